@@ -1,0 +1,5 @@
+package com.vellelia.iicp.bd.util;
+
+public class ConfigUtil {
+
+}

@@ -1,0 +1,25 @@
+package com.vellelia.iicp.pm.cfg;
+
+import com.vellelia.oa.OaContextBean;
+import com.vellelia.oa.cfg.OaConfigManager;
+
+public class PmConfigManager extends OaConfigManager {
+
+    private static PmConfig cmConfig;
+
+    /**
+     * Looks the bean up once and caches it in a static field. setPmConfig replaces the cached
+     * instance.
+     */
+    public static PmConfig getPmConfig() {
+        if (cmConfig == null) {
+            cmConfig = OaContextBean.getBean(PmConfig.class);
+        }
+        return cmConfig;
+    }
+
+    public static void setPmConfig(PmConfig pmConfig) {
+        cmConfig = pmConfig;
+    }
+
+}

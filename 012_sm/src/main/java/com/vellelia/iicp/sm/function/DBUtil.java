@@ -1,0 +1,43 @@
+package com.vellelia.iicp.sm.function;
+
+import com.vellelia.distro.tech.yigosupport.extension.utils.yigo.SessionUtils;
+import com.vellelia.yigo.struct.datatable.DataTable;
+
+import java.util.List;
+
+/**
+ * Query helpers that need no caller context. Each call passes null as the context argument to
+ * SessionUtils.processWithContext.
+ */
+public class DBUtil {
+    public  DBUtil(){};
+    public static DataTable execQuery(String sql){
+        return SessionUtils.processWithContext(null, arg -> {
+            return arg.getDBManager().execQuery(sql);
+        });
+    }
+
+    public static DataTable execPrepareQuery(String sql, Object... param){
+        return SessionUtils.processWithContext(null,
+                (arg) -> {
+                    // The cast passes param on as the parameter array itself rather than as a
+                    // single vararg element.
+                    return arg.getDBManager().execPrepareQuery(sql, (Object[])param);
+                });
+    }
+
+    public static int execPrepareUpdate(String sql, Object... param){
+        return SessionUtils.processWithContext(null,
+                (arg) -> {
+                    // The update count is narrowed to int.
+                    return (int)arg.getDBManager().execPrepareUpdate(sql, param);
+                });
+    }
+
+    public static int execPrepareUpdate(String sql, List<Object> param){
+        return SessionUtils.processWithContext(null,
+                (arg) -> {
+                    return (int)arg.getDBManager().execPrepareUpdate(sql, param);
+                });
+    }
+}
