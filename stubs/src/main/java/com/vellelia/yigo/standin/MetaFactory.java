@@ -46,12 +46,25 @@ public class MetaFactory implements IMetaFactory {
 				JSONArray list = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				for (int i = 0; i < list.size(); i++) {
 					JSONObject d = list.getJSONObject(i);
-					definitions.put(lower(d.getString("key")), d);
+					JSONObject had = definitions.putIfAbsent(lower(d.getString("key")), d);
+					if (had != null) merge(had, d);
 					forms.put(d.getString("key"), new MetaFormProfile(d.getString("key"), url.toString()));
 				}
 			}
 		}
 		for (JSONObject d : definitions.values()) build(conn, d);
+	}
+
+	/** A data object that two parts list gets the tables and entries of both. */
+	private static void merge(JSONObject into, JSONObject d) {
+		JSONArray tables = into.getJSONArray("tables");
+		for (Object t : d.getJSONArray("tables")) if (!tables.contains(t)) tables.add(t);
+		for (String k : new String[] {"parents", "dicts", "statements"}) {
+			if (d.getJSONObject(k) == null) continue;
+			if (into.getJSONObject(k) == null) into.put(k, new JSONObject());
+			for (String e : d.getJSONObject(k).keySet()) into.getJSONObject(k).putIfAbsent(e, d.getJSONObject(k).get(e));
+		}
+		for (String k : new String[] {"caption", "prefix", "type"}) if (into.get(k) == null) into.put(k, d.get(k));
 	}
 
 	private static String lower(String s) {

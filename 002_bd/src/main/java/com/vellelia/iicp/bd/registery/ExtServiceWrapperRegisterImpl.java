@@ -3,6 +3,7 @@ package com.vellelia.iicp.bd.registery;
 import com.vellelia.distro.tech.yigosupport.extension.base.IExtServiceWrapper;
 import com.vellelia.distro.tech.yigosupport.extension.intf.IExtServiceWrapperService;
 import com.vellelia.iicp.bd.function.DepartmentFunctions;
+import com.vellelia.iicp.bd.function.DictTableRebuild;
 import com.vellelia.iicp.bd.function.OperatorFunctions;
 import com.vellelia.iicp.bd.function.SyncDictFunction;
 import com.vellelia.iicp.bd.util.BdConstant;
@@ -19,7 +20,8 @@ public class ExtServiceWrapperRegisterImpl implements IExtServiceWrapperService 
         // just the department and operator wrappers.
         return new Class[]{SyncDictFunction.class,
                 DepartmentFunctions.class,
-                OperatorFunctions.class
+                OperatorFunctions.class,
+                DictTableRebuild.class
         };
     }
 }
