@@ -96,7 +96,7 @@ public class KeepBoardData{
 			whereSql += " and ProductPositionID="+ProductPositionID;
 		}
 		if(DepartmentID != null && DepartmentID.compareTo(0L) > 0) {
-			whereSql += " and DepartmentID="+DepartmentID;
+			whereSql += " and MaintainDepartmentID="+DepartmentID;
 		}
 
 		

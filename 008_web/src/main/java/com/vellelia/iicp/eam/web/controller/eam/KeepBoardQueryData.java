@@ -4,6 +4,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.vellelia.oa.util.CommonSessionUtils;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.connection.IDBManager;
+import com.vellelia.yigo.struct.datatable.DataTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.springframework.web.bind.annotation.CookieValue;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -33,6 +37,17 @@ public class KeepBoardQueryData{
 		
 		//资产种类
 		String EquipTypeSql = "select * from EAM_EquipType_H";
+		DataTable dt = dbManager.execPrepareQuery(EquipTypeSql);
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+		dt.beforeFirst();
+		while (dt.next()) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			for (int i = 0; i < dt.getMetaData().getColumnCount(); i++) map.put(dt.getMetaData().getColumnInfo(i).getColumnKey(), dt.getObject(i));
+			list.add(map);
+		}
+		result.put("dataList", list);
+		result.put("msg", "");
+		result.put("success", "Y");
 		
 		return result;
 	}
