@@ -16,7 +16,7 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 
 class BdTest extends HostTest {
 	private static void department(long oid, String code, String name, long parent, int enable) throws Throwable {
-		update("INSERT OR REPLACE INTO BD_Department(OID,SOID,Code,Name,ParentID,TLeft,Enable) VALUES (?,?,?,?,?,?,?)", oid, oid, code, name, parent, (int) (oid % 1000), enable);
+		update("INSERT OR REPLACE INTO BD_Department_H(OID,SOID,Code,Name,ParentID,TLeft,Enable) VALUES (?,?,?,?,?,?,?)", oid, oid, code, name, parent, (int) (oid % 1000), enable);
 	}
 
 	@Test
@@ -27,7 +27,7 @@ class BdTest extends HostTest {
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		assertNotEquals(0, p.exitValue());
 		String log = new String(java.nio.file.Files.readAllBytes(dir.resolve("zz.log")), StandardCharsets.UTF_8);
-		assertTrue(log.contains("数据列：“Name”，和业务模块的数据对象：“ZZ_Department”"), log.length() > 3000 ? log.substring(log.length() - 3000) : log);
+		assertTrue(log.contains("数据列：“Name”，和业务模块的数据对象：“ZZ_Department”，数据源表：“ZZ_Department_H”"), log.length() > 3000 ? log.substring(log.length() - 3000) : log);
 	}
 
 	@Test
@@ -37,32 +37,32 @@ class BdTest extends HostTest {
 		update("INSERT OR REPLACE INTO BD_TeamSetting(OID,SOID,POID,Sequence,TeamID,Code,Name,Enable) VALUES (1000011,1000002,1000002,1,1000011,'BT1','甲班',1)");
 		assertEquals("BD_Department,部门", service("BDSyncDictFunctiongetSyncDictDropItem").result());
 		JSONObject changed = JSON.parseObject((String) service("BDSyncDictFunctionsyncMain").result());
-		assertTrue(changed.getJSONObject("EAM").getJSONObject("设备部门").getIntValue("EAM_Department") >= 2, changed.toJSONString() + query("SELECT * FROM EAM_Department"));
+		assertTrue(changed.getJSONObject("EAM").getJSONObject("设备部门").getIntValue("EAM_Department_H") >= 2, changed.toJSONString());
 		for (String m : new String[] {"EAM", "SM"}) {
-			DataTable dt = query("SELECT Code, Name, ParentID FROM " + m + "_Department WHERE OID=?", 1000002L);
+			DataTable dt = query("SELECT Code, Name, ParentID FROM " + m + "_Department_H WHERE OID=?", 1000002L);
 			assertEquals("车间", dt.getString("Name"));
 			assertEquals(1000001L, dt.getLong("ParentID"));
 			assertEquals("BT1", query("SELECT Code FROM " + m + "_TeamSetting WHERE OID=1000011 AND SOID=1000002").getString("Code"));
 		}
 		// a changed name goes on; a record gone from the main dictionary is marked Enable -1 in the module
-		update("UPDATE BD_Department SET Name='车间二' WHERE OID=1000002");
+		update("UPDATE BD_Department_H SET Name='车间二' WHERE OID=1000002");
 		update("INSERT OR REPLACE INTO EAM_TeamSetting(OID,SOID,POID,Sequence,TeamID,Code,Name) VALUES (1000012,1000002,1000002,2,1000012,'BT2','旧班')");
 		service("bdSyncDictFunctionsyncMainByItemKey", "BD_Department");
-		assertEquals("车间二", query("SELECT Name FROM EAM_Department WHERE OID=1000002").getString("Name"));
+		assertEquals("车间二", query("SELECT Name FROM EAM_Department_H WHERE OID=1000002").getString("Name"));
 		assertEquals(-1, query("SELECT Enable FROM EAM_TeamSetting WHERE OID=1000012").getInt("Enable"));
 	}
 
 	@Test
 	void syncRefusesCodeHeldInModuleUnderAnotherOID() throws Throwable {
-		update("INSERT OR REPLACE INTO SM_Department(OID,SOID,Code,Name,Enable) VALUES (1000999,1000999,'BD-X','旧',1)");
+		update("INSERT OR REPLACE INTO SM_Department_H(OID,SOID,Code,Name,Enable) VALUES (1000999,1000999,'BD-X','旧',1)");
 		department(1000003, "BD-X", "新", 0, 1);
 		try {
 			Answer a = service("BDSyncDictFunctionsyncMainByItemKey", "BD_Department");
 			assertEquals(500, a.status());
 			assertTrue(a.error().contains("BD-X（1000999），代码已存在，但对象标识不一致"), a.body());
 		} finally {
-			update("DELETE FROM SM_Department WHERE OID=1000999");
-			update("DELETE FROM BD_Department WHERE OID=1000003");
+			update("DELETE FROM SM_Department_H WHERE OID=1000999");
+			update("DELETE FROM BD_Department_H WHERE OID=1000003");
 		}
 	}
 
