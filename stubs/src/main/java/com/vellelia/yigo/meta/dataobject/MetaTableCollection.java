@@ -7,7 +7,7 @@ import java.util.List;
 /** Stand-in for the platform: the tables of a data object, head first. */
 public class MetaTableCollection implements Iterable<MetaTable> {
 	private final List<MetaTable> tables = new ArrayList<>();
-	private final List<String> tableLogicList = new ArrayList<>();
+	private final ArrayList<String> tableLogicList = new ArrayList<>();
 
 	public void add(MetaTable table) {
 		tables.add(table);
@@ -24,7 +24,7 @@ public class MetaTableCollection implements Iterable<MetaTable> {
 		return tables.size();
 	}
 
-	public List<String> getTableLogicList() {
+	public ArrayList<String> getTableLogicList() {
 		return tableLogicList;
 	}
 
