@@ -1,6 +1,5 @@
 package com.vellelia.yigo.standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.springframework.http.ContentDisposition;
@@ -63,7 +62,7 @@ public class AttachmentController {
 			return ResponseEntity.status(HttpStatus.NOT_FOUND).header("Content-Type", "application/json;charset=UTF-8").body(e.toJSONString());
 		}
 		return answer.header("Content-Type", "application/octet-stream").header("Accept-Ranges", "bytes")
-				.header("Content-Disposition", ContentDisposition.attachment().filename(name, StandardCharsets.UTF_8).build().toString())
+				.header("Content-Disposition", ContentDisposition.attachment().filename(name).build().toString())
 				.body(data);
 	}
 

@@ -210,8 +210,8 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 			// already in billOIDList.
 			Long thisFirstOID = dataTable.getLong(0, "OID");
 			Long thisFirstSOID = dataTable.getLong(0, "SOID");
-			// For SYS_OperatorRole the document is loaded by the Role column. Rows are still
-			// filtered by SOID against the SYS_Role OIDs collected just before.
+			// For SYS_OperatorRole the document is loaded by the Role column, and rows are
+			// filtered by Role against the SYS_Role OIDs collected just before.
 			if("SYS_OperatorRole".equalsIgnoreCase(tableName)&&"Role".equalsIgnoreCase(BillName))//角色表用特殊处理
 				//SYS_OperatorRole，SOID=OID，还是加载不到角色数据，那么只能修改为用“Role”列来load。
 				thisFirstSOID = dataTable.getLong(0, "Role");
@@ -236,7 +236,7 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 			//遍历所有查询到的记录
 			while (dataTable.next()) {
 				Long thisOID = dataTable.getLong("OID");
-				Long thisSOID = dataTable.getLong("SOID");
+				Long thisSOID = dataTable.getLong("SYS_OperatorRole".equalsIgnoreCase(tableName)&&"Role".equalsIgnoreCase(BillName) ? "Role" : "SOID");
 				if (isDetailTable && !billOIDList.contains(thisSOID))
 					continue;
 				// Head rows record their OID so detail tables of the same bill, exported next, can

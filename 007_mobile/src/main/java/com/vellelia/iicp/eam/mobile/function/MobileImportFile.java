@@ -443,6 +443,11 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								SaveData save = new SaveData(dataObject, null, newDocument);
 								save.save(tgtContext);
 
+								// The source document is saved for every row, handled or not,
+								// using the same newContext it was loaded with.
+								SaveData sa = new SaveData("EAM_ConstructionAssign", null, srcDoc);
+								sa.save(newContext);
+
 								// Status was already set to the same value above when isHandle
 								// became true. Both assignments require isHandle.
 								if (isHandle) {
@@ -450,17 +455,11 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 									srcHeadDT.setInt("Status", 2500);
 									DefaultContext oldOrderContext = new DefaultContext(context);
 									// workFinish loads its own copy of the construction document,
-									// and srcDoc is only saved after it returns. So workFinish
-									// sees the stored detail rows, not the Feedback, dates and
-									// MaintainStatusID just written into srcDoc. workFinish also
-									// commits the DB manager of the context it is given.
+									// saved just above, so it sees the imported dates and
+									// MaintainStatusID. workFinish also commits the DB manager of
+									// the context it is given.
 									workFinish(oldOrderContext,jsonOID);
 								}
-
-								// The source document is saved for every row, handled or not,
-								// using the same newContext it was loaded with.
-								SaveData sa = new SaveData("EAM_ConstructionAssign", null, srcDoc);
-								sa.save(newContext);
 
 							}
 							returnMessage.append("施工单头表：EAM_ConstructionAssign_H 更新了" + changeTableNumber + " 条。" + "\r\n");
@@ -910,7 +909,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								LoadData load = new LoadData("EAM_PatrolItemHistory", OID);
 								Document srcDoc = load.load(newContext, null);
 
-								DataTable srcDetailDT = srcDoc.get("EAM_PatrolItemHistory_Step");
+								DataTable srcDetailDT = srcDoc.get("EAM_PatrolItemHistory_Item");
 								boolean isHandle = false;
 								// For patrol histories, a qualifying head only gets IsHandle on
 								// the mid copy. The source head fields are not updated.
@@ -1266,21 +1265,19 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								DefaultContext tgtContext = new DefaultContext(context);
 								SaveData save = new SaveData(dataObject, null, newDocument);
 								save.save(tgtContext);
+								// The register source document is saved before the confirm or
+								// cancel helper runs.
+								SaveData sa = new SaveData("EAM_PatrolRegister", null, srcDoc);
+								sa.save(newContext);
 								// This branch runs on the incoming Status alone, whether or not
 								// isHandle matched. Both helpers reload the register from storage
-								// before srcDoc is saved, so they read the stored EndDate and
-								// AlertStatusID rather than the values set above. Both helpers
-								// commit.
+								// after srcDoc is saved, so they read the EndDate set above. Both
+								// helpers commit.
 								if (newStatus.equals(2400) || newStatus.equals(2500) ) {
 									ConfirmationFunction(newContext,OID);
 								} else if (newStatus.equals(2600)) {
 									CancelFunction(newContext,OID);
 								}
-
-								// The register source document is saved after the confirm or
-								// cancel helper has already committed its own changes.
-								SaveData sa = new SaveData("EAM_PatrolRegister", null, srcDoc);
-								sa.save(newContext);
 
 							}
 							returnMessage.append("巡检登记表头表：EAM_PatrolRegister_H 更新了" + changeTableNumber + " 条。" + "\r\n");
