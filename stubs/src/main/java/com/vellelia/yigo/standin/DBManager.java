@@ -6,9 +6,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.vellelia.yes.tools.preparesql.PrepareSQL;
 import com.vellelia.yigo.mid.connection.IDBManager;
 import com.vellelia.yigo.struct.datatable.ColumnInfo;
 import com.vellelia.yigo.struct.datatable.DataTable;
@@ -34,6 +36,25 @@ public class DBManager implements IDBManager {
 		try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
 			return read(rs);
 		}
+	}
+
+	@Override
+	public DataTable execPrepareQuery(String sql, List<Object> args) throws Throwable {
+		return execPrepareQuery(sql, args == null ? null : args.toArray());
+	}
+
+	/** Rows startPos to endPos - 1 with an offset, else the first endPos rows. */
+	@Override
+	public PrepareSQL getLimitString(String sql, String orderSql, boolean hasOffset, Integer startPos, Integer endPos) throws Throwable {
+		String s = sql + (orderSql == null || orderSql.trim().isEmpty() ? "" : " ORDER BY " + orderSql);
+		List<Object> values = new ArrayList<>();
+		if (hasOffset) {
+			values.add(endPos - startPos);
+			values.add(startPos);
+			return new PrepareSQL(s + " LIMIT ? OFFSET ?", values);
+		}
+		values.add(endPos);
+		return new PrepareSQL(s + " LIMIT ?", values);
 	}
 
 	@Override

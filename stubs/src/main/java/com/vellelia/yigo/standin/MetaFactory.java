@@ -25,6 +25,7 @@ import com.vellelia.yigo.meta.dataobject.MetaTable;
 import com.vellelia.yigo.meta.dataobject.MetaTableFilter;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
+import com.vellelia.yigo.meta.solution.MetaSolution;
 
 /**
  * Stand-in for the platform's metadata factory. Each part lists its data objects in
@@ -120,5 +121,11 @@ public class MetaFactory implements IMetaFactory {
 		} finally {
 			dbm.close();
 		}
+	}
+
+	/** The solution's default language is the host's language setting. */
+	@Override
+	public MetaSolution getSolution() {
+		return new MetaSolution(Platform.get().setting("iicp.host.language", "zh-CN"));
 	}
 }

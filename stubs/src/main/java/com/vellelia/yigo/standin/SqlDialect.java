@@ -24,8 +24,13 @@ public final class SqlDialect {
 		String s = sql;
 		// DATEADD(dd, n, x) / DATEDIFF(dd, a, b) / TIMESTAMPDIFF(DAY, a, b): the unit is a bare word
 		s = UNIT.matcher(s).replaceAll("$1('$2',");
+		// a statement, a UNION branch or a FROM item written as "(SELECT … ORDER BY …)": SQLite
+		// takes it as "SELECT * FROM (SELECT …)" (013_web SpecialWork.java:49-55,65-71,77-82,88-100,108-114,120-126,134-142)
+		s = PAREN_SELECT.matcher(s).replaceAll("$1SELECT * FROM (");
 		return s;
 	}
+
+	private static final Pattern PAREN_SELECT = Pattern.compile("(?i)(^\\s*|\\bUNION(?:\\s+ALL)?\\s*|\\bFROM\\s*\\(\\s*)\\((?=\\s*SELECT\\b)");
 
 	private static final Pattern UNIT = Pattern.compile("(?i)\\b(DATEADD|DATEDIFF|TIMESTAMPDIFF|TIMESTAMPADD)\\s*\\(\\s*(\\w+)\\s*,");
 

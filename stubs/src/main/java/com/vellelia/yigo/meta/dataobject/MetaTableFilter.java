@@ -11,4 +11,8 @@ public class MetaTableFilter {
 	public String getContent() {
 		return content;
 	}
+
+	public String getFilter() {
+		return content;
+	}
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
+import com.vellelia.yigo.meta.solution.MetaSolution;
 
 /** Stand-in for the platform: where metadata is looked up. */
 public interface IMetaFactory {
@@ -15,4 +16,6 @@ public interface IMetaFactory {
 	Map<String, MetaFormProfile> getMetaFormList() throws Throwable;
 
 	void reloadMetaForm(String key) throws Throwable;
+
+	MetaSolution getSolution() throws Throwable;
 }

@@ -340,6 +340,10 @@ public class DataTable {
 		return Types.toText(getObject(col));
 	}
 
+	public String getString(int row, int col) {
+		return Types.toText(value(row(row), col));
+	}
+
 	public BigDecimal getNumeric(String col) {
 		return Types.toNumeric(getObject(col));
 	}

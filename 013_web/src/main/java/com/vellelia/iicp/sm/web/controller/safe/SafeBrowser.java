@@ -47,7 +47,7 @@ public class SafeBrowser {
         Date endDate = DateUtil.getDate(endTime);
 
         //结束时间+1
-        DateUtil.dateAdd(endDate, 1);
+        endDate = DateUtil.dateAdd(endDate, 1);
         // Delegates paging to DataUtil with the OA_MeetingBrowserWeb object and MeetingBrowser
         // key.
         return DataUtil.pageQueryDefault(context, "OA_MeetingBrowserWeb", "MeetingBrowser", userId, startDate,
