@@ -7,23 +7,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.vellelia.iicp.HostTest;
 
 /** The rules and branches the dashboard endpoints rest on (OIDs 13100000+). */
-class SafeDashboardRulesTest extends HostTest {
-
-	private static JSONObject object(String path) throws Exception {
-		Answer a = get(path);
-		assertEquals(200, a.status(), a.body());
-		return a.json();
-	}
-
-	private static List<String> column(JSONArray rows, String key) {
-		return rows.stream().map(r -> ((JSONObject) r).getString(key)).toList();
-	}
+class SafeDashboardRulesTest extends SmWebTestBase {
 
 	/** The page's limit values bind after the statement's own three values: ten rows, in order. */
 	@Test
@@ -32,9 +19,7 @@ class SafeDashboardRulesTest extends HostTest {
 			update("INSERT INTO OA_Meeting_H (OID, No, StartTime, Status) VALUES (?, ?, ?, 2400)", 13100000 + i, String.format("T13P%02d", i), String.format("2035-05-%02d 09:00:00", i));
 			update("INSERT INTO OA_Meeting_D (OID, SOID, OperatorID) VALUES (?, ?, 1)", 13100100 + i, 13100000 + i);
 		}
-		Answer a = get("/sm/safeBrowser?startTime=2035-05-01&endTime=2035-05-31");
-		assertEquals(200, a.status(), a.body());
-		List<String> nos = column(JSON.parseArray(a.body()), "NO");
+		List<String> nos = column(array("/sm/safeBrowser?startTime=2035-05-01&endTime=2035-05-31"), "NO");
 		assertEquals(10, nos.size());
 		assertEquals("T13P01", nos.get(0));
 		assertEquals("T13P10", nos.get(9));

@@ -3,34 +3,15 @@ package com.vellelia.iicp.sm.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.vellelia.iicp.HostTest;
 
 /** The ten safety dashboard endpoints of 013_web, each on rows made here (OIDs 13000000+). */
-class SafeDashboardTest extends HostTest {
-
-	private static JSONArray array(String path) throws Exception {
-		Answer a = get(path);
-		assertEquals(200, a.status(), a.body());
-		return JSON.parseArray(a.body());
-	}
-
-	private static JSONObject object(String path) throws Exception {
-		Answer a = get(path);
-		assertEquals(200, a.status(), a.body());
-		return a.json();
-	}
-
-	private static JSONObject find(JSONArray rows, String key, Object value) {
-		for (int i = 0; i < rows.size(); i++) {
-			if (String.valueOf(value).equals(rows.getJSONObject(i).getString(key))) return rows.getJSONObject(i);
-		}
-		return null;
-	}
+class SafeDashboardTest extends SmWebTestBase {
 
 	@Test
 	void safeProductionDaysListsEnabledCyclesWithTheirDays() throws Throwable {
@@ -46,7 +27,7 @@ class SafeDashboardTest extends HostTest {
 		update("INSERT INTO OA_Meeting_H (OID, No, Topic, StartTime, Status) VALUES (13000011, 'T13M1', '首日会', '2031-03-01 09:00:00', 2400), (13000012, 'T13M2', '末日会', '2031-03-31 14:00:00', 2400), (13000013, 'T13M3', '他人会', '2031-03-15 09:00:00', 2400), (13000014, 'T13M4', '次月会', '2031-04-01 08:00:00', 2400)");
 		update("INSERT INTO OA_Meeting_D (OID, SOID, OperatorID) VALUES (13000015, 13000011, 1), (13000016, 13000012, 1), (13000017, 13000013, 13000999), (13000018, 13000014, 1)");
 		JSONArray rows = array("/sm/safeBrowser?startTime=2031-03-01&endTime=2031-03-31");
-		assertEquals("[\"T13M1\",\"T13M2\"]", JSON.toJSONString(rows.stream().map(r -> ((JSONObject) r).getString("NO")).toList()));
+		assertEquals(List.of("T13M1", "T13M2"), column(rows, "NO"));
 	}
 
 	@Test
@@ -124,7 +105,7 @@ class SafeDashboardTest extends HostTest {
 		JSONObject r = object("/sm/getSpecialWork");
 		JSONObject fire = find(r.getJSONObject("DetailTable").getJSONArray("DHCOUNT"), "NO", "T13DH1");
 		assertEquals("{\"APPLICANTUNIT\":\"作业车间\",\"INTERESTED\":null,\"ISOUTUNIT\":\"是\",\"NO\":\"T13DH1\",\"TYPE\":\"动火\",\"WORKINGUNIT\":\"作业车间\",\"WORKREASON\":\"焊接\"}",
-				JSON.toJSONString(fire, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue));
+				sorted(fire));
 		assertNull(find(r.getJSONObject("DetailTable").getJSONArray("DHCOUNT"), "NO", "T13DH2"));
 		assertEquals("否", find(r.getJSONObject("DetailTable").getJSONArray("ZDCOUNT"), "NO", "T13ZD1").getString("ISOUTUNIT"));
 		JSONObject after = r.getJSONArray("Count").getJSONObject(0);
@@ -138,9 +119,9 @@ class SafeDashboardTest extends HostTest {
 		update("INSERT INTO HiddenDangerChecksHead (OID, No, Status, SSDW, JCJB, Level, JCDate, ZgDate) VALUES (13000082, 'T13H1', 55, 13000081, '1', '3', 20330305, 20200101), (13000083, 'T13H2', 66, 13000081, '2', '1', 20330306, 20991231), (13000084, 'T13H3', 2300, 13000081, '1', '1', 20330405, 20991231)");
 		JSONObject r = object("/sm/hiddenDangerChecks?level=0&years=2033&month=3");
 		assertEquals("[{\"Department\":\"隐患车间\",\"Making\":1,\"Sum\":2,\"overdatenum\":1}]",
-				JSON.toJSONString(r.getJSONArray("dataList"), com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
-		assertEquals("{\"msg\":\"月份错误\",\"success\":\"N\"}", JSON.toJSONString(object("/sm/hiddenDangerChecks?level=0&years=2033&month=13"), com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
-		assertEquals("{\"msg\":\"级别错误\",\"success\":\"N\"}", JSON.toJSONString(object("/sm/hiddenDangerChecks?level=5&years=2033&month=3"), com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+				sorted(r.getJSONArray("dataList")));
+		assertEquals("{\"msg\":\"月份错误\",\"success\":\"N\"}", sorted(object("/sm/hiddenDangerChecks?level=0&years=2033&month=13")));
+		assertEquals("{\"msg\":\"级别错误\",\"success\":\"N\"}", sorted(object("/sm/hiddenDangerChecks?level=5&years=2033&month=3")));
 	}
 
 	@Test
@@ -151,7 +132,7 @@ class SafeDashboardTest extends HostTest {
 		update("INSERT INTO PM_AQSCQRDetail (OID, SOID, SJJCDate, SFHG, CheckProject, NOTE, SJJCR, RectNo, RectStatus) VALUES (13000095, 13000093, '2034-06-05 00:00:00', 0, '电气', '漏电', 13000092, 'T13ZG', 55), (13000096, 13000093, '2034-06-06 00:00:00', 1, '消防', NULL, 13000092, NULL, NULL), (13000097, 13000093, '2034-06-07 00:00:00', 3, '其他', NULL, 13000092, NULL, NULL), (13000098, 13000094, '2034-06-08 00:00:00', 1, '消防', NULL, 13000092, NULL, NULL)");
 		JSONObject r = object("/sm/safetyCheck?InspectionLevel=1,2&Years=2034&Months=6");
 		assertEquals("[{\"DEPARTMENTNAME\":\"检查车间\",\"QUALIFIEDNUM\":1,\"TOTALS\":2,\"UNQUALIFIEDNUM\":1}]",
-				JSON.toJSONString(r.getJSONArray("Detail"), com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+				sorted(r.getJSONArray("Detail")));
 		JSONArray more = r.getJSONObject("MoreInfo").getJSONArray("检查车间");
 		assertEquals(2, more.size());
 		assertEquals("合格", more.getJSONObject(0).getString("CHECKRESULT"));
