@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -47,14 +46,8 @@ public class DBManager implements IDBManager {
 	@Override
 	public PrepareSQL getLimitString(String sql, String orderSql, boolean hasOffset, Integer startPos, Integer endPos) throws Throwable {
 		String s = sql + (orderSql == null || orderSql.trim().isEmpty() ? "" : " ORDER BY " + orderSql);
-		List<Object> values = new ArrayList<>();
-		if (hasOffset) {
-			values.add(endPos - startPos);
-			values.add(startPos);
-			return new PrepareSQL(s + " LIMIT ? OFFSET ?", values);
-		}
-		values.add(endPos);
-		return new PrepareSQL(s + " LIMIT ?", values);
+		if (hasOffset) return new PrepareSQL(s + " LIMIT ? OFFSET ?", List.<Object>of(endPos - startPos, startPos));
+		return new PrepareSQL(s + " LIMIT ?", List.<Object>of(endPos));
 	}
 
 	@Override
