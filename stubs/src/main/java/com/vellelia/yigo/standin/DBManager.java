@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
+import com.vellelia.yes.tools.preparesql.PrepareSQL;
 import com.vellelia.yigo.mid.connection.IDBManager;
 import com.vellelia.yigo.struct.datatable.ColumnInfo;
 import com.vellelia.yigo.struct.datatable.DataTable;
@@ -34,6 +35,19 @@ public class DBManager implements IDBManager {
 		try (PreparedStatement ps = prepare(sql, args); ResultSet rs = ps.executeQuery()) {
 			return read(rs);
 		}
+	}
+
+	@Override
+	public DataTable execPrepareQuery(String sql, List<Object> args) throws Throwable {
+		return execPrepareQuery(sql, args == null ? null : args.toArray());
+	}
+
+	/** Rows startPos to endPos - 1 with an offset, else the first endPos rows. */
+	@Override
+	public PrepareSQL getLimitString(String sql, String orderSql, boolean hasOffset, Integer startPos, Integer endPos) throws Throwable {
+		String s = sql + (orderSql == null || orderSql.trim().isEmpty() ? "" : " ORDER BY " + orderSql);
+		if (hasOffset) return new PrepareSQL(s + " LIMIT ? OFFSET ?", List.<Object>of(endPos - startPos, startPos));
+		return new PrepareSQL(s + " LIMIT ?", List.<Object>of(endPos));
 	}
 
 	@Override
