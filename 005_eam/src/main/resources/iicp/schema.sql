@@ -1,0 +1,151 @@
+-- 005_eam: tables the eam jobs touch, with the columns they use, and the rows the code names.
+
+-- ---- status and type dictionaries ----
+CREATE TABLE IF NOT EXISTS EAM_AlertStatus_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+-- 10454 is named by AssetCardFunctions.updateDate (an inspected tool is back to normal).
+INSERT OR IGNORE INTO EAM_AlertStatus_H (OID, SOID, Code, Name) VALUES (10454, 10454, 'NORMAL', '正常');
+INSERT OR IGNORE INTO EAM_AlertStatus_H (OID, SOID, Code, Name) VALUES (10455, 10455, 'WARNING', '预警');
+INSERT OR IGNORE INTO EAM_AlertStatus_H (OID, SOID, Code, Name) VALUES (10456, 10456, 'OVERDUE', '逾期');
+INSERT OR IGNORE INTO EAM_AlertStatus_H (OID, SOID, Code, Name) VALUES (10457, 10457, 'RUNNING', '维护中');
+
+CREATE TABLE IF NOT EXISTS EAM_AssetStatus_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_AssetStatus_H (OID, SOID, Code, Name) VALUES (10501, 10501, '10', '已生成');
+INSERT OR IGNORE INTO EAM_AssetStatus_H (OID, SOID, Code, Name) VALUES (10502, 10502, '29', '已生成成功');
+
+CREATE TABLE IF NOT EXISTS EAM_EquipStatus_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_EquipStatus_H (OID, SOID, Code, Name) VALUES (10511, 10511, '10', '在用');
+INSERT OR IGNORE INTO EAM_EquipStatus_H (OID, SOID, Code, Name) VALUES (10512, 10512, '30', '报废');
+
+CREATE TABLE IF NOT EXISTS EAM_DepreciationMethod_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_DepreciationMethod_H (OID, SOID, Code, Name) VALUES (10521, 10521, '01', '平均年限法');
+INSERT OR IGNORE INTO EAM_DepreciationMethod_H (OID, SOID, Code, Name) VALUES (10522, 10522, '02', '工作量法');
+
+CREATE TABLE IF NOT EXISTS EAM_AssetChangeType_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10601, 10601, '101', '原值增加');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10602, 10602, '102', '原值减少');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10603, 10603, '103', '累计折旧调整');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10604, 10604, '104', '资产分类变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10605, 10605, '105', '数量变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10611, 10611, '201', '部门、保管人及位置变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10612, 10612, '202', '部门及保管人变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10613, 10613, '203', '位置变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10614, 10614, '204', '设备状态变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10615, 10615, '205', '设备类型变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10621, 10621, '301', '资产状态变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10622, 10622, '302', '折旧部门变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10623, 10623, '303', '折旧方法变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10624, 10624, '304', '使用年限变动');
+INSERT OR IGNORE INTO EAM_AssetChangeType_H (OID, SOID, Code, Name) VALUES (10625, 10625, '305', '残值率变动');
+
+-- dictionaries whose Name the ledger export shows
+CREATE TABLE IF NOT EXISTS EAM_Supplier_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_ProjectType_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_SecretLevel_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_Employee_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_Department_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+-- positions form a tree by ParentID
+CREATE TABLE IF NOT EXISTS EAM_Position_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100), ParentID BIGINT);
+-- asset and equipment types with their property lines
+CREATE TABLE IF NOT EXISTS EAM_AssetsType_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_AssetsType_D (OID BIGINT PRIMARY KEY, SOID BIGINT, PropertyCode VARCHAR(50), PropertyName VARCHAR(100), PropertyType INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_EquipType_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_EquipType_D (OID BIGINT PRIMARY KEY, SOID BIGINT, PropertyCode VARCHAR(50), PropertyName VARCHAR(100), PropertyType INTEGER);
+
+-- ---- tool/fixture inspection alerts ----
+CREATE TABLE IF NOT EXISTS EAM_UtensilCheckoutHead (OID BIGINT PRIMARY KEY, SOID BIGINT, NO VARCHAR(50), Status INTEGER, AccountDescription VARCHAR(200), InspectionDepartment BIGINT, TestingUnit VARCHAR(100));
+CREATE TABLE IF NOT EXISTS EAM_UtensilCheckoutDtl (OID BIGINT PRIMARY KEY, SOID BIGINT, PeriodUnit INTEGER, LastDate DATETIME, InspectionPeriod INTEGER, WarningPeriod INTEGER, AlertStatus BIGINT);
+CREATE TABLE IF NOT EXISTS RegistrationInspectionHead (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), InspectionDepartment BIGINT, TestingUnit VARCHAR(100), ReleaseDate DATETIME);
+CREATE TABLE IF NOT EXISTS RegistrationInspectionDetail (OID BIGINT PRIMARY KEY, SOID BIGINT, FromID BIGINT, TestDate DATETIME);
+
+-- ---- key parts of machines ----
+CREATE TABLE IF NOT EXISTS EAM_MCConfig_Head (OID BIGINT PRIMARY KEY, SOID BIGINT, IntervalUnit INTEGER, CalendarInterval INTEGER, CIEarlyWarning INTEGER, MeterInterval INTEGER, MEarlyWarning INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_ImportantParts (OID BIGINT PRIMARY KEY, SOID BIGINT, PinOID VARCHAR(100), EquipDtlSOID BIGINT, ReplacementDate DATETIME, ReadingTime DATETIME, MeterID BIGINT, CalendarAlertStatusID BIGINT, MeterAlertStatusID BIGINT, CalendarInterval INTEGER, MeterInterval DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_MeterRegister_H (OID BIGINT PRIMARY KEY, SOID BIGINT, MeterID BIGINT, ReadingTime DATETIME, PreviousQty DECIMAL(16,2));
+
+-- ---- asset cards ----
+CREATE TABLE IF NOT EXISTS EAM_AssetCard_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), Name VARCHAR(200), Status INTEGER,
+  AssetStatusID BIGINT, AssetAddTypeID BIGINT, AssetDeductTypeID BIGINT, AssetFixedNO VARCHAR(50), OneLedgerNO VARCHAR(50), ProjectLedgerNO VARCHAR(50), ContractLedgerNO VARCHAR(50),
+  EquipStatusID BIGINT, EquipTypeID BIGINT, AssetsTypeID BIGINT, OriginalAmount DECIMAL(16,2), NetAmount DECIMAL(16,2), AccumulatedAmount DECIMAL(16,2),
+  DepreciationID BIGINT, DepreciateDepartment BIGINT, ServiceLife DECIMAL(16,2), ResidualRate DECIMAL(16,4), DepartmentID BIGINT, AssetFixedDtlOID BIGINT, ContractDtlOID BIGINT,
+  Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME, FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME,
+  PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT, Qty DECIMAL(16,2), Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT,
+  ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipNO VARCHAR(50),
+  AssetCardNo VARCHAR(50), AssetCardOID BIGINT, AssetCardName VARCHAR(200), QRCode VARCHAR(200), BuildStatus INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_AssetCard_Other (OID BIGINT PRIMARY KEY, SOID BIGINT, PropertyCode VARCHAR(50), PropertyName VARCHAR(100), PropertyType VARCHAR(50), Value VARCHAR(200),
+  PropertyOID BIGINT, AssetID BIGINT, AssetHeadOID BIGINT, AssetOREquipment INTEGER);
+
+-- ---- asset change and deduction bills ----
+CREATE TABLE IF NOT EXISTS EAM_AssetChange_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), AssetChangeTypeID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_AssetChange_D (OID BIGINT PRIMARY KEY, SOID BIGINT, SrcSOID BIGINT, AssetCardNO VARCHAR(50), OriginalAmount_N DECIMAL(16,2), AccumulatedAmount_N DECIMAL(16,2),
+  AssetsTypeID_N BIGINT, Qty_N DECIMAL(16,2), DepartmentID_N BIGINT, Custodian_N BIGINT, PositionID_N BIGINT, ProductPositionID_N BIGINT, EquipStatusID_N BIGINT,
+  NewEquipTypeID BIGINT, AssetStatusID_N BIGINT, DepreciateDepartment_N BIGINT, Depreciation_N BIGINT, ServiceLife_N DECIMAL(16,2), ResidualRate_N DECIMAL(16,4));
+CREATE TABLE IF NOT EXISTS EAM_AssetDeduct_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), AssetDeductTypeID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_AssetDeduct_D (OID BIGINT PRIMARY KEY, SOID BIGINT, SrcSOID BIGINT, AssetCardNO VARCHAR(50), AssetStatusID BIGINT, EquipStatusID BIGINT);
+
+-- ---- contracts and project ledgers ----
+CREATE TABLE IF NOT EXISTS EAM_ContractLedger_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), Name VARCHAR(200), Status INTEGER, SupplierID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ContractLedger_D (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200),
+  Qty DECIMAL(16,2), TransferredQty DECIMAL(16,2), Unit VARCHAR(50), UnitAmount DECIMAL(16,2), Amount DECIMAL(16,2), Notes VARCHAR(500), DeliveryDate DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_H (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), DepartmentID BIGINT, PositionID BIGINT);
+
+-- ---- transfer to fixed assets ----
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, Status INTEGER, AssetAddTypeID BIGINT,
+  OneLedgerNO VARCHAR(50), ProjectLedgerNO VARCHAR(50), ContractLedgerNO VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_TransFixed (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), EquipNO VARCHAR(50), RelationParent VARCHAR(50),
+  Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
+  FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
+  Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50),
+  Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
+  FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
+  Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT,
+  OriginalAmount DECIMAL(16,2), ResidualRate DECIMAL(16,4), AddOriginalAmount DECIMAL(16,2), NewAmount DECIMAL(16,2), ResidualAmount DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_VD (OID BIGINT PRIMARY KEY, SOID BIGINT, thisQty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100),
+  Factory VARCHAR(200), Qty DECIMAL(16,2), Unit VARCHAR(50), UnitAmount DECIMAL(16,2), Amount DECIMAL(16,2), Notes VARCHAR(500), DeliveryDate DATETIME,
+  TransferredQty DECIMAL(16,2), TransferredAmount DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_D (OID BIGINT PRIMARY KEY, SOID BIGINT, ContractDtlOID BIGINT, thisQty DECIMAL(16,2), DeleteTag INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Source (OID BIGINT PRIMARY KEY, SOID BIGINT, FixedType INTEGER, ContractDtlOID BIGINT, AssetsTypeID BIGINT, AssetFixedNO VARCHAR(50),
+  Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), Qty DECIMAL(16,2), TransferredQty DECIMAL(16,2), thisQty DECIMAL(16,2), GenerateQty DECIMAL(16,2),
+  FixedAmount DECIMAL(16,2), FixedOriginalAmount DECIMAL(16,2), CheckCode INTEGER, Unit VARCHAR(50), UnitAmount DECIMAL(16,2), TransAmount DECIMAL(16,2), Amount DECIMAL(16,2),
+  Notes VARCHAR(500), DeliveryDate DATETIME);
+-- the property view of the transfer form (AssetCardFunctions.LoadOthersAssetFixed)
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_OtherView (OID BIGINT PRIMARY KEY, SOID BIGINT, PropertyCode VARCHAR(50), PropertyName VARCHAR(100), PropertyType VARCHAR(50), Value VARCHAR(200),
+  PropertyOID BIGINT, AssetID BIGINT, AssetHeadOID BIGINT, AssetOREquipment INTEGER, IsNewRow INTEGER);
+-- the grids of the vesting form (AssetFixedVestFunctions)
+CREATE TABLE IF NOT EXISTS EAM_AssetFixedVest_D (OID BIGINT PRIMARY KEY, SOID BIGINT, FixedType INTEGER, AssetFixedNO VARCHAR(50), ContractDtlOID BIGINT, AssetsTypeID BIGINT,
+  Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), Qty DECIMAL(16,2), CheckCode INTEGER, Unit VARCHAR(50), UnitAmount DECIMAL(16,2), Amount DECIMAL(16,2),
+  Notes VARCHAR(500), DeliveryDate DATETIME, TransferredQty DECIMAL(16,2), TransAmount DECIMAL(16,2), thisQty DECIMAL(16,2), GenerateQty DECIMAL(16,2),
+  FixedOriginalAmount DECIMAL(16,2), FixedAmount DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_AssetFixedVest_Trans (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardNO_D VARCHAR(50), Qty_D DECIMAL(16,2), PositionID_D BIGINT, EquipTypeID_D BIGINT,
+  DepartmentID_D BIGINT, National_D VARCHAR(50), Maintain_D INTEGER, SupplierID_D BIGINT, ContractDtlOID_D BIGINT, AssetsTypeID_D BIGINT, Name_D VARCHAR(200),
+  Model_D VARCHAR(100), Factory_D VARCHAR(200), FactoryNO_D VARCHAR(100), Custodian_D BIGINT, Unit_D VARCHAR(50), Amount_D DECIMAL(16,2), DeliveryDate_D DATETIME,
+  FactoryDate_D DATETIME, ABCTypeID_D BIGINT, ProductPositionID_D BIGINT, SpecialPurpose_D BIGINT, ManageDepartmentID_D BIGINT, MaintainDepartmentID_D BIGINT,
+  Notes_D VARCHAR(500), CheckCode_D INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_AssetFixedVest_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID_DA BIGINT, ContractDtlOID_DA BIGINT, Name_DA VARCHAR(200), AssetCardNO_DA VARCHAR(50),
+  AssetsTypeID_DA BIGINT, Model_DA VARCHAR(100), OriginalAmount_DA DECIMAL(16,2), ResidualRate_DA DECIMAL(16,4), Factory_DA VARCHAR(200), FactoryDate_DA DATETIME,
+  FactoryNO_DA VARCHAR(100), National_DA VARCHAR(50), Qty_DA DECIMAL(16,2), Unit_DA VARCHAR(50), Amount_DA DECIMAL(16,2), SupplierID_DA BIGINT, ABCTypeID_DA BIGINT,
+  SpecialPurpose_DA BIGINT, DeliveryDate_DA DATETIME, DepartmentID_DA BIGINT, Custodian_DA BIGINT, PositionID_DA BIGINT, ProductPositionID_DA BIGINT,
+  ManageDepartmentID_DA BIGINT, MaintainDepartmentID_DA BIGINT, EquipTypeID_DA BIGINT, Maintain_DA INTEGER, CheckCode_DA INTEGER, Notes_DA VARCHAR(500),
+  NewAmount_DA DECIMAL(16,2), AddOriginalAmount_DA DECIMAL(16,2), ResidualAmount_DA DECIMAL(16,2));
+
+-- ---- maintenance plans from fault reports ----
+CREATE TABLE IF NOT EXISTS EAM_FaultReport_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_FaultReport_D (OID BIGINT PRIMARY KEY, SOID BIGINT, MaintainPlanNO VARCHAR(50), MaintainPlanDescription VARCHAR(500), Content VARCHAR(500),
+  Note VARCHAR(500), Contingency VARCHAR(500));
+CREATE TABLE IF NOT EXISTS EAM_MaintainPlan_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), Description VARCHAR(500), Content VARCHAR(500), Note VARCHAR(500),
+  Contingency VARCHAR(500), Pd VARCHAR(50));
+
+-- ---- the ledger view forms the export writes (EAM_ContractLedgerView, EAM_ProjectLedgerView) ----
+CREATE TABLE IF NOT EXISTS EAM_ContractLedger_VH (OID BIGINT PRIMARY KEY, No VARCHAR(50), Name VARCHAR(200), Status INTEGER, ContractNO VARCHAR(50), Type VARCHAR(50), Source VARCHAR(50),
+  SigningDate DATETIME, EffectiveDate DATETIME, Payment VARCHAR(100), SupplierID BIGINT, Amount DECIMAL(16,2), PriceDescription VARCHAR(500), ProjectTypeID BIGINT,
+  ProjectLedgerNO VARCHAR(50), SecretLevelID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ContractLedger_VD (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), ConName VARCHAR(200), AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100),
+  Factory VARCHAR(200), Qty DECIMAL(16,2), TransferredQty DECIMAL(16,2), Unit VARCHAR(50), UnitAmount DECIMAL(16,2), Amount DECIMAL(16,2), DeliveryDate DATETIME, Notes VARCHAR(500));
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedgerView (OID BIGINT PRIMARY KEY, ProjNo VARCHAR(50), BillDate DATETIME, Status INTEGER, ProjectTypeID BIGINT, OneLedgerNO VARCHAR(50),
+  ApplicationNo VARCHAR(50), Name VARCHAR(200), Building INTEGER, DepartmentID BIGINT, EmployeeID BIGINT, CentralizedDepartmentID BIGINT, PreparerPhone VARCHAR(50),
+  BeginDate DATETIME, EndDate DATETIME, Period DECIMAL(16,2), SupplierID BIGINT, WorkOrder VARCHAR(50), PositionID BIGINT, TotalAmount DECIMAL(16,2), SecretLevelID BIGINT,
+  LeadTime DATETIME, Necessity VARCHAR(500), Content VARCHAR(500), Preparer BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VB (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), Annual INTEGER, OneLedgerNO VARCHAR(50), Amount DECIMAL(16,2), Target VARCHAR(200),
+  ProjectAmount DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VA (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), ProjectApplicationNO VARCHAR(50), ProjectApplicationDate DATETIME,
+  ProjectApplicationDescription VARCHAR(500), ProjectApplicationAmount DECIMAL(16,2), ProjectApplicationWorkOrder VARCHAR(50), ProjectApplicationEmployeeID BIGINT);
