@@ -33,9 +33,9 @@ public abstract class HostTest {
 	static synchronized void startHost() throws Exception {
 		if (app != null) return;
 		dir = Files.createTempDirectory("iicp-test");
-		app = new SpringApplicationBuilder(Host.class).properties("server.port=0",
-				"iicp.db.url=jdbc:sqlite:" + dir.resolve("test.db"),
-				"iicp.solution.path=" + dir.resolve("solution")).run();
+		app = new SpringApplicationBuilder(Host.class).run("--server.port=0",
+				"--iicp.db.url=jdbc:sqlite:" + dir.resolve("test.db"),
+				"--iicp.solution.path=" + dir.resolve("solution"));
 		port = Integer.parseInt(app.getEnvironment().getProperty("local.server.port"));
 	}
 

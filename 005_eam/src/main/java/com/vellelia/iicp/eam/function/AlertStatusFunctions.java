@@ -74,7 +74,7 @@ public class AlertStatusFunctions  {
                     // Lines already marked RUNNING keep their status. Overdue is tested before
                     // warning, and a date equal to today already counts.
                     if (plantExpiration <= time && !getCode(context, alertStatus).equals("RUNNING")) {
-                        updateStatus(context, boid, getOid(context,"OVERDUE "));
+                        updateStatus(context, boid, getOid(context,"OVERDUE"));
                     } else if (warningDate <= time && !getCode(context, alertStatus).equals("RUNNING")) {
                         updateStatus(context, boid, getOid(context,"WARNING"));
                     }
