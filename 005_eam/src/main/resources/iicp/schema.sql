@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS EAM_AssetFixed_TransFixed (OID BIGINT PRIMARY KEY, SO
   Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
   FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
   Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT);
-CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50),
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), EquipNO VARCHAR(50),
   Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
   FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
   Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT,

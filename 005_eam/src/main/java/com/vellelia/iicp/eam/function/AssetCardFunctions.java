@@ -44,7 +44,7 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 		}
 
 		// 增加本资产号
-		String SQL4AssetFixedOID = "SELECT a.OID FROM EAM_AssetFixed_H a LEFT JOIN EAM_AssetFixed_TransFixed b ON a.OID = b.SOID  WHERE b.SOID = ?";
+		String SQL4AssetFixedOID = "SELECT a.OID FROM EAM_AssetFixed_H a LEFT JOIN EAM_AssetFixed_TransFixed b ON a.OID = b.SOID  WHERE b.OID = ?";
 		DataTable assetFixedOID = context.getDBManager().execPrepareQuery(SQL4AssetFixedOID, thisAssetID);
 		// Stays 0 when no fixed-asset head matches, and that 0 is written into AssetHeadOID of
 		// every appended row.
@@ -332,7 +332,7 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 				newDocument.setNew();
 				DefaultContext newContext = new DefaultContext(context);
 				DataTable dataTable4Others = newDocument.get("EAM_AssetCard_Other");
-				int newRowIndex = dataTable4Others.append();
+				int newRowIndex = 0;
 				Long newOID = newContext.applyNewOID();
 				// The inserted record gets a fresh OID from the child context, not the OID the
 				// view row was given when it was loaded.
@@ -438,7 +438,7 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 		}
 
 		// 增加本资产号
-		String SQL4AssetFixedOID = "SELECT a.OID FROM EAM_AssetFixed_H a LEFT JOIN EAM_AssetFixed_TransFixed b ON a.OID = b.SOID  WHERE b.SOID = ?";
+		String SQL4AssetFixedOID = "SELECT a.OID FROM EAM_AssetFixed_H a LEFT JOIN EAM_AssetFixed_TransFixed b ON a.OID = b.SOID  WHERE b.OID = ?";
 		DataTable assetFixedOID = context.getDBManager().execPrepareQuery(SQL4AssetFixedOID, thisAssetID);
 		Long thisAssetFixedHeadOID = 0L;
 		if (assetFixedOID != null && assetFixedOID.size() > 0) {

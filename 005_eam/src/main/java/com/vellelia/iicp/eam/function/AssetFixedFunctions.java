@@ -116,6 +116,8 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					Document newDocument = DocumentUtil.newDocument(newMetaDataObject);
 					newDocument.setNew();
 					
+					DataTable srcDt = i < dataTable4AssetFixed_TransFixed.size() ? dataTable4AssetFixed_TransFixed : dataTable4AssetFixed_Add;
+					int r = i < dataTable4AssetFixed_TransFixed.size() ? i : i - dataTable4AssetFixed_TransFixed.size();
 					//从Document中取到表头的数据对象
 					DataTable dataTable4Card_H = newDocument.get("EAM_AssetCard_H");
 					
@@ -125,7 +127,7 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					// OID.
 					dataTable4Card_H.setLong("OID", newOID);
 					dataTable4Card_H.setLong("SOID", newOID);
-					dataTable4Card_H.setString("No", dataTable4AssetFixed_TransFixed.getString(i, "AssetCardNO"));
+					dataTable4Card_H.setString("No", srcDt.getString(r, "AssetCardNO"));
 					dataTable4Card_H.setLong("AssetStatusID", thisAssetStatus); //资产状态
 					dataTable4Card_H.setInt("Status", 2400);
 					dataTable4Card_H.setLong("AssetAddTypeID", thisAssetAddTypeID); //增加方式
@@ -134,35 +136,35 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					dataTable4Card_H.setString("ProjectLedgerNO", thisProjectLedgerNO); //入账单号
 					dataTable4Card_H.setString("ContractLedgerNO", thisContractLedgerNO); //采购登记单号
 					dataTable4Card_H.setLong("EquipStatusID", thisEquipStatus); //设备状态Id的OID
-					dataTable4Card_H.setNumeric("OriginalAmount", dataTable4AssetFixed_TransFixed.getNumeric(i, "Amount")); //固定资产原值
-					dataTable4Card_H.setNumeric("NetAmount", dataTable4AssetFixed_TransFixed.getNumeric(i, "Amount")); //固定资产净值
+					dataTable4Card_H.setNumeric("OriginalAmount", srcDt.getNumeric(r, "Amount")); //固定资产原值
+					dataTable4Card_H.setNumeric("NetAmount", srcDt.getNumeric(r, "Amount")); //固定资产净值
 					dataTable4Card_H.setLong("DepreciationID", thisDepreciation); //折旧方法OID 第一个
-					dataTable4Card_H.setLong("DepartmentID", dataTable4AssetFixed_TransFixed.getLong(i, "DepartmentID")); //所属部门
+					dataTable4Card_H.setLong("DepartmentID", srcDt.getLong(r, "DepartmentID")); //所属部门
 					dataTable4Card_H.setLong("AssetFixedDtlOID", assetFixedDtlOID); //对应的转固明细的OID
-					dataTable4Card_H.setLong("ContractDtlOID", dataTable4AssetFixed_TransFixed.getLong(i, "ContractDtlOID")); //虚拟合同ID
-					dataTable4Card_H.setLong("AssetsTypeID", dataTable4AssetFixed_TransFixed.getLong(i, "AssetsTypeID")); //资产分类
-					dataTable4Card_H.setString("Name", dataTable4AssetFixed_TransFixed.getString(i, "Name")); //资产名称(物料描述)
-					dataTable4Card_H.setString("Model", dataTable4AssetFixed_TransFixed.getString(i, "Model")); //型号
-					dataTable4Card_H.setString("Factory", dataTable4AssetFixed_TransFixed.getString(i, "Factory")); //制造商
-					dataTable4Card_H.setDateTime("FactoryDate", dataTable4AssetFixed_TransFixed.getDateTime(i, "FactoryDate")); //出厂日期
-					dataTable4Card_H.setString("FactoryNO", dataTable4AssetFixed_TransFixed.getString(i, "FactoryNO")); //出厂序列号
-					dataTable4Card_H.setString("National", dataTable4AssetFixed_TransFixed.getString(i, "National")); //产地
-					dataTable4Card_H.setLong("SupplierID", dataTable4AssetFixed_TransFixed.getLong(i, "SupplierID")); //供应商
-					dataTable4Card_H.setDateTime("DeliveryDate", dataTable4AssetFixed_TransFixed.getDateTime(i, "DeliveryDate")); //交货日期
-					dataTable4Card_H.setLong("DepartmentID", dataTable4AssetFixed_TransFixed.getLong(i, "DepartmentID")); //部门
-					dataTable4Card_H.setLong("PositionID", dataTable4AssetFixed_TransFixed.getLong(i, "PositionID")); //位置
-					dataTable4Card_H.setLong("ProductPositionID", dataTable4AssetFixed_TransFixed.getLong(i, "ProductPositionID")); //投产位置
-					dataTable4Card_H.setLong("Custodian", dataTable4AssetFixed_TransFixed.getLong(i, "Custodian")); //保管人
+					dataTable4Card_H.setLong("ContractDtlOID", srcDt.getLong(r, "ContractDtlOID")); //虚拟合同ID
+					dataTable4Card_H.setLong("AssetsTypeID", srcDt.getLong(r, "AssetsTypeID")); //资产分类
+					dataTable4Card_H.setString("Name", srcDt.getString(r, "Name")); //资产名称(物料描述)
+					dataTable4Card_H.setString("Model", srcDt.getString(r, "Model")); //型号
+					dataTable4Card_H.setString("Factory", srcDt.getString(r, "Factory")); //制造商
+					dataTable4Card_H.setDateTime("FactoryDate", srcDt.getDateTime(r, "FactoryDate")); //出厂日期
+					dataTable4Card_H.setString("FactoryNO", srcDt.getString(r, "FactoryNO")); //出厂序列号
+					dataTable4Card_H.setString("National", srcDt.getString(r, "National")); //产地
+					dataTable4Card_H.setLong("SupplierID", srcDt.getLong(r, "SupplierID")); //供应商
+					dataTable4Card_H.setDateTime("DeliveryDate", srcDt.getDateTime(r, "DeliveryDate")); //交货日期
+					dataTable4Card_H.setLong("DepartmentID", srcDt.getLong(r, "DepartmentID")); //部门
+					dataTable4Card_H.setLong("PositionID", srcDt.getLong(r, "PositionID")); //位置
+					dataTable4Card_H.setLong("ProductPositionID", srcDt.getLong(r, "ProductPositionID")); //投产位置
+					dataTable4Card_H.setLong("Custodian", srcDt.getLong(r, "Custodian")); //保管人
 					dataTable4Card_H.setNumeric("Qty", BigDecimal.ONE); //数量 默认为1
-					dataTable4Card_H.setString("Unit", dataTable4AssetFixed_TransFixed.getString(i, "Unit")); //单位字典
-					dataTable4Card_H.setLong("ManageDepartmentID", dataTable4AssetFixed_TransFixed.getLong(i, "ManageDepartmentID")); //管理组织
-					dataTable4Card_H.setLong("MaintainDepartmentID", dataTable4AssetFixed_TransFixed.getLong(i, "MaintainDepartmentID")); //维修组织
-					dataTable4Card_H.setLong("ABCTypeID", dataTable4AssetFixed_TransFixed.getLong(i, "ABCTypeID")); //设备重要性分类
-					dataTable4Card_H.setLong("SpecialPurpose", dataTable4AssetFixed_TransFixed.getLong(i, "SpecialPurpose")); //专用程度字典
-					dataTable4Card_H.setString("Notes", dataTable4AssetFixed_TransFixed.getString(i, "Notes")); //备注
-					dataTable4Card_H.setInt("Maintain", dataTable4AssetFixed_TransFixed.getInt(i, "Maintain")); //是否维护
-					dataTable4Card_H.setInt("CheckCode", dataTable4AssetFixed_TransFixed.getInt(i, "CheckCode")); //检修代码码
-					dataTable4Card_H.setLong("EquipTypeID", dataTable4AssetFixed_TransFixed.getLong(i, "EquipTypeID")); //设备类型
+					dataTable4Card_H.setString("Unit", srcDt.getString(r, "Unit")); //单位字典
+					dataTable4Card_H.setLong("ManageDepartmentID", srcDt.getLong(r, "ManageDepartmentID")); //管理组织
+					dataTable4Card_H.setLong("MaintainDepartmentID", srcDt.getLong(r, "MaintainDepartmentID")); //维修组织
+					dataTable4Card_H.setLong("ABCTypeID", srcDt.getLong(r, "ABCTypeID")); //设备重要性分类
+					dataTable4Card_H.setLong("SpecialPurpose", srcDt.getLong(r, "SpecialPurpose")); //专用程度字典
+					dataTable4Card_H.setString("Notes", srcDt.getString(r, "Notes")); //备注
+					dataTable4Card_H.setInt("Maintain", srcDt.getInt(r, "Maintain")); //是否维护
+					dataTable4Card_H.setInt("CheckCode", srcDt.getInt(r, "CheckCode")); //检修代码码
+					dataTable4Card_H.setLong("EquipTypeID", srcDt.getLong(r, "EquipTypeID")); //设备类型
 	
 
 					
@@ -180,10 +182,10 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					
 					//回写设备编号和资产卡片ID
 					String thisNewNo = dataTable4Card_H.getString("No"); //取新的资产卡片的编号
-					// Writing the card OID back onto the transfer detail lets a later run see
+					// Writing the card OID back onto its detail row lets a later run see
 					// AssetCardOID > 0 and take the update branch instead of creating a second
 					// card.
-					String updateSQL = "UPDATE EAM_AssetFixed_TransFixed SET EquipNO = ? ,AssetCardOID = ? WHERE OID = ?";
+					String updateSQL = "UPDATE " + (srcDt == dataTable4AssetFixed_Add ? "EAM_AssetFixed_Add" : "EAM_AssetFixed_TransFixed") + " SET EquipNO = ? ,AssetCardOID = ? WHERE OID = ?";
 					context.getDBManager().execPrepareUpdate(updateSQL, new Object[] {thisNewNo, newOID, assetFixedDtlOID});
 					
 				} else { //资产资料存在,就更新
