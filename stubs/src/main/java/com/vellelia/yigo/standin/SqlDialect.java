@@ -31,7 +31,9 @@ public final class SqlDialect {
 
 	public static void register(Connection conn) throws SQLException {
 		fn(conn, "NOW", 0, a -> Types.format(new Date()));
-		fn(conn, "CURDATE", 0, a -> Types.format(new Date()).substring(0, 10));
+		// CURDATE() meets date-time text as the server does (a DATE compared with a DATETIME is its
+		// midnight): AssetFixedVestFunctions.java:74 and ProjectApplication.java:67 `billdate=CURDATE()`
+		fn(conn, "CURDATE", 0, a -> Types.format(new Date()).substring(0, 10) + " 00:00:00");
 		fn(conn, "GETDATE", 0, a -> Types.format(new Date()));
 		fn(conn, "YEAR", 1, a -> part(a[0], Calendar.YEAR));
 		fn(conn, "MONTH", 1, a -> part(a[0], Calendar.MONTH));

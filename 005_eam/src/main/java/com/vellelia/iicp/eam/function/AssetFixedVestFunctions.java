@@ -403,10 +403,9 @@ public class AssetFixedVestFunctions implements IStaticMethodByNameExtServiceWra
 		dtAssetFixedVestAdd.setString(rowIndex, "Notes_DA", dt4Query.getString("Notes"));
 
 
-		// NewAmount_DA and ResidualRate_DA are read from the table's current row, not from
-		// rowIndex. NewAmount_DA was zeroed above, so whenever the current row is rowIndex this
-		// product is zero.
-		BigDecimal ResidualAmount_DA = dtAssetFixedVestAdd.getNumeric("NewAmount_DA").multiply(dtAssetFixedVestAdd.getNumeric("ResidualRate_DA"));
+		// NewAmount_DA and ResidualRate_DA are read from rowIndex. NewAmount_DA was zeroed above,
+		// so a newly selected card starts with a zero residual amount.
+		BigDecimal ResidualAmount_DA = dtAssetFixedVestAdd.getNumeric(rowIndex, "NewAmount_DA").multiply(dtAssetFixedVestAdd.getNumeric(rowIndex, "ResidualRate_DA"));
 		dtAssetFixedVestAdd.setNumeric(rowIndex, "ResidualAmount_DA", ResidualAmount_DA);
 		return dtAssetFixedVestAdd;
 	}
@@ -515,15 +514,16 @@ public class AssetFixedVestFunctions implements IStaticMethodByNameExtServiceWra
 		DataTable dataTableAssetFixed_D = context.getDocument().get("EAM_AssetFixedVest_D");
 
 		int newRowIndex = 0;
+		dataTableAssetFixed_D.setFilter("FixedType == 2");
+		dataTableAssetFixed_D.filter();
 		for (int i = 0; i<dataTableAssetFixedVest_Add.size(); i++){
 			newRowIndex =dataTableAssetFixed_Add.append();
 			dataTableAssetFixed_Add.setLong(i,"OID",dataTableAssetFixedVest_Add.getLong(i,"OID"));
 			dataTableAssetFixed_Add.setLong(i,"SOID",HeadOID);
 			dataTableAssetFixed_Add.setLong(i,"AssetCardOID",dataTableAssetFixedVest_Add.getLong(i,"AssetCardOID_DA"));
 
-			// ContractDtlOID is read from EAM_AssetFixedVest_D at the same index as the Add row.
-			// Row i of the Add table is paired with row i of the left table, so the left table
-			// must have at least as many rows.
+			// ContractDtlOID is read from the FixedType 2 rows of EAM_AssetFixedVest_D: Add row i was
+			// made for the i-th of them (loadProductionPreview).
 			dataTableAssetFixed_Add.setLong(i,"ContractDtlOID",dataTableAssetFixed_D.getLong(i,"ContractDtlOID"));
 			dataTableAssetFixed_Add.setString(i,"Name",dataTableAssetFixedVest_Add.getString(i,"Name_DA"));
 			dataTableAssetFixed_Add.setString(i,"AssetCardNO",dataTableAssetFixedVest_Add.getString(i,"AssetCardNO_DA"));
@@ -557,6 +557,7 @@ public class AssetFixedVestFunctions implements IStaticMethodByNameExtServiceWra
 			dataTableAssetFixed_Add.setNumeric(i,"NewAmount",dataTableAssetFixedVest_Add.getNumeric(i,"NewAmount_DA"));
 			dataTableAssetFixed_Add.setNumeric(i,"ResidualAmount",dataTableAssetFixedVest_Add.getNumeric(i,"ResidualAmount_DA"));
 		}
+		dataTableAssetFixed_D.clearFilter();
 		return dataTableAssetFixed_Add;
 	}
 }
