@@ -95,7 +95,7 @@ CREATE TABLE IF NOT EXISTS EAM_AssetFixed_TransFixed (OID BIGINT PRIMARY KEY, SO
   Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
   FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
   Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT);
-CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), EquipNO VARCHAR(50),
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50),
   Amount DECIMAL(16,2), Qty DECIMAL(16,2), ContractDtlOID BIGINT, AssetsTypeID BIGINT, Name VARCHAR(200), Model VARCHAR(100), Factory VARCHAR(200), FactoryDate DATETIME,
   FactoryNO VARCHAR(100), National VARCHAR(50), SupplierID BIGINT, DeliveryDate DATETIME, DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, Custodian BIGINT,
   Unit VARCHAR(50), ManageDepartmentID BIGINT, MaintainDepartmentID BIGINT, ABCTypeID BIGINT, SpecialPurpose BIGINT, Notes VARCHAR(500), Maintain INTEGER, CheckCode INTEGER, EquipTypeID BIGINT,
@@ -149,3 +149,7 @@ CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VB (OID BIGINT PRIMARY KEY, SOID BI
   ProjectAmount DECIMAL(16,2));
 CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VA (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), ProjectApplicationNO VARCHAR(50), ProjectApplicationDate DATETIME,
   ProjectApplicationDescription VARCHAR(500), ProjectApplicationAmount DECIMAL(16,2), ProjectApplicationWorkOrder VARCHAR(50), ProjectApplicationEmployeeID BIGINT);
+
+-- ---- issue 3, after the join: later columns (the host adds a declared column a table lacks) ----
+-- a new card from an add row is written back onto that row (AssetFixedFunctions.GenAssetCard)
+CREATE TABLE IF NOT EXISTS EAM_AssetFixed_Add (OID BIGINT PRIMARY KEY, EquipNO VARCHAR(50));
