@@ -24,6 +24,7 @@ import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
 import com.vellelia.yigo.meta.dataobject.MetaTable;
 import com.vellelia.yigo.meta.dataobject.MetaTableFilter;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
+import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
 
 /**
@@ -120,5 +121,13 @@ public class MetaFactory implements IMetaFactory {
 		} finally {
 			dbm.close();
 		}
+	}
+
+	/** The form of that key: the stand-in's forms are the data objects (caption included). */
+	@Override
+	public MetaForm getMetaForm(String key) {
+		MetaDataObject mdo = getDataObject(key);
+		if (mdo == null) throw new IllegalArgumentException("no form " + key);
+		return new MetaForm(mdo.getKey(), mdo.getCaption());
 	}
 }

@@ -11,7 +11,7 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 	 * Sets Status to -1 on the current form's main-table row. The table name comes from the form
 	 * metadata, not from the caller.
 	 */
-	public void  Zfafter(DefaultContext context,Long OID)throws Throwable{
+	public static void  Zfafter(DefaultContext context,Long OID)throws Throwable{
 		Document doc =  context.getDocument();
 		String table= doc.getMetaDataObject().getMainTableKey();
 		IDBManager dbManager =context.getDBManager();
@@ -21,7 +21,7 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 	/**
 	 * Same status change, but always on WasteofDestructionHead.
 	 */
-	public void  ZfafterF(DefaultContext context,Long OID)throws Throwable{
+	public static void  ZfafterF(DefaultContext context,Long OID)throws Throwable{
 		IDBManager dbManager =context.getDBManager();
 		String sql="update  WasteofDestructionHead set Status=-1 where oid=?";
 		dbManager.execPrepareUpdate(sql,OID);
@@ -30,7 +30,7 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 	 * HOID is used both as the BPM_Log key and, together with the current form key, to select
 	 * PMidtableHead rows.
 	 */
-	public void  Deleteafter(DefaultContext context,Long HOID)throws Throwable{
+	public static void  Deleteafter(DefaultContext context,Long HOID)throws Throwable{
 		IDBManager dbManager =context.getDBManager();
 		//删除流程
 		String sql="DELETE from BPM_Log where oid=?";
@@ -40,7 +40,7 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 		dbManager.execPrepareUpdate(sql1,formkey,HOID);
 	}
 
-	public void SaveafterAq(DefaultContext context,String TableKey)throws Throwable{
+	public static void SaveafterAq(DefaultContext context,String TableKey)throws Throwable{
 		Document doc =  context.getDocument();
 		IDBManager dbManager = context.getDBManager();//操作数据库实例
 

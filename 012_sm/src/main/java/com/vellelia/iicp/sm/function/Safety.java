@@ -118,7 +118,7 @@ public class Safety implements IStaticMethodByNameExtServiceWrapper {
    }
    
    //  查询班组当月的安全工作量金额
-   public  BigDecimal qureyMoney(DefaultContext _context,String sClassGroup) throws  Throwable  {
+   public static BigDecimal qureyMoney(DefaultContext _context,String sClassGroup) throws  Throwable  {
    	 Document document=_context.getDocument();
    	 IDBManager dbManager = _context.getDBManager();
     // 当月安全工作量
@@ -143,7 +143,7 @@ public class Safety implements IStaticMethodByNameExtServiceWrapper {
 	  * Rows whose Post is one of the listed leader posts count as leader rows. Group totals are
 	  * built from non-leader rows only. Leader rows end up carrying their own values.
 	  */
-	 public  void sumClassGroup(DefaultContext _context) throws  Throwable  {
+	 public static void sumClassGroup(DefaultContext _context) throws  Throwable  {
 	    	 Document document=_context.getDocument();
 	    	 DataTable dataDetail=document.get("Safe_DangerWorkDaysDetail");
 	    	 List<Long> lon = new ArrayList<Long>();//分管领导以外的班组

@@ -9,7 +9,7 @@ import com.vellelia.yigo.struct.document.Document;
 //安全风险辨识
 public class XGSafetyManagement implements IStaticMethodByNameExtServiceWrapper{
     //加载安全检查明细
-    public void selectSafeJC(DefaultContext context,Long dep)throws Throwable {
+    public static void selectSafeJC(DefaultContext context,Long dep)throws Throwable {
         Document document=context.getDocument();
         DataTable PM_AQSCQRDetail_DT=document.get("BuildProjectFDetail");
         // The grid is emptied first, so it ends up holding only the query result.

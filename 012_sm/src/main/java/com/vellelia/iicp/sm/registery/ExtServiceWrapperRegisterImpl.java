@@ -10,7 +10,7 @@ import com.vellelia.iicp.sm.function.CustomGetValue;
 import com.vellelia.iicp.sm.function.Escalation;
 import com.vellelia.iicp.sm.function.GetPath;
 import com.vellelia.iicp.sm.function.JobTransferFunction;
-import com.vellelia.iicp.sm.function.JudgeDocumentNumber;
+import com.vellelia.iicp.sm.safe.Safe.JudgeDocMentNumber;
 import com.vellelia.iicp.sm.function.LeadCheckFrom;
 import com.vellelia.iicp.sm.function.LevelsFunction;
 import com.vellelia.iicp.sm.function.MaterialsLotsCheck;
@@ -27,6 +27,7 @@ import com.vellelia.iicp.sm.function.SafetyReport;
 import com.vellelia.iicp.sm.function.SecurityTank;
 import com.vellelia.iicp.sm.function.WorkFlowFunction;
 import com.vellelia.iicp.sm.function.WorkHomeFunction;
+import com.vellelia.iicp.sm.function.XGSafetyManagement;
 import com.vellelia.iicp.sm.util.SmConstant;
 
 /**
@@ -54,7 +55,7 @@ public class ExtServiceWrapperRegisterImpl implements IExtServiceWrapperService 
 				SafetyHealth.class,
 				CommonFunction.class,
 				CustomGetValue.class,
-				JudgeDocumentNumber.class,
+				JudgeDocMentNumber.class,
 				Operations.class,
 				PushDownForm.class,
 				PersonnelQuota.class,
@@ -72,7 +73,8 @@ public class ExtServiceWrapperRegisterImpl implements IExtServiceWrapperService 
 				AnnualSafetyProcess.class,
 				/*****工作桌面*****/
 				WorkHomeFunction.class,
-				WorkFlowFunction.class
+				WorkFlowFunction.class,
+				XGSafetyManagement.class
 		};
 	}
 

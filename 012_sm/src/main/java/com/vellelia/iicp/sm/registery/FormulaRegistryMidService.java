@@ -9,7 +9,7 @@ import com.vellelia.iicp.sm.function.CustomGetValue;
 import com.vellelia.iicp.sm.function.Escalation;
 import com.vellelia.iicp.sm.function.GetPath;
 import com.vellelia.iicp.sm.function.JobTransferFunction;
-import com.vellelia.iicp.sm.function.JudgeDocumentNumber;
+import com.vellelia.iicp.sm.safe.Safe.JudgeDocMentNumber;
 import com.vellelia.iicp.sm.function.LeadCheckFrom;
 import com.vellelia.iicp.sm.function.LevelsFunction;
 import com.vellelia.iicp.sm.function.MaterialsLotsCheck;
@@ -26,6 +26,7 @@ import com.vellelia.iicp.sm.function.SafetyReport;
 import com.vellelia.iicp.sm.function.SecurityTank;
 import com.vellelia.iicp.sm.function.WorkFlowFunction;
 import com.vellelia.iicp.sm.function.WorkHomeFunction;
+import com.vellelia.iicp.sm.function.XGSafetyManagement;
 
 /**
  * Registers the same wrapper classes as formula functions for the middle tier.
@@ -55,7 +56,7 @@ public class FormulaRegistryMidService extends BaseStaticWrapperMidFuncRegistryS
 				SafetyHealth.class,
 				CommonFunction.class,
 				CustomGetValue.class,
-				JudgeDocumentNumber.class,
+				JudgeDocMentNumber.class,
 				Operations.class,
 				PushDownForm.class,
 				PersonnelQuota.class,
@@ -73,7 +74,8 @@ public class FormulaRegistryMidService extends BaseStaticWrapperMidFuncRegistryS
 				AnnualSafetyProcess.class,
 				/*****工作桌面*****/
 				WorkHomeFunction.class,
-				WorkFlowFunction.class
+				WorkFlowFunction.class,
+				XGSafetyManagement.class
 		};
 	}
 

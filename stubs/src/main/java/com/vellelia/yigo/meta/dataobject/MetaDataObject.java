@@ -54,6 +54,11 @@ public class MetaDataObject {
 		return tableCollection;
 	}
 
+	public String getMainTableKey() {
+		MetaTable t = getMainTable();
+		return t == null ? null : t.getKey();
+	}
+
 	public MetaTable getMainTable() {
 		for (MetaTable t : tableCollection) {
 			if (t.isHead()) return t;

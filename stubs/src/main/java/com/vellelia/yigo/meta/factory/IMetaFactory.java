@@ -4,6 +4,7 @@ import java.util.Map;
 
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
+import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
 
 /** Stand-in for the platform: where metadata is looked up. */
@@ -15,4 +16,6 @@ public interface IMetaFactory {
 	Map<String, MetaFormProfile> getMetaFormList() throws Throwable;
 
 	void reloadMetaForm(String key) throws Throwable;
+
+	MetaForm getMetaForm(String key) throws Throwable;
 }

@@ -205,6 +205,10 @@ public class DataTable {
 		pos = -1;
 	}
 
+	public void deleteAll() {
+		clear();
+	}
+
 	// ---- filter ----
 	public void setFilter(String filter) {
 		this.filter = filter;
@@ -374,6 +378,10 @@ public class DataTable {
 
 	public void setLong(int row, String col, Long v) {
 		setObject(row, col, v);
+	}
+
+	public void setLong(int col, Long v) {
+		put(current(), col, v);
 	}
 
 	public void setInt(String col, Integer v) {
