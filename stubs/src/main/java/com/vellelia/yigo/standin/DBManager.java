@@ -37,6 +37,11 @@ public class DBManager implements IDBManager {
 	}
 
 	@Override
+	public DataTable execPrepareQuery(String sql, List<?> args) throws Throwable {
+		return execPrepareQuery(sql, args.toArray());
+	}
+
+	@Override
 	public DataTable execQuery(String sql) throws Throwable {
 		return execPrepareQuery(sql);
 	}

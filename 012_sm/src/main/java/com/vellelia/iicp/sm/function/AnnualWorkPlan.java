@@ -243,7 +243,7 @@ public class AnnualWorkPlan implements IStaticMethodByNameExtServiceWrapper {
 		// rows, and otherwise 1.
 		Document document = context.getDocument();
 		DataTable head = document.get("SafetyPlanExecution");
-		DataTable detail = document.get("SafetyPlanExecution");
+		DataTable detail = document.get("AssignDuties");
 
 		String isAssign = head.getString("IsAssign");
 		int i = Integer.parseInt(isAssign);
@@ -281,7 +281,7 @@ public class AnnualWorkPlan implements IStaticMethodByNameExtServiceWrapper {
 	public static int Query(DefaultContext context) throws Throwable {
 		Document document = context.getDocument();
 		DataTable head = document.get("SafetyPlanExecution");
-		DataTable detail = document.get("SafetyPlanExecution");
+		DataTable detail = document.get("AssignDuties");
 
 		String isAssign = head.getString("IsAssign");
 		int i = Integer.parseInt(isAssign);

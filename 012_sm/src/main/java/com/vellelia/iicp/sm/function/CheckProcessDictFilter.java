@@ -42,7 +42,7 @@ public class CheckProcessDictFilter implements IExtFilter {
                 paras.add(objects[1]);
                 return sql;
             }
-            return "nodetype =0 and oid in("+placeholders(gx)+") or parentID in("+placeholders(gx)+")";
+            return "nodetype =0 and (oid in("+placeholders(gx)+") or parentID in("+placeholders(gx)+"))";
         }
         return " 1<>1";
     }

@@ -16,6 +16,7 @@ public class CraftDictFilter implements IExtFilter { //自定义过滤工艺流�
 
     @Override
     public String getFilterSQL(DefaultContext defaultContext, Object[] objects) throws Throwable {
+        paras = null;
         IDBManager dbManager = defaultContext.getDBManager();
         DataTable dataTable = dbManager.execPrepareQuery("select GY from SM_BillKeySet_D  a left join SM_BillKeySet_H b on b.OID = a.SOID  where  OperatorID =? and Status=2400", objects[0]);
         if (!dataTable.isEmpty()){

@@ -8,6 +8,8 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 public interface IDBManager {
 	DataTable execPrepareQuery(String sql, Object... args) throws Throwable;
 
+	DataTable execPrepareQuery(String sql, List<?> args) throws Throwable;
+
 	DataTable execQuery(String sql) throws Throwable;
 
 	int execPrepareUpdate(String sql, Object... args) throws Throwable;
