@@ -5,6 +5,8 @@ import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.connection.IDBManager;
 import com.vellelia.yigo.struct.document.Document;
 
+import java.util.Date;
+
 public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 {
 	/**
@@ -48,7 +50,7 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 		String EMPNO = doc.get(TableKey).getString("ZGBH");//新增人员编号
 		Long HOID = doc.get(TableKey).getLong("OID");//主键
 		Long creator = doc.get(TableKey).getLong("Creator");//操作人Id
-		doc.get(TableKey).getDateTime("CreateTime");
+		Date CreateTime = doc.get(TableKey).getDateTime("CreateTime");
 
 		String formkey = context.getDocument().getMetaDataObject().getKey();//获取formkey
 		String idmtablekey = context.getDocument().getMetaDataObject().getKey();//获取表单key
@@ -56,6 +58,9 @@ public class CommonFunction implements IStaticMethodByNameExtServiceWrapper
 		sqlCount.append("select count(*) as qty from PMidtableHead ");
 		sqlCount.append(" where formkey ='").append(formkey).append("'");
 		sqlCount.append(" and HOID =").append(HOID);	//使用主表key
+		if(dbManager.execPrepareQuery(sqlCount.toString()).getInt("qty") == 0){
+			dbManager.execPrepareUpdate("insert into PMidtableHead (HOID,DocumentNo,Creator,CreateTime,formkey) values(?,?,?,?,?)", HOID, EMPNO, creator, CreateTime, formkey);
+		}
 	}
 
 }
