@@ -94,7 +94,7 @@ public class JobTransferFunction implements IStaticMethodByNameExtServiceWrapper
                 newDoc.setModified();
                 persons.append();
                 persons.setLong("EmployeeID",detail.getLong("EmployeeID"));
-                persons.setLong("DutyID",detail.getLong("New_Duty"));
+                persons.setLong("DutyID",detail.getLong("Old_Entry"));
                 persons.setLong("TeamID",detail.getLong("TeamID"));
                 persons.setDateTime("Entry_date",detail.getDateTime("Entry_date"));
                 persons.setDateTime("ExpiringDate",detail.getDateTime("Quit_Date"));
