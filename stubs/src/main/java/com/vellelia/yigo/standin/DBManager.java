@@ -38,8 +38,8 @@ public class DBManager implements IDBManager {
 	}
 
 	@Override
-	public DataTable execPrepareQuery(String sql, List<Object> args) throws Throwable {
-		return execPrepareQuery(sql, args == null ? null : args.toArray());
+	public DataTable execPrepareQuery(String sql, List<?> args) throws Throwable {
+		return execPrepareQuery(sql, args.toArray());
 	}
 
 	/** Rows startPos to endPos - 1 with an offset, else the first endPos rows. */

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
+import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
 import com.vellelia.yigo.meta.solution.MetaSolution;
 
@@ -18,4 +19,6 @@ public interface IMetaFactory {
 	void reloadMetaForm(String key) throws Throwable;
 
 	MetaSolution getSolution() throws Throwable;
+
+	MetaForm getMetaForm(String key) throws Throwable;
 }

@@ -10,7 +10,7 @@ public interface IDBManager {
 	DataTable execPrepareQuery(String sql, Object... args) throws Throwable;
 
 	/** The values of the list bind the placeholders in order (not the list as one value). */
-	DataTable execPrepareQuery(String sql, List<Object> args) throws Throwable;
+	DataTable execPrepareQuery(String sql, List<?> args) throws Throwable;
 
 	DataTable execQuery(String sql) throws Throwable;
 
