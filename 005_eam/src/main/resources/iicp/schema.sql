@@ -149,3 +149,165 @@ CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VB (OID BIGINT PRIMARY KEY, SOID BI
   ProjectAmount DECIMAL(16,2));
 CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_VA (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), ProjectApplicationNO VARCHAR(50), ProjectApplicationDate DATETIME,
   ProjectApplicationDescription VARCHAR(500), ProjectApplicationAmount DECIMAL(16,2), ProjectApplicationWorkOrder VARCHAR(50), ProjectApplicationEmployeeID BIGINT);
+
+-- issue 4: maintenance jobs (construction, patrol, meters, keep history, faults, key parts, projects, background job)
+-- ---- work-order, maintain-status and work-order-type dictionaries ----
+-- ImportantPartsViewFunction.judgeWorkOrderStatusID names the statuses 未开始 (INITIAL) and 派工中 (ASSIGNED).
+CREATE TABLE IF NOT EXISTS EAM_WorkOrderStatus_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_WorkOrderStatus_H (OID, SOID, Code, Name) VALUES (10441, 10441, 'INITIAL', '未开始');
+INSERT OR IGNORE INTO EAM_WorkOrderStatus_H (OID, SOID, Code, Name) VALUES (10442, 10442, 'ASSIGNED', '派工中');
+INSERT OR IGNORE INTO EAM_WorkOrderStatus_H (OID, SOID, Code, Name) VALUES (10443, 10443, 'FINISHED', '已完成');
+INSERT OR IGNORE INTO EAM_WorkOrderStatus_H (OID, SOID, Code, Name) VALUES (10444, 10444, 'CANCED', '已取消');
+-- FaultWorkOrderFunctions.queryRemain names 10433 and 10472: the remains still open (not yet and partly repaired).
+CREATE TABLE IF NOT EXISTS EAM_MaintainStatus_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_MaintainStatus_H (OID, SOID, Code, Name) VALUES (10433, 10433, '00_INITIAL', '未维修');
+INSERT OR IGNORE INTO EAM_MaintainStatus_H (OID, SOID, Code, Name) VALUES (10434, 10434, '20_REPAIRED', '已修复');
+INSERT OR IGNORE INTO EAM_MaintainStatus_H (OID, SOID, Code, Name) VALUES (10472, 10472, '30_PARTIALREPAIRED', '部分修复');
+INSERT OR IGNORE INTO EAM_MaintainStatus_H (OID, SOID, Code, Name) VALUES (10473, 10473, '90_CANCELED', '已取消');
+CREATE TABLE IF NOT EXISTS EAM_WorkOrderType_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(100));
+INSERT OR IGNORE INTO EAM_WorkOrderType_H (OID, SOID, Code, Name) VALUES (10461, 10461, '10', '保养');
+INSERT OR IGNORE INTO EAM_WorkOrderType_H (OID, SOID, Code, Name) VALUES (10462, 10462, '20', '点巡检');
+INSERT OR IGNORE INTO EAM_WorkOrderType_H (OID, SOID, Code, Name) VALUES (10463, 10463, '30', '中修大修');
+INSERT OR IGNORE INTO EAM_WorkOrderType_H (OID, SOID, Code, Name) VALUES (10464, 10464, '40', '遗留问题');
+
+-- ---- patrol items; a maintain item (EAM_MaintainItem) keeps its head in the same EAM_PatrolItem_H ----
+CREATE TABLE IF NOT EXISTS EAM_PatrolItem_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), ItemName VARCHAR(200), PlanTime DECIMAL(16,2), PreviousDate DATETIME,
+  IntervalPeriod DECIMAL(16,2), AlertStatusID BIGINT, DepartmentID BIGINT, TeamID BIGINT, EmployeeID BIGINT, CalendarIntervalUnit INTEGER, CalendarInterval DECIMAL(16,2),
+  CalendarIntervalAlert DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_PatrolItem_D (OID BIGINT PRIMARY KEY, SOID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200),
+  Item VARCHAR(200), Part VARCHAR(200), Standard VARCHAR(500), Tool VARCHAR(200));
+CREATE TABLE IF NOT EXISTS EAM_MaintainItem_D (OID BIGINT PRIMARY KEY, SOID BIGINT, AlertDays DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_AssociateDevices (OID BIGINT PRIMARY KEY, SOID BIGINT, POID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), MaintainStatusID BIGINT,
+  PlanDate DATETIME, IntervalDays DECIMAL(16,2), AlertStatusID BIGINT, WorkOrderNO VARCHAR(50), WorkOrderDate DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_AssociateSteps (OID BIGINT PRIMARY KEY, SOID BIGINT, POID BIGINT, Step VARCHAR(100), Content VARCHAR(500), Standard VARCHAR(500), Danger VARCHAR(500),
+  Description VARCHAR(500));
+CREATE TABLE IF NOT EXISTS EAM_ReplaceMaterial (OID BIGINT PRIMARY KEY, SOID BIGINT, POID BIGINT, Code VARCHAR(50), Name VARCHAR(200), Model VARCHAR(100), Qty DECIMAL(16,2),
+  Unit VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_PatrolItemHistory_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, WorkOrderStatusID BIGINT, WorkOrderTypeID BIGINT,
+  SrcOID BIGINT, SrcNo VARCHAR(50), SrcItemName VARCHAR(200), SrcParticularYear INTEGER, MaintainDtlOID BIGINT, MaintainType INTEGER, MaintainItem VARCHAR(200),
+  ItemEquipDtlOID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200), PlanDate DATETIME, IntervalDays DECIMAL(16,2),
+  AlertStatusID BIGINT, WorkOrderNO VARCHAR(50), AssetCardOID BIGINT, WorkOrderDate DATETIME, MaintainStatusID BIGINT, SrcType VARCHAR(20), SrcInitType VARCHAR(20),
+  ConstructionOID BIGINT, ConstructionNO VARCHAR(50), ConstructionBillDate DATETIME, ConstructionDtlOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_PatrolItemHistory_Step (OID BIGINT PRIMARY KEY, SOID BIGINT, Step VARCHAR(100), Content VARCHAR(500), Standard VARCHAR(500), Danger VARCHAR(500),
+  Description VARCHAR(500), MaintainOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_PatrolItemHistory_Item (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(200), Model VARCHAR(100), Qty DECIMAL(16,2),
+  Unit VARCHAR(50), ActualQty DECIMAL(16,2), MaintainOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_PatrolRegister_H (OID BIGINT PRIMARY KEY, SOID BIGINT, NO VARCHAR(50), ItemName VARCHAR(200), DepartmentID BIGINT, PlanDate DATETIME, TeamID BIGINT,
+  PatrolItemNO VARCHAR(50), PlanTime DECIMAL(16,2), PreviousDate DATETIME, IntervalPeriod DECIMAL(16,2), AlertStatusID BIGINT, EmployeeID BIGINT, Status INTEGER, EndDate DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_PatrolRegister_E (OID BIGINT PRIMARY KEY, SOID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200));
+CREATE TABLE IF NOT EXISTS EAM_PatrolRegister_D (OID BIGINT PRIMARY KEY, SOID BIGINT, POID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, AssetCardNO VARCHAR(50),
+  AssetCardName VARCHAR(200), Item VARCHAR(200), Part VARCHAR(200), Standard VARCHAR(500), Tool VARCHAR(200));
+
+-- ---- keep items, item equipment and keep history ----
+CREATE TABLE IF NOT EXISTS EAM_KeepItem_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_KeepItem_D (OID BIGINT PRIMARY KEY, SOID BIGINT, MaintainMode INTEGER, CalendarInterval DECIMAL(16,2), CalendarIntervalAlert DECIMAL(16,2),
+  CalendarIntervalUnit INTEGER, MeterInterval DECIMAL(16,2), MeterIntervalAlert DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_ItemDetail_H (OID BIGINT PRIMARY KEY, SOID BIGINT, ItemOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ItemDetail_D (OID BIGINT PRIMARY KEY, SOID BIGINT, MaintainPosition VARCHAR(200), StepOrder DECIMAL(16,2), Description VARCHAR(500),
+  Standard VARCHAR(500), Acceptance VARCHAR(500));
+CREATE TABLE IF NOT EXISTS EAM_ItemDetail_Material (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(200), Model VARCHAR(100), Qty DECIMAL(16,2), Unit VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_ItemEquip_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), KeepItemDtlOID BIGINT, EquipTypeID BIGINT, WorkOrderTypeID BIGINT, ItemName VARCHAR(200),
+  Status INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_ItemEquip_D (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200), SrcOID BIGINT, MeterID BIGINT,
+  ReadingTime DATETIME, ExpiringDate DATETIME, PreviousDate DATETIME, PreviousMeter VARCHAR(50), PreviousYield DECIMAL(16,2), MeterRegisterOID BIGINT,
+  CalendarInterval DECIMAL(16,2), MeterInterval DECIMAL(16,2), YieldInterval DECIMAL(16,2), CalendarAlertStatusID BIGINT, MeterAlertStatusID BIGINT, YieldAlertStatusID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ItemEquip_History (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), WorkOrderStatusID BIGINT, MaintainStatusID BIGINT, SrcType VARCHAR(20),
+  SrcInitType VARCHAR(20), SrcOID BIGINT, SrcNo VARCHAR(50), SrcEquipTypeID BIGINT, SrcWorkOrderTypeID BIGINT, SrcKeepItemDtlOID BIGINT, SrcItemName VARCHAR(200),
+  SrcDtlOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200), PreviousDate DATETIME, PreviousMeter VARCHAR(50), PreviousYield DECIMAL(16,2),
+  CalendarInterval DECIMAL(16,2), CalendarAlertStatusID BIGINT, MeterInterval DECIMAL(16,2), MeterAlertStatusID BIGINT, YieldInterval DECIMAL(16,2), YieldAlertStatusID BIGINT,
+  ItemCalendarInterval DECIMAL(16,2), MeterICalendarInterval DECIMAL(16,2), YieldCalendarInterval DECIMAL(16,2), MeterRegisterOID BIGINT, MeterID BIGINT, MaintainMode INTEGER,
+  Model VARCHAR(100), PositionID BIGINT, ProductPositionID BIGINT, DepartmentID BIGINT,
+  ConstructionOID BIGINT, ConstructionNO VARCHAR(50), ConstructionBillDate DATETIME, ConstructionDtlOID BIGINT,
+  CurrentDate DATETIME, CurrentMeter VARCHAR(50), CurrentYield DECIMAL(16,2), ReadingTime DATETIME, PreviousQty DECIMAL(16,2), CumulativeReading DECIMAL(16,2),
+  ConstructionAssignSrcType INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_KeepItemDetail_History (OID BIGINT PRIMARY KEY, SOID BIGINT, MaintainPosition VARCHAR(200), StepOrder DECIMAL(16,2), Description VARCHAR(500),
+  Standard VARCHAR(500), Acceptance VARCHAR(500), MaintainOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_KeepItemMaterial_History (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(200), Model VARCHAR(100), Qty DECIMAL(16,2),
+  Unit VARCHAR(50), ActualQty DECIMAL(16,2), MaintainOID BIGINT);
+
+-- ---- meters ----
+-- ExpiringDate lives on the meter definition (ItemEquipFunctions.queryParas reads it unqualified beside EAM_MeterRegister_H).
+CREATE TABLE IF NOT EXISTS EAM_MeterDefine_H (OID BIGINT PRIMARY KEY, SOID BIGINT, Code VARCHAR(50), Name VARCHAR(200), AssetCardOID BIGINT, SerialNumber VARCHAR(100),
+  MeterUnit VARCHAR(50), MeterType INTEGER, ReadingType INTEGER, ExpiringDate DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_MeterRegister_H (OID BIGINT PRIMARY KEY, SOID BIGINT, IsMobile INTEGER, MeterID BIGINT, ReadingTime DATETIME, LastReadingTime DATETIME,
+  CurrentReading VARCHAR(50), LastReading VARCHAR(50), PreviousQty DECIMAL(16,2), CumulativeReading DECIMAL(16,2), SrcType INTEGER, NewSerialNumber VARCHAR(100),
+  ConstructionNo VARCHAR(50));
+-- the reading grid the item-equipment form fills (ItemEquipFunctions.queryParas)
+CREATE TABLE IF NOT EXISTS EAM_SelectMeterView (OID BIGINT PRIMARY KEY, SOID BIGINT, MeterRegisterOID BIGINT, MeterID BIGINT, MeterCode VARCHAR(50), MeterName VARCHAR(200),
+  ReadingTime DATETIME, LastReadingTime DATETIME, CurrentReading VARCHAR(50), PreviousQty DECIMAL(16,2), CumulativeReading DECIMAL(16,2), SrcType INTEGER);
+
+-- ---- construction assignment and decision, more info ----
+CREATE TABLE IF NOT EXISTS EAM_ConstructionAssign_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_ConstructionAssign_D (OID BIGINT PRIMARY KEY, SOID BIGINT, IsPush INTEGER, SourceType VARCHAR(20), SourceInitType VARCHAR(20), SrcOID BIGINT,
+  SrcOIDD BIGINT, SourceDetailID BIGINT, EquipDtlOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_ConstructionDecide_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, ActualDateEnd DATETIME);
+CREATE TABLE IF NOT EXISTS EAM_ConstructionDecide_D (OID BIGINT PRIMARY KEY, SOID BIGINT, IsPush INTEGER, SourceType VARCHAR(20), SourceInitType VARCHAR(20), SrcOID BIGINT,
+  SrcOIDD BIGINT, SourceDetailID BIGINT, EquipDtlOID BIGINT, MaintainStatusID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_Change_Important (OID BIGINT PRIMARY KEY, SOID BIGINT, SrcOID BIGINT, Change_PreviousDate DATETIME, Change_Brand VARCHAR(100),
+  Change_Model VARCHAR(100), Change_Code VARCHAR(100), Change_Remark VARCHAR(500), LastOID BIGINT);
+
+-- ---- remains of fault work orders ----
+CREATE TABLE IF NOT EXISTS EAM_Remain_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, Status INTEGER, Content VARCHAR(500), RemainCauseID BIGINT,
+  SrcNo VARCHAR(50), SrcBillOID BIGINT, SrcDtlOID BIGINT, SrcWorkOrderTypeID BIGINT, WorkOrderTypeID BIGINT, WorkOrderStatusID BIGINT, MaintainStatusID BIGINT,
+  AssetCardOID BIGINT, DepartmentID BIGINT, TeamID BIGINT, EmployeeID BIGINT, PositionID BIGINT, ProductPositionID BIGINT,
+  ConstructionAssignOID BIGINT, ConstructionAssignNO VARCHAR(50), ConstructionAssignDate DATETIME, ConstructionAssignDtlOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_FaultReport_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), ProjectApplicationNO VARCHAR(50));
+
+-- ---- key parts and mechanism work orders; ConstructionBillDate of the temporary order is a yyyyMMdd number ----
+CREATE TABLE IF NOT EXISTS EAM_Wo_Temporary (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, WorkOrderTitle VARCHAR(1000), MaintainMode INTEGER,
+  WorkOrderStatusID BIGINT, MaintainStatusID BIGINT, SrcWorkOrderTypeID BIGINT, SrcType VARCHAR(20), SrcInitType VARCHAR(20), SrcDtlOID BIGINT, EquipmentID BIGINT,
+  AssetCardOID BIGINT, AssetCardNO VARCHAR(50), AssetCardName VARCHAR(200), PositionID BIGINT, ProductPositionID BIGINT,
+  ConstructionOID BIGINT, ConstructionNO VARCHAR(50), ConstructionBillDate BIGINT, ConstructionDtlOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_Mechanism_Init_History (OID BIGINT PRIMARY KEY, SOID BIGINT, ConstructionOrderID BIGINT, ConstructionOrderNo VARCHAR(50), SrcOID BIGINT,
+  EquipDtlID BIGINT, MaintainMode INTEGER, ComponentCode VARCHAR(50), ComponentPart VARCHAR(100), ComponentSub VARCHAR(100), ReplacementDate DATETIME,
+  CalendarInterval INTEGER, MeterInterval INTEGER, YieldInterval INTEGER, CalendarAlertStatusID BIGINT, MeterAlertStatusID BIGINT, YieldAlertStatusID BIGINT,
+  Brand VARCHAR(100), Model VARCHAR(100), Number VARCHAR(100), Remark VARCHAR(500), Change_PreviousDate DATETIME, Change_Brand VARCHAR(100), Change_Model VARCHAR(100),
+  Change_Code VARCHAR(100), Change_Remark VARCHAR(500));
+CREATE TABLE IF NOT EXISTS EAM_ImportantParts (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, ComponentCode VARCHAR(50), ComponentPart VARCHAR(100),
+  ComponentSub VARCHAR(100), EquipDtlSOID BIGINT, CompDtlSOID BIGINT, EquipDtlID BIGINT, CompDtlID BIGINT, PinOID VARCHAR(100), ReplacementDate DATETIME, Brand VARCHAR(100),
+  Model VARCHAR(100), Number VARCHAR(100), Remark VARCHAR(500), ReadingTime DATETIME, LastReadingTime DATETIME, CurrentReading DECIMAL(16,2), PreviousYield INTEGER,
+  PreviousQty INTEGER, MeterRegisterOID BIGINT, MeterID BIGINT, CalendarAlertStatusID BIGINT, MeterAlertStatusID BIGINT, YieldAlertStatusID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_MCConfig_Head (OID BIGINT PRIMARY KEY, SOID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_MCConfig_Equip (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), AssetsName VARCHAR(200), Model VARCHAR(100),
+  FactoryNO VARCHAR(100), DepartmentID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, MaintainMode INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_MCConfig_Comp (OID BIGINT PRIMARY KEY, SOID BIGINT, ComponentCode VARCHAR(50), ComponentPart VARCHAR(100), ComponentSub VARCHAR(100));
+
+-- ---- project applications and ledgers ----
+CREATE TABLE IF NOT EXISTS EAM_ProjectApplication_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), BillDate DATETIME, Status INTEGER, ProjectLedgerNO VARCHAR(50),
+  ProjectTypeID BIGINT, OneLedgerNO VARCHAR(50), Name VARCHAR(255), DepartmentID BIGINT, EmployeeID BIGINT, CentralizedDepartmentID BIGINT, Preparer BIGINT,
+  PreparerPhone VARCHAR(50), BeginDate DATETIME, EndDate DATETIME, Period DECIMAL(16,2), SupplierID BIGINT, WorkOrder VARCHAR(255), PositionID BIGINT,
+  TotalAmount DECIMAL(16,2), SecretLevelID BIGINT, LeadTime DATETIME, Necessity VARCHAR(1000), Content VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_H (OID BIGINT PRIMARY KEY, SOID BIGINT, ProjNo VARCHAR(50), BillDate DATETIME, Status INTEGER, ProjectTypeID BIGINT,
+  OneLedgerNO VARCHAR(50), ApplicationNo VARCHAR(50), Name VARCHAR(255), DepartmentID BIGINT, EmployeeID BIGINT, CentralizedDepartmentID BIGINT, Preparer BIGINT,
+  PreparerPhone VARCHAR(50), BeginDate DATETIME, EndDate DATETIME, Period DECIMAL(16,2), SupplierID BIGINT, WorkOrder VARCHAR(255), PositionID BIGINT,
+  TotalAmount DECIMAL(16,2), SecretLevelID BIGINT, LeadTime DATETIME, Building INTEGER, Necessity VARCHAR(1000), Content VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS EAM_ProjectLedger_Budget (OID BIGINT PRIMARY KEY, SOID BIGINT, Annual VARCHAR(10), OneLedgerNO VARCHAR(50), Amount DECIMAL(16,2),
+  ProjectAmount DECIMAL(16,2));
+CREATE TABLE IF NOT EXISTS EAM_OneLedger_H (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR(50), Amount DECIMAL(16,2));
+
+-- ---- inspection registration pushed down from tool checkout rows ----
+CREATE TABLE IF NOT EXISTS EAM_UtensilCheckoutDtl (OID BIGINT PRIMARY KEY, SOID BIGINT, AlertStatus BIGINT, CheckNo VARCHAR(50));
+CREATE TABLE IF NOT EXISTS RegistrationInspectionDetail (OID BIGINT PRIMARY KEY, SOID BIGINT, FromID BIGINT, MeterCode VARCHAR(50), MeterName VARCHAR(200),
+  SerialNumber VARCHAR(100), MeterUnit VARCHAR(50), LastDate DATETIME, InspectionPeriod INTEGER, WarningPeriod INTEGER, PeriodUnit VARCHAR(20), AlertStatus BIGINT,
+  AssetCardName VARCHAR(200), PositionID BIGINT, CustomsInspection VARCHAR(50), Row INTEGER);
+
+-- ---- grids of forms the jobs read (the forms' columns; their documents are not saved) ----
+CREATE TABLE IF NOT EXISTS EAM_ImportantComponentsDetail (OID BIGINT PRIMARY KEY, SOID BIGINT, Sel INTEGER, PinOID VARCHAR(100), AssetCardOID BIGINT, AssetCardNO VARCHAR(50),
+  AssetsName VARCHAR(200), ComponentCode VARCHAR(50), ComponentPart VARCHAR(100), ComponentSub VARCHAR(100), EquipDtlSOID BIGINT, CompDtlSOID BIGINT, EquipDtlID BIGINT,
+  CompDtlID BIGINT, ReplacementDate DATETIME, Brand VARCHAR(100), Model VARCHAR(100), Number VARCHAR(100), Remark VARCHAR(500), ReadingTime DATETIME, LastReadingTime DATETIME,
+  CurrentReading DECIMAL(16,2), PreviousYield INTEGER, PreviousQty INTEGER, MeterRegisterOID BIGINT, MeterID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_GetImportantCompDetail (OID BIGINT PRIMARY KEY, SOID BIGINT, select3 INTEGER, ComponentCode VARCHAR(50), ComponentPart VARCHAR(100),
+  ComponentSub VARCHAR(100), ReplacementDate DATETIME, CalendarInterval INTEGER, MeterInterval INTEGER, YieldInterval INTEGER, CalendarAlertStatusID BIGINT,
+  MeterAlertStatusID BIGINT, YieldAlertStatusID BIGINT, Brand VARCHAR(100), Model VARCHAR(100), Number VARCHAR(100), Remark VARCHAR(500), EquipDtlID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_GetMCConfig_Equip (OID BIGINT PRIMARY KEY, SOID BIGINT, AssetCardOID BIGINT, AssetCardNO VARCHAR(50), AssetsName VARCHAR(200), PositionID BIGINT,
+  ProductPositionID BIGINT, MaintainMode INTEGER);
+CREATE TABLE IF NOT EXISTS EAM_MaintainNotice_H (OID BIGINT PRIMARY KEY, SOID BIGINT, SelectField INTEGER, SrcOID BIGINT, No VARCHAR(50), ItemName VARCHAR(200), ParticularYear INTEGER,
+  MaintainDtlOID BIGINT, MaintainType INTEGER, MaintainItem VARCHAR(200), ItemEquipDtlOID BIGINT, PositionID BIGINT, ProductPositionID BIGINT, AssetCardNO VARCHAR(50),
+  AssetCardName VARCHAR(200), PlanDate DATETIME, IntervalDays DECIMAL(16,2), AlertStatusID BIGINT, WorkOrderNO VARCHAR(50), AssetCardOID BIGINT, WorkOrderDate DATETIME,
+  MaintainStatusID BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_MeterRegisterView_H (OID BIGINT PRIMARY KEY, SOID BIGINT, MeterID BIGINT, ReadingType INTEGER, ReadingTime DATETIME, LastReadingTime DATETIME,
+  CurrentReading VARCHAR(50), LastReading VARCHAR(50), PreviousQty DECIMAL(16,2), CumulativeReading DECIMAL(16,2), SrcType INTEGER, NewSerialNumber VARCHAR(100),
+  ConstructionNo VARCHAR(50));
+CREATE TABLE IF NOT EXISTS EAM_UtensilCheckoutPlant (OID BIGINT PRIMARY KEY, SOID BIGINT, boid BIGINT, No VARCHAR(50), Sequence INTEGER, InspectionDepartment BIGINT,
+  TestingUnit VARCHAR(100), MeterCode VARCHAR(50), MeterName VARCHAR(200), SerialNumber VARCHAR(100), MeterUnit VARCHAR(50), LastDate DATETIME, InspectionPeriod INTEGER,
+  WarningPeriod INTEGER, PeriodUnit VARCHAR(20), AssetCardName VARCHAR(200), PositionID BIGINT);

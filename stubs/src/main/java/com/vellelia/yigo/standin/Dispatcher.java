@@ -191,7 +191,7 @@ public class Dispatcher {
 		return doc;
 	}
 
-	private static int typeOf(Object v) {
+	static int typeOf(Object v) {
 		if (v instanceof Integer) return Types.INT;
 		if (v instanceof Long) return Types.LONG;
 		if (v instanceof BigDecimal) return Types.NUMERIC;
@@ -200,6 +200,7 @@ public class Dispatcher {
 
 	private static Object convert(Object v, Class<?> type) {
 		if (type == Object.class) return v;
+		if (type == DataTable.class && v instanceof JSONArray) return TableArg.of((JSONArray) v);
 		if (type == String.class) return v == null ? null : Types.toText(v);
 		if (type == Long.class || type == long.class) return v == null && type == Long.class ? null : Types.toLong(v);
 		if (type == Integer.class || type == int.class) return v == null && type == Integer.class ? null : Types.toInt(v);

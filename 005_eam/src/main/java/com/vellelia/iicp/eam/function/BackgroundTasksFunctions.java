@@ -292,8 +292,8 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                     BigDecimal A = BigDecimal.ZERO;
                     Date thisExpiringDate = projectQuery.getDateTime("ExpiringDate");
                     if (thisExpiringDate != null) {
-                        Long diffValue4Expiring = getDifferenceValue(thisDate, thisExpiringDate);//到期日计算
-                        // A row is processed only when today is at least one whole day past
+                        Long diffValue4Expiring = getDifferenceValue(thisExpiringDate, thisDate);//到期日计算
+                        // A row is processed only while at least one whole day is left before
                         // ExpiringDate. A null ExpiringDate never causes a skip.
                         if (diffValue4Expiring <= 0) {
                             continue;
@@ -358,8 +358,8 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                         // 累计读数登记表中的读数
                         Long thisMeterID = projectQuery.getLong("MeterID");
                         Date thisReadingTime = projectQuery.getDateTime("ReadingTime");
-                        String newSQL = "SELECT PreviousQty FROM EAM_MeterRegister_H WHERE ReadingTime < ? AND OID = ?";
-                        // Sums PreviousQty over register records with this meter's OID read before
+                        String newSQL = "SELECT PreviousQty FROM EAM_MeterRegister_H WHERE ReadingTime > ? AND MeterID = ?";
+                        // Sums PreviousQty over register records of this meter read after
                         // ReadingTime. For example, readings of 40 and 25 give A = 65.
                         DataTable count4Query = context.getDBManager().execPrepareQuery(newSQL, new Object[]{thisReadingTime, thisMeterID});
                         if (count4Query != null && count4Query.size() > 0) {

@@ -317,7 +317,7 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
             // are left untouched.
             if(detail.getInt("selectfield")==1){
                 detail.delete();
-            }
+            }else
             detail.next();
         }
         // The assignment is saved only after every source document has been restored. A failure

@@ -214,7 +214,7 @@ public class ImportantPartsViewFunction implements IStaticMethodByNameExtService
             // Alert levels are compared by OID value, so the numeric order of EAM_AlertStatus_H
             // OIDs acts as the severity order.
             long max = Math.max(calendarAlertStatusID, meterAlertStatusID);
-            maxAlertOID = Math.max(max, yieldAlertStatusID);
+            maxAlertOID = Math.max(maxAlertOID, Math.max(max, yieldAlertStatusID));
         }
         return maxAlertOID;
     }

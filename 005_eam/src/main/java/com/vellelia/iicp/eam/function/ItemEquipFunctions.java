@@ -24,7 +24,7 @@ public class ItemEquipFunctions implements IStaticMethodByNameExtServiceWrapper 
         String sql1 = "select OID from EAM_MeterDefine_H where AssetCardOID=?";
         DataTable meterOIDs = dbManager.execPrepareQuery(sql1, TypeConvertor.toLong(equipID));
         String sql2 = "select a.OID,a.SOID,MeterID,Code,Name,ReadingTime,LastReadingTime,CurrentReading,PreviousQty,CumulativeReading,SrcType from EAM_MeterRegister_H a "
-                + "left join EAM_MeterDefine_H b on a.MeterID=b.OID where MeterID = ? and (ExpiringDate>NOW() or ExpiringDate is null) limit 0,5 order by Code,ReadingTime desc";
+                + "left join EAM_MeterDefine_H b on a.MeterID=b.OID where MeterID = ? and (ExpiringDate>NOW() or ExpiringDate is null) order by Code,ReadingTime desc limit 0,5";
         Document document = context.getDocument();
         DataTable rst = document.get("EAM_SelectMeterView");
         meterOIDs.first();
