@@ -31,7 +31,8 @@ public final class SqlDialect {
 
 	public static void register(Connection conn) throws SQLException {
 		fn(conn, "NOW", 0, a -> Types.format(new Date()));
-		fn(conn, "CURDATE", 0, a -> Types.format(new Date()).substring(0, 10));
+		// today at 00:00:00: compared with a datetime column, as the server promotes the date (ProjectApplication.java:111)
+		fn(conn, "CURDATE", 0, a -> Types.format(new Date()).substring(0, 10) + " 00:00:00");
 		fn(conn, "GETDATE", 0, a -> Types.format(new Date()));
 		fn(conn, "YEAR", 1, a -> part(a[0], Calendar.YEAR));
 		fn(conn, "MONTH", 1, a -> part(a[0], Calendar.MONTH));

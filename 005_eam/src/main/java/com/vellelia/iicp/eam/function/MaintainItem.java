@@ -137,9 +137,11 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 				LoadData load = new LoadData("EAM_MaintainItem", dataTable.getLong(i, "SrcOID"));
 				Document srcDoc = load.load(newContext, null);
 				DataTable srcDtAtta = srcDoc.get("EAM_AssociateDevices");
+				srcDtAtta.setFilter("OID ==" + dataTable.getLong(i, "ItemEquipDtlOID"));
+				srcDtAtta.filter();
 				DataTable dataTable6 = idbManager.execPrepareQuery(sqlb,"RUNNING");
 				DataTable dataTable7 = idbManager.execPrepareQuery(sqlc,"00_INITIAL");
-				// setLong without a row index writes only the current row of EAM_AssociateDevices.
+				// The filter makes the notice's device (ItemEquipDtlOID) the current row of EAM_AssociateDevices.
 				srcDtAtta.setLong("AlertStatusID", dataTable6.getLong("OID"));
 				srcDtAtta.setLong("MaintainStatusID", dataTable7.getLong("OID"));
 				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);

@@ -19,10 +19,10 @@ public class ProjectApplica implements IStaticMethodByNameExtServiceWrapper{
 		String sql = "Select OID from EAM_FaultReport_H where No=?";
 		String sqla = "Select OID from EAM_FaultReport_H where ProjectApplicationNO=?";
 		IDBManager idbManager = context.getDBManager();
-		DataTable tables = idbManager.execPrepareQuery(sql,dataTable.getString("No"));
+		DataTable tables = idbManager.execPrepareQuery(sqla,dataTable.getString("No"));
 		try {
-			// The write-back below runs only in the catch, that is, when reading OID from the
-			// lookup by No throws.
+			// The write-back below runs only in the catch, that is, when no fault report carries
+			// this application's No yet (reading OID from the empty lookup throws).
 			if(tables.getLong("OID")<0){
 			}
 		} catch (Exception e) {

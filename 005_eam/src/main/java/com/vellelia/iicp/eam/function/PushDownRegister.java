@@ -24,6 +24,7 @@ public class PushDownRegister implements IStaticMethodByNameExtServiceWrapper {
 		MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("RegistrationInspection");
 		Long inspectDep =0L;
 		String testUnit="";
+		java.util.Set<String> pushed = new java.util.HashSet<>();
 		dataTable.beforeFirst();
 		for (int i = 0; i < dataTable.size(); i++) {
 			Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
@@ -33,10 +34,10 @@ public class PushDownRegister implements IStaticMethodByNameExtServiceWrapper {
 		
 			Long inspectionDepartment = dataTable.getLong(i, "InspectionDepartment");
 			String testingUnit = dataTable.getString(i, "TestingUnit");
-			// A head is built and saved only when this row's department and testing unit differ
-			// from the pair last pushed. A following row with the same pair is skipped, because
-			// the scan below already copied every row of that pair.
-			if(inspectDep!=inspectionDepartment.longValue() || !testUnit.equals(testingUnit)) {
+			// A head is built and saved only for a department and testing unit pair not pushed
+			// yet. A later row with the same pair is skipped, because the scan below already
+			// copied every row of that pair.
+			if(pushed.add(inspectionDepartment + "/" + testingUnit)) {
 				Long newOID = context.applyNewOID();
 				String newNo = SafetyProductionPlan.getNewNo_YYYYMMDD(context,"RegistrationInspectionHead","QJDJ");
 				head.setString(0, "No", newNo);
