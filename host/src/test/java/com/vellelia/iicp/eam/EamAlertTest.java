@@ -41,6 +41,8 @@ class EamAlertTest extends EamTest {
 				day(-77), day(-30), NORMAL, NORMAL, day(-40), day(-30), NORMAL, NORMAL, day(-77), day(-30), RUNNING, NORMAL);
 		update("INSERT INTO EAM_MeterRegister_H (OID,SOID,MeterID,ReadingTime,PreviousQty) VALUES (5001111,5001111,5001110,?,30),(5001112,5001112,5001110,?,40),(5001113,5001113,5001110,?,500)",
 				day(-20), day(-10), day(-50));
+		// every key part in the shared test database (other classes' too) sits on configured equipment
+		update("INSERT OR IGNORE INTO EAM_MCConfig_Head (OID,SOID) SELECT DISTINCT IFNULL(EquipDtlSOID,0), IFNULL(EquipDtlSOID,0) FROM EAM_ImportantParts");
 		job().updateAlertStatus();
 		var p = query("select PinOID,CalendarAlertStatusID,CalendarInterval,MeterAlertStatusID,MeterInterval from EAM_ImportantParts where OID between 5001101 and 5001103 order by OID");
 		assertEquals(OVERDUE, p.getLong(0, "CalendarAlertStatusID")); // 77 days >= 60
