@@ -37,7 +37,7 @@ class BdTest extends HostTest {
 		update("INSERT OR REPLACE INTO BD_TeamSetting(OID,SOID,POID,Sequence,TeamID,Code,Name,Enable) VALUES (1000011,1000002,1000002,1,1000011,'BT1','甲班',1)");
 		assertEquals("BD_Department,部门", service("BDSyncDictFunctiongetSyncDictDropItem").result());
 		JSONObject changed = JSON.parseObject((String) service("BDSyncDictFunctionsyncMain").result());
-		assertTrue(changed.getJSONObject("EAM").getJSONObject("设备部门").getIntValue("EAM_Department_H") >= 2, changed.toJSONString());
+		assertTrue(changed.getJSONObject("EAM").getJSONObject("部门").getIntValue("EAM_Department_H") >= 2, changed.toJSONString());
 		for (String m : new String[] {"EAM", "SM"}) {
 			DataTable dt = query("SELECT Code, Name, ParentID FROM " + m + "_Department_H WHERE OID=?", 1000002L);
 			assertEquals("车间", dt.getString("Name"));
