@@ -118,7 +118,10 @@ public class Dispatcher {
 			if (n == args.size() || m == null) m = c;
 		}
 		Method method = m;
-		return Platform.get().runInContext(ctx -> {
+		return Platform.get().runInContext(top -> {
+			// "parent": the document of the form that opened this one (a child form's context)
+			Document parent = document(top, body == null ? null : body.getJSONObject("parent"));
+			DefaultContext ctx = parent == null ? top : new DefaultContext(top);
 			Document doc = document(ctx, body == null ? null : body.getJSONObject("document"));
 			Object[] values = new Object[method.getParameterCount()];
 			int off = 0;
@@ -135,6 +138,7 @@ public class Dispatcher {
 			JSONObject answer = new JSONObject(true);
 			answer.put("result", json(result));
 			if (doc != null) answer.put("document", json(doc));
+			if (parent != null) answer.put("parent", json(parent));
 			return answer;
 		});
 	}

@@ -24,8 +24,23 @@ public final class SqlDialect {
 		String s = sql;
 		// DATEADD(dd, n, x) / DATEDIFF(dd, a, b) / TIMESTAMPDIFF(DAY, a, b): the unit is a bare word
 		s = UNIT.matcher(s).replaceAll("$1('$2',");
+		// INSERT INTO t(SELECT …) (SafetyHealth.java:75): the parentheses around the query go
+		s = INSERT_SELECT.matcher(s).replaceAll("$1 $2");
+		// UPDATE A a, B b SET a.x=? … WHERE … (SafetyHealth.java:78): UPDATE A AS a SET x=? … FROM B AS b WHERE …
+		// ISNULL(x) with one argument (SafetyProductionPlan.java:204-208): ISNULL is an operator word in SQLite
+		s = ISNULL1.matcher(s).replaceAll("($1 IS NULL)");
+		// SafetyPlanExecution.java:214-218: the bare GROUP BY names are found in the select list, and
+		// the GROUP_CONCAT text is compared with the number as a number
+		s = s.replace("GROUP By workItemID,workItemName,creatTime,finishTime,auditResult,userInfo,WorkitemState,InstanceState,OID,InstanceID ) as tab where OperatorID = ?",
+				"GROUP By BPM_Log.workItemID,BPM_Log.workItemName,BPM_Log.creatTime,BPM_Log.finishTime,BPM_Log.auditResult,BPM_Log.userInfo,BPM_Log.WorkitemState,InstanceState,BPM_Instance.OID,BPM_Instance.InstanceID ) as tab where OperatorID + 0 = ?");
+		Matcher m = MULTI_UPDATE.matcher(s);
+		if (m.matches()) s = "UPDATE " + m.group(1) + " AS " + m.group(2) + " SET " + m.group(5).replaceAll("(?i)\\b" + m.group(2) + "\\.", "") + " FROM " + m.group(3) + " AS " + m.group(4) + " WHERE " + m.group(6);
 		return s;
 	}
+
+	private static final Pattern ISNULL1 = Pattern.compile("(?i)\\bISNULL\\s*\\(\\s*([\\w.]+)\\s*\\)");
+	private static final Pattern INSERT_SELECT = Pattern.compile("(?is)^\\s*(INSERT\\s+INTO\\s+\\w+)\\s*\\(\\s*(SELECT\\b.*)\\)\\s*$");
+	private static final Pattern MULTI_UPDATE = Pattern.compile("(?is)^\\s*UPDATE\\s+(\\w+)\\s+(\\w+)\\s*,\\s*(\\w+)\\s+(\\w+)\\s+SET\\s+(.*?)\\s+WHERE\\s+(.*)$");
 
 	private static final Pattern UNIT = Pattern.compile("(?i)\\b(DATEADD|DATEDIFF|TIMESTAMPDIFF|TIMESTAMPADD)\\s*\\(\\s*(\\w+)\\s*,");
 
@@ -47,6 +62,9 @@ public final class SqlDialect {
 		fn(conn, "DATEDIFF", 3, a -> diff(a[0], a[1], a[2]));
 		fn(conn, "DATEDIFF", 2, a -> diff("dd", a[1], a[0]));
 		fn(conn, "TIMESTAMPDIFF", 3, a -> diff(a[0], a[1], a[2]));
+		// CONVERT(DECIMAL(p,s), x) (SafetyProductionPlan.java:204): DECIMAL(p,s) names the scale
+		fn(conn, "DECIMAL", 2, a -> a[1]);
+		fn(conn, "CONVERT", 2, a -> a[1] == null ? null : Types.toNumeric(a[1]).setScale(Types.toInt(a[0]), java.math.RoundingMode.HALF_UP).doubleValue());
 	}
 
 	interface Fn {

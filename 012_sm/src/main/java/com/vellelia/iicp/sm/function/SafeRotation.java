@@ -360,7 +360,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		IDBManager db = context.getDBManager();
 		DataTable dataTable = db.execPrepareQuery(sql.toString(),new Object[]{});
 		dataTable.beforeFirst();
-		while(dataTable.next()){
+		for(int r = 0, n = dataTable.size(); r < n; r++){ dataTable.setPos(r);
 			int starttimesize = dataTable.getInt("starttime").toString().length();
 			int endtimesize = dataTable.getInt("endtime").toString().length();
 			int KQTY = dataTable.getInt("KQTY");
@@ -499,7 +499,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		IDBManager db = context.getDBManager();
 		DataTable dataTable = db.execPrepareQuery(sqlString.toString(),new Object[]{});
 		dataTable.beforeFirst();
-		while(dataTable.next()){
+		for(int r = 0, n = dataTable.size(); r < n; r++){ dataTable.setPos(r);
 			int starttimesize = dataTable.getInt("starttime").toString().length();
 			int endtimesize = dataTable.getInt("endtime").toString().length();
 			int KQTY = dataTable.getInt("KQTY");

@@ -17,23 +17,23 @@ import com.vellelia.yigo.tools.document.DocumentUtil;
  */
 public class SafetyHealth implements IStaticMethodByNameExtServiceWrapper {
 	/**
-	 * Adds one EPersonnelAtRiskFile document per detail row whose name lookup returns null. The
+	 * Adds one EPersonnelAtRiskFile document per detail row whose person has no file yet. The
 	 * department comes from the header, the other fields from the row.
 	 */
 	public static void setPersonnelAtRiskFile(DefaultContext context) throws Throwable {
 		Document document = context.getDocument();
 		MidVE ve = context.getVE();
 		IMetaFactory metaFactory = ve.getMetaFactory();
-		DataTable sha = document.get("StaffHealthApplication");
+		DataTable sha = document.get("EStaffHealthApplication");
 		IDBManager dbManager = context.getDBManager();
 
 		DataTable shad = document.get("StaffHealthApplicationDelt");
 		shad.beforeFirst();
 		while (shad.next()) {
-			String sql = "select * from EPersonnelAtRiskFile where name = ?";
+			String sql = "select * from EPersonnelAtRiskFile where Names = ?";
 			DataTable dataTable = dbManager.execPrepareQuery(sql, new Object[] { shad.getLong("Names") });
-			// A new file is created only when the query result is null.
-			if (dataTable == null) {
+			// A new file is created only when the person has none.
+			if (dataTable.isEmpty()) {
 				MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("EPersonnelAtRiskFile");
 				Document newDoc = DocumentUtil.newDocument(tgtMetaDataObject);
 				DataTable parf =  newDoc.get("EPersonnelAtRiskFile");

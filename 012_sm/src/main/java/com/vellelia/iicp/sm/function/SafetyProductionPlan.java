@@ -390,7 +390,7 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         sql = "UPDATE HiddenDangerCheckGHead set Status=10 where OID = ?";
         db.execPrepareUpdate(sql,new Object[]{oid});
 
-        sqlLead = "UPDATE LeadCheckFromNewHead set DangerCheckSrcStatus=10 where OID = ?";
+        sqlLead = "UPDATE LeadCheckFromNewDetail set DangerCheckSrcStatus=10 where OID = ?";
         db.execPrepareUpdate(sqlLead,new Object[]{SafeCheckRecordOID});
 
         Date d = new Date();

@@ -120,15 +120,15 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 					  //班组除了责任人外其余人绩效总工资
 					  lastMoney = allClass - person;
 					  if (kpi.getInt("PersonSumMoney3")!=0) {
-						  // Person3 of the duty person goes through Integer.valueOf(toString()),
-						  // so it must read as a whole number.
-						  if (kpi.getInt("PersonSumMoney3") - Integer.valueOf(person3Money.toString())==0) {
+						  // Person3 of the duty person is taken as a whole number, like the group sum read
+						  // by getInt.
+						  if (kpi.getInt("PersonSumMoney3") - person3Money.intValue()==0) {
 							  percent = 0;
 						  }
 						  else {
 							  // Pool left for the other members per unit of their Person3. A zero
 							  // difference yields 0 instead of dividing.
-							  percent = lastMoney /(kpi.getInt("PersonSumMoney3") - Integer.valueOf(person3Money.toString()));
+							  percent = lastMoney /(kpi.getInt("PersonSumMoney3") - person3Money.intValue());
 						  } 
 					  }
 				  }
@@ -156,7 +156,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 		    kpi.setInt("ClauseTypeC",  Integer.valueOf(kpi.getInt("TypeC")*3));
 		    
 		    kpi.setInt("TotalPeccancy", Integer.valueOf(kpi.getInt("TypeA")*12 + kpi.getInt("TypeB")*6 + kpi.getInt("TypeC")*3));
-		    i = 0;
+		    i = 0; lastMoney = 0;
 		}
         return kpi;
     }
@@ -194,8 +194,8 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
         leaderSql.append("select OID from PostDictHead where Name in ('分厂领导','所领导','所部领导','中心领导')");
         DataTable leaderTable = db.execPrepareQuery(leaderSql.toString(), new Object[]{});    
             safe_SinceStandardBDetail.beforeFirst();
-            int distribut = 0;
             while (safe_SinceStandardBDetail.next()) {
+	            int distribut = 0;
             	Long department = safe_SinceStandardBDetail.getLong("Department");
             	//判断部门是否分发绩效
             	if(department != null && department !=0) {

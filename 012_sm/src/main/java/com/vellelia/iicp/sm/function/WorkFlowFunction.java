@@ -82,7 +82,7 @@ public class WorkFlowFunction implements IStaticMethodByNameExtServiceWrapper {
 		sbf.append(operator);
 		// Bills the operator already has in oa_read are left out, so read and unread bills are
 		// counted apart, with the read ones in GetFormNumberRead.
-		sbf.append("and w.workitemstate!=3 and m.BillOID not in (select r.BillOID from oa_read r join bpm_migration m on r.BillOID=m.BillOID where  r.ReadUser="
+		sbf.append(" and w.workitemstate!=3 and m.BillOID not in (select r.BillOID from oa_read r join bpm_migration m on r.BillOID=m.BillOID where  r.ReadUser="
 				+ operator + ")");
 		// 查询条件
 		if (!startTime.equals("")) {
