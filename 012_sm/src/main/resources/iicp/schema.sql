@@ -87,6 +87,11 @@ INSERT OR IGNORE INTO PostDictHead (OID, SOID, Code, Name) VALUES (3, 3, 'SBLD',
 INSERT OR IGNORE INTO PostDictHead (OID, SOID, Code, Name) VALUES (4, 4, 'ZXLD', '中心领导');
 
 -- staff health (SafetyHealth)
+-- SyncExamData copies SM_Department_Person rows into BD_Department_Person by select *: the main table
+-- carries the sync template's columns too, so both keep the same columns after the module copies are rebuilt
+CREATE TABLE IF NOT EXISTS BD_Department_Person (OID BIGINT PRIMARY KEY, SOID BIGINT, BdOid BIGINT, BdSoid BIGINT);
+CREATE TABLE IF NOT EXISTS EAM_Department_Person (OID BIGINT PRIMARY KEY, SOID BIGINT, BdOid BIGINT, BdSoid BIGINT);
+CREATE TABLE IF NOT EXISTS SM_Department_Person (OID BIGINT PRIMARY KEY, SOID BIGINT, BdOid BIGINT, BdSoid BIGINT);
 CREATE TABLE IF NOT EXISTS EStaffHealthApplication (OID BIGINT PRIMARY KEY, SOID BIGINT, No VARCHAR, Department BIGINT, Site_Dept BIGINT);
 CREATE TABLE IF NOT EXISTS StaffHealthApplicationDelt (OID BIGINT PRIMARY KEY, SOID BIGINT, Names BIGINT, Employee BIGINT, WorkShop BIGINT, Post BIGINT, Sex INTEGER, Age INTEGER);
 CREATE TABLE IF NOT EXISTS EPersonnelAtRiskFile (OID BIGINT PRIMARY KEY, SOID BIGINT, Department BIGINT, Names BIGINT, Sex INTEGER, Age INTEGER);
