@@ -111,29 +111,43 @@ public class Dispatcher {
 
 	/** Runs one of the methods in a new context holding the posted document. */
 	public static JSONObject call(List<Method> ms, JSONObject body) throws Throwable {
-		JSONArray args = body == null || body.getJSONArray("args") == null ? new JSONArray() : body.getJSONArray("args");
+		JSONArray args = args(body);
 		Method m = null;
 		for (Method c : ms) {
 			int n = c.getParameterCount() - (takesContext(c) ? 1 : 0);
 			if (n == args.size() || m == null) m = c;
 		}
 		Method method = m;
-		return Platform.get().runInContext(top -> {
-			// "parent": the document of the form that opened this one (a child form's context)
-			Document parent = document(top, body == null ? null : body.getJSONObject("parent"));
-			DefaultContext ctx = parent == null ? top : new DefaultContext(top);
-			Document doc = document(ctx, body == null ? null : body.getJSONObject("document"));
+		return run(body, ctx -> {
 			Object[] values = new Object[method.getParameterCount()];
 			int off = 0;
 			if (takesContext(method)) values[off++] = ctx;
 			Class<?>[] types = method.getParameterTypes();
 			for (int i = off; i < values.length; i++) values[i] = convert(i - off < args.size() ? args.get(i - off) : null, types[i]);
-			Object result;
 			try {
-				result = method.invoke(null, values);
+				return method.invoke(null, values);
 			} catch (InvocationTargetException e) {
 				throw e.getTargetException();
 			}
+		});
+	}
+
+	/** The posted arguments (none when the body has none). */
+	static JSONArray args(JSONObject body) {
+		return body == null || body.getJSONArray("args") == null ? new JSONArray() : body.getJSONArray("args");
+	}
+
+	/**
+	 * Runs a call in a new context holding the posted document, saves the document when asked and
+	 * answers the result with the documents.
+	 */
+	static JSONObject run(JSONObject body, Work<Object> work) throws Throwable {
+		return Platform.get().runInContext(top -> {
+			// "parent": the document of the form that opened this one (a child form's context)
+			Document parent = document(top, body == null ? null : body.getJSONObject("parent"));
+			DefaultContext ctx = parent == null ? top : new DefaultContext(top);
+			Document doc = document(ctx, body == null ? null : body.getJSONObject("document"));
+			Object result = work.run(ctx);
 			if (doc != null && body.getBooleanValue("save")) new SaveData(doc.getMetaDataObject(), null, doc).save(ctx);
 			JSONObject answer = new JSONObject(true);
 			answer.put("result", json(result));
@@ -168,9 +182,7 @@ public class Dispatcher {
 				boolean fillHead = mt != null && mt.isHead() && oid <= 0;
 				for (int i = 0; i < rows.size(); i++) {
 					JSONObject row = rows.getJSONObject(i);
-					for (String c : row.keySet()) {
-						if (!dt.getMetaData().constains(c)) dt.addColumn(new ColumnInfo(c, typeOf(row.get(c))));
-					}
+					addColumns(dt, row);
 					Long rowOID = row.getLong("OID");
 					int at = -1;
 					if (rowOID != null) {
@@ -195,7 +207,14 @@ public class Dispatcher {
 		return doc;
 	}
 
-	static int typeOf(Object v) {
+	/** Columns for the posted row's keys the table lacks, typed by the posted values. */
+	static void addColumns(DataTable dt, JSONObject row) {
+		for (String c : row.keySet()) {
+			if (!dt.getMetaData().constains(c)) dt.addColumn(new ColumnInfo(c, typeOf(row.get(c))));
+		}
+	}
+
+	private static int typeOf(Object v) {
 		if (v instanceof Integer) return Types.INT;
 		if (v instanceof Long) return Types.LONG;
 		if (v instanceof BigDecimal) return Types.NUMERIC;

@@ -2,7 +2,6 @@ package com.vellelia.yigo.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.vellelia.yigo.struct.datatable.ColumnInfo;
 import com.vellelia.yigo.struct.datatable.DataTable;
 
 /**
@@ -17,9 +16,7 @@ final class TableArg {
 		DataTable dt = new DataTable();
 		for (int i = 0; i < rows.size(); i++) {
 			JSONObject row = rows.getJSONObject(i);
-			for (String c : row.keySet()) {
-				if (!dt.getMetaData().constains(c)) dt.addColumn(new ColumnInfo(c, Dispatcher.typeOf(row.get(c))));
-			}
+			Dispatcher.addColumns(dt, row);
 			int at = dt.append();
 			for (String c : row.keySet()) dt.setObject(at, c, row.get(c));
 		}
