@@ -76,6 +76,11 @@ public abstract class HostTest {
 		return post("/yigo/service/" + name, call(null, args));
 	}
 
+	/** A by-name service called on a posted document, with these arguments. */
+	protected static Answer service(String name, JSONObject document, Object... args) throws Exception {
+		return post("/yigo/service/" + name, call(document, args));
+	}
+
 	/** A call body: the arguments, and the document (null for none). */
 	protected static JSONObject call(JSONObject document, Object... args) {
 		JSONObject body = new JSONObject();
@@ -91,6 +96,11 @@ public abstract class HostTest {
 		d.put("oid", oid);
 		d.put("tables", tables);
 		return d;
+	}
+
+	/** A posted form: data object, OID to load (0: new) and its tables as JSON text (null: none). */
+	protected static JSONObject form(String dataObject, long oid, String tables) {
+		return document(dataObject, oid, tables == null ? null : JSON.parseObject(tables));
 	}
 
 	protected static DataTable query(String sql, Object... args) throws Throwable {

@@ -27,11 +27,6 @@ abstract class EamTest extends HostTest {
 		return a;
 	}
 
-	/** A by-name service called on a posted document. */
-	static Answer service(String name, JSONObject document, Object... args) throws Exception {
-		return post("/yigo/service/" + name, call(document, args));
-	}
-
 	/** Today plus days, as stored date-time text. */
 	static String day(int plusDays) {
 		return LocalDate.now().plusDays(plusDays) + " 00:00:00";

@@ -4,27 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.vellelia.iicp.HostTest;
-import com.vellelia.yigo.struct.datatable.DataTable;
 
 /** 012_sm: after-save and void steps, display values, job transfer, drill selection. OIDs 120007xx-120010xx. */
-class SmFormStepsTest extends HostTest {
-	private static Object svc(String name, String doc, Object... args) throws Exception {
-		Answer a = post("/yigo/service/" + name, call(doc == null ? null : JSON.parseObject(doc), args));
-		assertEquals(200, a.status(), a.body());
-		return a.result();
-	}
-
-	private static String rows(String sql, Object... args) throws Throwable {
-		DataTable dt = query(sql, args);
-		StringBuilder sb = new StringBuilder();
-		for (dt.beforeFirst(); dt.next();) {
-			for (int c = 0; c < dt.getMetaData().getColumnCount(); c++) sb.append(sb.length() == 0 ? "" : ",").append(dt.getString(c));
-		}
-		return sb.toString();
-	}
-
+class SmFormStepsTest extends SmTest {
 	@Test
 	void afterSaveVoidAndDisplaySteps() throws Throwable {
 		update("insert into WasteofDestructionHead(OID,Status) values (12000701,1),(12000702,1)");

@@ -4,28 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.vellelia.iicp.HostTest;
+import com.alibaba.fastjson.JSONArray;
 import com.vellelia.iicp.sm.function.SMBackgroundTasks;
-import com.vellelia.yigo.struct.datatable.DataTable;
 
 /** 012_sm: hidden-danger rectification chain and the overdue supervision job. OIDs 120008xx, 120011xx. */
-class SmHiddenDangerTest extends HostTest {
-	private static Answer svc(String name, String doc, Object... args) throws Exception {
-		Answer a = post("/yigo/service/" + name, call(JSON.parseObject(doc), args));
-		assertEquals(200, a.status(), a.body());
-		return a;
-	}
-
-	private static String row(String sql, Object... args) throws Throwable {
-		DataTable dt = query(sql, args);
-		StringBuilder sb = new StringBuilder();
-		for (dt.beforeFirst(); dt.next();) {
-			for (int c = 0; c < dt.getMetaData().getColumnCount(); c++) sb.append(sb.length() == 0 ? "" : ",").append(dt.getString(c));
-		}
-		return sb.toString();
-	}
-
+class SmHiddenDangerTest extends SmTest {
 	@Test
 	void rectificationChain() throws Throwable {
 		update("insert into PM_AQSCQRDetail(OID,IsNowSolve,RectStatus,RectNo) values (12000811,1,10,'R1'),(12000812,1,10,'R2'),(12000813,1,10,'R3')");
@@ -37,27 +20,27 @@ class SmHiddenDangerTest extends HostTest {
 		update("insert into SafeLsDetail(OID,SOID,DangerElement,safeMeasure) values (12000844,12000841,'高温','隔离'),(12000845,12000842,'粉尘','通风')");
 
 		svc("SMEscalationHiddenDangerCheckFNew", "{\"dataObject\":\"EHiddenDanger\",\"oid\":12000801}");
-		assertEquals("2,2,2", row("select e.IsNowSolve, d1.IsNowSolve, d2.IsNowSolve from EHiddenDanger e, PM_AQSCQRDetail d1, PM_AQSCQRDetail d2 where e.OID=12000801 and d1.OID=12000811 and d2.OID=12000812"));
+		assertEquals("2,2,2", rows("select e.IsNowSolve, d1.IsNowSolve, d2.IsNowSolve from EHiddenDanger e, PM_AQSCQRDetail d1, PM_AQSCQRDetail d2 where e.OID=12000801 and d1.OID=12000811 and d2.OID=12000812"));
 		long f = query("select OID from HiddenDangerCheckFHead where BZBILLID=12000801").getLong(0);
-		assertEquals("5,整改,2", row("select Number, RectificationGL, LY from HiddenDangerCheckFHead where OID=?", f));
+		assertEquals("5,整改,2", rows("select Number, RectificationGL, LY from HiddenDangerCheckFHead where OID=?", f));
 
 		svc("SMEscalationHiddenDangerCheckGNew", "{\"dataObject\":\"HiddenDangerCheckF\",\"oid\":" + f + ",\"tables\":{\"HiddenDangerCheckFHead\":[{\"OID\":" + f + ",\"ZGFS\":\"2\"}]}}");
 		long g = query("select OID from HiddenDangerCheckGHead where FCBILLID=?", f).getLong(0);
 		svc("SMEscalationUpdateHiddenDangerCheckG", "{\"dataObject\":\"HiddenDangerCheckG\",\"oid\":" + g + "}");
-		assertEquals("12000801,10,2", row("select BZBILLID, Status, IsNowSolve from HiddenDangerCheckGHead where OID=?", g));
+		assertEquals("12000801,10,2", rows("select BZBILLID, Status, IsNowSolve from HiddenDangerCheckGHead where OID=?", g));
 
 		svc("SMEscalationUpdateHiddenDangerChecks", "{\"dataObject\":\"HiddenDangerChecks\",\"oid\":12000821}");
-		assertEquals("88,2,88,88,88", row("select h.Status, h.IsNowSolve, d2.RectStatus, d3.RectStatus, l.DangerCheckSrcStatus from HiddenDangerChecksHead h, PM_AQSCQRDetail d2, PM_AQSCQRDetail d3, LeadCheckFromNewDetail l where h.OID=12000821 and d2.OID=12000812 and d3.OID=12000813 and l.OID=12000831"));
-		assertEquals("T12-BZ21,2,2,2300", row("select ZGBH, JCJB, Level, Status from HiddenDangerChecksHead where BZBILLID=12000821"));
+		assertEquals("88,2,88,88,88", rows("select h.Status, h.IsNowSolve, d2.RectStatus, d3.RectStatus, l.DangerCheckSrcStatus from HiddenDangerChecksHead h, PM_AQSCQRDetail d2, PM_AQSCQRDetail d3, LeadCheckFromNewDetail l where h.OID=12000821 and d2.OID=12000812 and d3.OID=12000813 and l.OID=12000831"));
+		assertEquals("T12-BZ21,2,2,2300", rows("select ZGBH, JCJB, Level, Status from HiddenDangerChecksHead where BZBILLID=12000821"));
 
 		svc("SMEscalationUpdateHiddenDangerStatus", "{\"dataObject\":\"HiddenDangerChecks\",\"oid\":12000821}");
-		assertEquals("55,55", row("select h.Status, l.DangerCheckSrcStatus from HiddenDangerChecksHead h, LeadCheckFromNewDetail l where h.OID=12000821 and l.OID=12000831"));
+		assertEquals("55,55", rows("select h.Status, l.DangerCheckSrcStatus from HiddenDangerChecksHead h, LeadCheckFromNewDetail l where h.OID=12000821 and l.OID=12000831"));
 		svc("SMEscalationdeleteAQSCQR", "{\"dataObject\":\"HiddenDangerChecks\",\"oid\":12000821}");
-		assertEquals("null,null", row("select RectStatus, RectNo from PM_AQSCQRDetail where OID=12000813"));
+		assertEquals("null,null", rows("select RectStatus, RectNo from PM_AQSCQRDetail where OID=12000813"));
 
 		String any = "{\"dataObject\":\"HiddenDangerChecks\",\"oid\":0}";
-		assertEquals("高温", svc("SMEscalationgetDangerElement", any).rows().getJSONObject(0).getString("DangerElement"));
-		assertEquals("通风", svc("SMEscalationgetsafeMeasure2", any).rows().getJSONObject(0).getString("safeMeasure"));
+		assertEquals("高温", ((JSONArray) svc("SMEscalationgetDangerElement", any)).getJSONObject(0).getString("DangerElement"));
+		assertEquals("通风", ((JSONArray) svc("SMEscalationgetsafeMeasure2", any)).getJSONObject(0).getString("safeMeasure"));
 	}
 
 	@Test
@@ -66,8 +49,8 @@ class SmHiddenDangerTest extends HostTest {
 		update("insert into HiddenDangerChecksHead(OID,No,ZGFS,Level,BillID) values (12000853,'T12-BZ53','3',1,12000851)");
 		update("insert into HiddenDangerCheckDtl(OID,SOID,MXOID) values (12000854,12000853,12000852)");
 		svc("SMEscalationUpdateHiddenDangerChecks", "{\"dataObject\":\"HiddenDangerChecks\",\"oid\":12000853}");
-		assertEquals("44,44,44,2", row("select h.Status, d1.RectStatus, d2.RectStatus, h.SFWC from HiddenDangerChecksHead h, PM_AQSCQRDetail d1, PM_AQSCQRDetail d2 where h.OID=12000853 and d1.OID=12000851 and d2.OID=12000852"));
-		assertEquals("0", row("select count(*) from HiddenDangerChecksHead where ZGBH='T12-BZ53'"));
+		assertEquals("44,44,44,2", rows("select h.Status, d1.RectStatus, d2.RectStatus, h.SFWC from HiddenDangerChecksHead h, PM_AQSCQRDetail d1, PM_AQSCQRDetail d2 where h.OID=12000853 and d1.OID=12000851 and d2.OID=12000852"));
+		assertEquals("0", rows("select count(*) from HiddenDangerChecksHead where ZGBH='T12-BZ53'"));
 	}
 
 	@Test
@@ -79,7 +62,7 @@ class SmHiddenDangerTest extends HostTest {
 		SMBackgroundTasks.cronExecution();
 		SMBackgroundTasks.cronExecution();
 		assertEquals("12001101,2,1,12000523,12001102,1,2,null",
-				row("select CheckOid, Level, CheckLevel, Department from SuperviseHandleFormHead where CheckOid between 12001101 and 12001105 order by CheckOid"));
-		assertEquals("1,1,2,1,2", row("select IsSuperviseHandle from HiddenDangerChecksHead where OID between 12001101 and 12001105 order by OID"));
+				rows("select CheckOid, Level, CheckLevel, Department from SuperviseHandleFormHead where CheckOid between 12001101 and 12001105 order by CheckOid"));
+		assertEquals("1,1,2,1,2", rows("select IsSuperviseHandle from HiddenDangerChecksHead where OID between 12001101 and 12001105 order by OID"));
 	}
 }

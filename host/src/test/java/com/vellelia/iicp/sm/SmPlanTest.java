@@ -4,18 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.vellelia.iicp.HostTest;
 import com.vellelia.yigo.struct.datatable.DataTable;
 
 /** 012_sm: annual work plan issue and the safety-plan execution process. OIDs 120001xx-120004xx. */
-class SmPlanTest extends HostTest {
-	private static Object svc(String name, String doc, Object... args) throws Exception {
-		Answer a = post("/yigo/service/" + name, call(JSON.parseObject(doc), args));
-		assertEquals(200, a.status(), a.body());
-		return a.result();
-	}
-
+class SmPlanTest extends SmTest {
 	@Test
 	void annualSafetyProcess() throws Throwable {
 		update("insert into Sys_operator(OID,EmpID) values (12000301,12000201),(12000302,12000202),(12000303,12000203)");

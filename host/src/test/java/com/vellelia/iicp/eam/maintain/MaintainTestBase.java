@@ -5,20 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelia.iicp.HostTest;
 
 /** Helpers of the eam maintenance tests (OIDs 4000000-4999999). */
 abstract class MaintainTestBase extends HostTest {
-	/** A form document: its data object, an OID to load (0: new) and its tables as JSON. */
-	static JSONObject form(String dataObject, long oid, String tables) {
-		return document(dataObject, oid, tables == null ? null : JSON.parseObject(tables));
-	}
-
 	/** Calls an EAM service on a document and answers its result; fails on an error answer. */
 	static Object eam(String name, JSONObject document, Object... args) throws Exception {
-		Answer a = post("/yigo/service/EAM" + name, call(document, args));
+		Answer a = service("EAM" + name, document, args);
 		assertEquals(200, a.status(), a.body());
 		return a.result();
 	}

@@ -1,20 +1,14 @@
 package com.vellelia.iicp.sm.safety;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelia.iicp.HostTest;
 
 /** Calls of the sm safety services on posted forms; rows made with SQL. OIDs 18000000-18999999. */
 abstract class SafetyTestBase extends HostTest {
-	/** A posted form: data object, OID to load (0: new) and its tables as JSON. */
-	static JSONObject form(String dataObject, long oid, String tables) {
-		return document(dataObject, oid, tables == null ? null : JSON.parseObject(tables));
-	}
-
 	/** The by-name service SM + name, on that form (or none), with those arguments. */
 	static Answer sm(String name, JSONObject form, Object... args) throws Exception {
-		return post("/yigo/service/SM" + name, call(form, args));
+		return service("SM" + name, form, args);
 	}
 
 	static void sql(String... statements) throws Throwable {
