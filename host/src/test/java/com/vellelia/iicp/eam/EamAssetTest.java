@@ -71,7 +71,7 @@ class EamAssetTest extends EamTest {
 		DataTable made = query("select No,Name,OriginalAmount,AssetStatusID,DepreciationID,AssetCardNo,ContractDtlOID from EAM_AssetCard_H where AssetFixedDtlOID in (5002101,5002103) order by No");
 		assertEquals("[C-5002101, C-5002103]", codes(made, "No"));
 		assertEquals("[铣床, 磨床]", codes(made, "Name"));
-		assertEquals("[C-5002030, null]", codes(made, "AssetCardNo")); // linked to its parent card
+		assertEquals("[C-5002030, ]", codes(made, "AssetCardNo")); // linked to its parent card
 		assertEquals("[5002190, 5002191]", codes(made, "ContractDtlOID"));
 		assertEquals(10501, made.getLong(0, "AssetStatusID"));
 		assertEquals(10521, made.getLong(0, "DepreciationID"));

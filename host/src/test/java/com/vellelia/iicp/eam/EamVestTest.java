@@ -43,7 +43,7 @@ class EamVestTest extends EamTest {
 		update("INSERT INTO EAM_AssetCard_H (OID,SOID,No,OriginalAmount,ResidualRate,ContractDtlOID) VALUES (5003030,5003030,'C-5003030',600,0.05,5003001)");
 		JSONArray add = rows("{OID:5003041,NewAmount_DA:100,ResidualRate_DA:0.05}", "{OID:5003042}");
 		add = service("EAMAssetFixedVestFunctionsselectEquipToContractDtlSelect", document("EAM_AssetFixedVest", 0, tables("EAM_AssetFixedVest_Add", add)), 5003030, 1).rows();
-		assertEquals("[null, 5003030]", codes(add, "AssetCardOID_DA"));
+		assertEquals("[0, 5003030]", codes(add, "AssetCardOID_DA"));
 		assertEquals(0, add.getJSONObject(1).getBigDecimal("ResidualAmount_DA").signum()); // its own zeroed NewAmount, not row 0's
 		JSONArray d = rows("{OID:5003051,FixedType:1,ContractDtlOID:5003001}", "{OID:5003052,FixedType:2,ContractDtlOID:5003002}");
 		JSONArray fixed = service("EAMAssetFixedVestFunctionsgetTableToVestAdd", document("EAM_AssetFixedVest", 0,

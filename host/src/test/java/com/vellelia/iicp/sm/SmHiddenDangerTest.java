@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.vellelia.iicp.sm.function.SMBackgroundTasks;
 
-/** 012_sm: hidden-danger rectification chain and the overdue supervision job. OIDs 120008xx, 120011xx. */
+/** 012_sm: hidden-danger rectification chain and the overdue supervision job. OIDs 120008xx, 120011xx, 120012xx. */
 class SmHiddenDangerTest extends SmTest {
 	@Test
 	void rectificationChain() throws Throwable {
@@ -61,8 +61,18 @@ class SmHiddenDangerTest extends SmTest {
 				(12001103,'T12-G3',3,55,2,29991231,0,0,0),(12001104,'T12-G4',3,55,1,20200101,0,0,0),(12001105,'T12-G5',3,66,2,20200101,0,0,0)""");
 		SMBackgroundTasks.cronExecution();
 		SMBackgroundTasks.cronExecution();
-		assertEquals("12001101,2,1,12000523,12001102,1,2,null",
+		assertEquals("12001101,2,1,12000523,12001102,1,2,0",
 				rows("select CheckOid, Level, CheckLevel, Department from SuperviseHandleFormHead where CheckOid between 12001101 and 12001105 order by CheckOid"));
 		assertEquals("1,1,2,1,2", rows("select IsSuperviseHandle from HiddenDangerChecksHead where OID between 12001101 and 12001105 order by OID"));
+	}
+
+	@Test
+	void leaderCheckHiddenDangersAreSupervisedWhenOverdue() throws Throwable {
+		update("insert into LeadCheckFromNewHead(OID,SOID,No,DocumentNumber,CheckDate,Util,LeadDepartment) values (12001201,12001201,'T12-LD1','T12-LD1','2026-12-10 09:00:00',12001202,12001203)");
+		update("insert into LeadCheckFromNewDetail(OID,SOID,IsTrouble,JCType,HaveTrouble) values (12001204,12001201,1,2,'漏油')");
+		svc("SMSafetyProductionPlanLeadChecktoHiddenDangerG", "{\"dataObject\":\"LeadCheckFromNew\",\"oid\":12001201}");
+		update("update HiddenDangerChecksHead set Status=55, ZgDate=20200101 where SafeCheckRecordOID=12001201"); // overdue in rectification
+		SMBackgroundTasks.cronExecution();
+		assertEquals("1,1", rows("select h.IsSuperviseHandle, count(s.OID) from HiddenDangerChecksHead h left join SuperviseHandleFormHead s on s.CheckOid=h.OID where h.SafeCheckRecordOID=12001201"));
 	}
 }

@@ -15,7 +15,7 @@ import com.vellelia.yigo.mid.base.DefaultContext;
 
 /**
  * Stand-in for the platform: writes a QR image of the text as {@code QRCode.png} in the folder
- * relDir under the solution's Resource folder (where the attachment provider reads files).
+ * relDir under the solution's Resource folder.
  */
 public class StringToQrCodeImpl {
 	public static void stringToQrCode(DefaultContext context, String text, String relDir) throws Throwable {

@@ -180,9 +180,9 @@ public class Dispatcher {
 				JSONArray rows = tables.getJSONArray(t);
 				MetaTable mt = mdo.getMetaTable(t);
 				boolean fillHead = mt != null && mt.isHead() && oid <= 0;
+				addColumns(dt, rows);
 				for (int i = 0; i < rows.size(); i++) {
 					JSONObject row = rows.getJSONObject(i);
-					addColumns(dt, row);
 					Long rowOID = row.getLong("OID");
 					int at = -1;
 					if (rowOID != null) {
@@ -190,7 +190,7 @@ public class Dispatcher {
 					}
 					if (at < 0 && fillHead && i == 0 && dt.size() == 1) at = 0;
 					if (at < 0 && rowOID != null && rowOID > 0) {
-						Object[] values = new Object[dt.getMetaData().getColumnCount()];
+						Object[] values = dt.blankValues();
 						for (String c : row.keySet()) values[dt.getMetaData().findColumnIndexByKey(c)] = Types.convert(row.get(c), dt.getMetaData().getColumnInfo(c).getDataType());
 						dt.addLoadedRow(values);
 						continue;
@@ -207,18 +207,14 @@ public class Dispatcher {
 		return doc;
 	}
 
-	/** Columns for the posted row's keys the table lacks, typed by the posted values. */
-	static void addColumns(DataTable dt, JSONObject row) {
-		for (String c : row.keySet()) {
-			if (!dt.getMetaData().constains(c)) dt.addColumn(new ColumnInfo(c, typeOf(row.get(c))));
+	/** Columns for the posted rows' keys the table lacks, typed by the posted values (a number keeps its decimals). */
+	static void addColumns(DataTable dt, JSONArray rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			for (String c : row.keySet()) {
+				if (!dt.getMetaData().constains(c)) dt.addColumn(new ColumnInfo(c, row.get(c) instanceof Number ? Types.NUMERIC : Types.STRING));
+			}
 		}
-	}
-
-	private static int typeOf(Object v) {
-		if (v instanceof Integer) return Types.INT;
-		if (v instanceof Long) return Types.LONG;
-		if (v instanceof BigDecimal) return Types.NUMERIC;
-		return Types.STRING;
 	}
 
 	private static Object convert(Object v, Class<?> type) {

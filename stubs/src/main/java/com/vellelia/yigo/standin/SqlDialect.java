@@ -28,7 +28,7 @@ public final class SqlDialect {
 		s = INSERT_SELECT.matcher(s).replaceAll("$1 $2");
 		// ISNULL(x) with one argument (SafetyProductionPlan.java:204-208): ISNULL is an operator word in SQLite
 		s = ISNULL1.matcher(s).replaceAll("($1 IS NULL)");
-		// SafetyPlanExecution.java:214-218: the bare GROUP BY names are found in the select list, and
+		// SafetyPlanExecution.java:103-107: the bare GROUP BY names are found in the select list, and
 		// the GROUP_CONCAT text is compared with the number as a number
 		s = s.replace("GROUP By workItemID,workItemName,creatTime,finishTime,auditResult,userInfo,WorkitemState,InstanceState,OID,InstanceID ) as tab where OperatorID = ?",
 				"GROUP By BPM_Log.workItemID,BPM_Log.workItemName,BPM_Log.creatTime,BPM_Log.finishTime,BPM_Log.auditResult,BPM_Log.userInfo,BPM_Log.WorkitemState,InstanceState,BPM_Instance.OID,BPM_Instance.InstanceID ) as tab where OperatorID + 0 = ?");

@@ -14,9 +14,9 @@ final class TableArg {
 
 	static DataTable of(JSONArray rows) {
 		DataTable dt = new DataTable();
+		Dispatcher.addColumns(dt, rows);
 		for (int i = 0; i < rows.size(); i++) {
 			JSONObject row = rows.getJSONObject(i);
-			Dispatcher.addColumns(dt, row);
 			int at = dt.append();
 			for (String c : row.keySet()) dt.setObject(at, c, row.get(c));
 		}

@@ -30,6 +30,22 @@ public final class Types {
 		return STRING;
 	}
 
+	/** What a blank form field of the type holds: "" as text, 0 as a number, null as a date. */
+	public static Object blank(int type) {
+		switch (type) {
+		case STRING:
+			return "";
+		case INT:
+			return 0;
+		case LONG:
+			return 0L;
+		case NUMERIC:
+			return BigDecimal.ZERO;
+		default:
+			return null;
+		}
+	}
+
 	public static String format(Date d) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 	}

@@ -104,10 +104,10 @@ class ConstructionTest extends MaintainTestBase {
 		update("insert into EAM_KeepItemMaterial_History(OID,SOID,Qty,ActualQty) values(?,?,2,0),(?,?,3,0)", b + 5, b + 1, b + 6, b + 1);
 		update("insert into EAM_PatrolItemHistory_Item(OID,SOID,Qty,ActualQty) values(?,?,1,0)", b + 25, b + 21);
 		eam("ConstructionDecidesaveMoreInfo", form("EAM_MoreInfo", 0, "{\"EAM_MoreInfo_Keep\":[{\"CurrentDate\":\"2026-12-14 00:00:00\",\"CurrentYield\":8}],"
-				+ "\"EAM_MoreInfo_KeepMaterial\":[{\"OID\":" + (b + 6) + ",\"ActualQty\":2.5}],\"EAM_Meter_Keep\":[{\"CurrentMeter\":\"1600\",\"ReadingTime\":\"2026-12-14 09:00:00\","
+				+ "\"EAM_MoreInfo_KeepMaterial\":[{\"OID\":" + (b + 5) + ",\"ActualQty\":4},{\"OID\":" + (b + 6) + ",\"ActualQty\":0.5}],\"EAM_Meter_Keep\":[{\"CurrentMeter\":\"1600\",\"ReadingTime\":\"2026-12-14 09:00:00\","
 				+ "\"PreviousQty\":100,\"CumulativeReading\":1600,\"ConstructionAssignSrcType\":3}]}"), b + 1, "MAINTAIN", "", 0);
 		assertEquals("2026-12-14 00:00:00|8|1600|2026-12-14 09:00:00|100|1600|3", cell("select CurrentDate||'|'||CurrentYield||'|'||CurrentMeter||'|'||ReadingTime||'|'||PreviousQty||'|'||CumulativeReading||'|'||ConstructionAssignSrcType from EAM_ItemEquip_History where OID=?", b + 1));
-		assertEquals("0,2.5", cell("select group_concat(ActualQty) from (select ActualQty from EAM_KeepItemMaterial_History where SOID=? order by OID)", b + 1));
+		assertEquals("4,0.5", cell("select group_concat(ActualQty) from (select ActualQty from EAM_KeepItemMaterial_History where SOID=? order by OID)", b + 1));
 
 		eam("ConstructionDecidesaveMoreInfo", form("EAM_MoreInfo", 0, "{\"EAM_MoreInfo_PatrolMaterial\":[{\"OID\":" + (b + 25) + ",\"ActualQty\":1}]}"), b + 21, "OVERHAUL", "", 0);
 		assertEquals("1", cell("select ActualQty from EAM_PatrolItemHistory_Item where OID=?", b + 25));

@@ -72,7 +72,7 @@ class FaultPartsTest extends MaintainTestBase {
 
 		update("insert into EAM_AssetCard_H(OID,SOID,No,Name,Model,FactoryNO,DepartmentID,PositionID,ProductPositionID) values(4400151,4400151,'A44-51','车床','CK6140','F51',4400161,4400162,4400163)");
 		JSONArray equip = (JSONArray) eam("ImportantPartsViewFunctiongetAssetCardByOid", form("EAM_MCConfig", 0, "{\"EAM_MCConfig_Equip\":[{\"AssetCardOID\":4400159},{\"AssetCardOID\":4400151}]}"), " 4400151,,");
-		assertEquals(null, equip.getJSONObject(0).getString("AssetCardNO"));
+		assertEquals("", equip.getJSONObject(0).getString("AssetCardNO"));
 		JSONObject e = equip.getJSONObject(1);
 		assertEquals("A44-51|车床|CK6140|F51|4400161|4400162|4400163", e.getString("AssetCardNO") + "|" + e.getString("AssetsName") + "|" + e.getString("Model") + "|"
 				+ e.getString("FactoryNO") + "|" + e.get("DepartmentID") + "|" + e.get("PositionID") + "|" + e.get("ProductPositionID"));

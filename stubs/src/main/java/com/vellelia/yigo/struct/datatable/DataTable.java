@@ -11,7 +11,8 @@ import com.vellelia.yigo.standin.Types;
 /**
  * Stand-in for the platform: rows with a cursor. A query result and the tables of a loaded
  * document sit on row 0; a filter hides rows (row indexes then refer to the visible rows) until
- * clearFilter. Row states: 0 loaded, 1 new, 2 modified; deleted rows are kept for SaveData.
+ * clearFilter. Row states: 0 loaded, 1 new, 2 modified; deleted rows are kept for SaveData. A new
+ * row holds what blank form fields hold ("" in text columns, 0 in number columns, null in dates).
  */
 public class DataTable {
 	public static final int NORMAL = 0, NEW = 1, MODIFIED = 2;
@@ -163,12 +164,19 @@ public class DataTable {
 	/** Adds a new row at the end and makes it current; answers its index. */
 	public int append() {
 		Row r = new Row(nextBookmark++);
-		r.values = new Object[metaData.getColumnCount()];
+		r.values = blankValues();
 		r.state = NEW;
 		rows.add(r);
 		if (view != null) view.add(r);
 		pos = size() - 1;
 		return pos;
+	}
+
+	/** A new row's values: what blank form fields hold. */
+	public Object[] blankValues() {
+		Object[] v = new Object[metaData.getColumnCount()];
+		for (int c = 0; c < v.length; c++) v[c] = Types.blank(metaData.getColumnInfo(c).getDataType());
+		return v;
 	}
 
 	public int insert() {
@@ -282,7 +290,7 @@ public class DataTable {
 
 	private void put(Row r, int c, Object v) {
 		if (c >= r.values.length) {
-			Object[] n = new Object[metaData.getColumnCount()];
+			Object[] n = blankValues();
 			System.arraycopy(r.values, 0, n, 0, r.values.length);
 			r.values = n;
 		}
