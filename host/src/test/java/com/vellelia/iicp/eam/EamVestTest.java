@@ -39,6 +39,14 @@ class EamVestTest extends EamTest {
 	}
 
 	@Test
+	void anEditedVestKeepsTheQuantityOfItsExistingLine() throws Throwable {
+		JSONArray d = service("EAMAssetFixedVestFunctionsloadContractDtlSelectView", document("EAM_AssetFixedVest", 0, tables("EAM_AssetFixedVest_D",
+				rows("{OID:5003071,ContractDtlOID:5003001,thisQty:2}"))), "HT5003000", false, "5003001,5003002", 5003070, "AF-5003070").rows();
+		assertEquals("[5003001, 5003002]", codes(d, "ContractDtlOID"));
+		assertEquals(2, d.getJSONObject(0).getIntValue("thisQty"));
+	}
+
+	@Test
 	void addRowsKeepTheirOwnLineAndAmounts() throws Throwable {
 		update("INSERT INTO EAM_AssetCard_H (OID,SOID,No,OriginalAmount,ResidualRate,ContractDtlOID) VALUES (5003030,5003030,'C-5003030',600,0.05,5003001)");
 		JSONArray add = rows("{OID:5003041,NewAmount_DA:100,ResidualRate_DA:0.05}", "{OID:5003042}");

@@ -266,8 +266,7 @@ public class AlertStatusFunctions  {
 
     
     /**
-     * Returns the OID of the first EAM_AlertStatus_H row whose code equals the given text exactly,
-     * spaces included.
+     * Returns the OID of the first EAM_AlertStatus_H row whose code equals the given text exactly.
      */
     private Long getOid(DefaultContext context,String code) throws Throwable {
         IDBManager dbManager = context.getDBManager();

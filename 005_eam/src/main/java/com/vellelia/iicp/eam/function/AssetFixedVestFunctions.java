@@ -134,6 +134,9 @@ public class AssetFixedVestFunctions implements IStaticMethodByNameExtServiceWra
 		// 固定资产单左表
 		DataTable dataTable4AssetFixed_D = context.getDocument().get("EAM_AssetFixedVest_D");
 		HashMap<Long, BigDecimal> detailAndQty = new HashMap<>();
+		for (int i = 0; i < dataTable4AssetFixed_D.size(); i++) {
+			detailAndQty.put(dataTable4AssetFixed_D.getLong(i, "ContractDtlOID"), dataTable4AssetFixed_D.getNumeric(i, "thisQty"));
+		}
 		// The left table is emptied first, so it ends up holding only the contract lines chosen in
 		// this call.
 		dataTable4AssetFixed_D.clear();

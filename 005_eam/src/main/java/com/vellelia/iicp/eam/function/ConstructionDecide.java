@@ -192,9 +192,9 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             		// changed.
             		saveData.save(c1);
             		DefaultContext c2 = new DefaultContext(context);
-            		// The parts document is loaded through the SrcOID in the query result's
-            		// current row.
-            		LoadData loadData2 = new LoadData("EAM_ImportantParts", Mechanism_Init_History.getLong("SrcOID"));
+            		for (int k = 0; k < Mechanism_Init_History.size(); k++) {
+            		// Each part's document is loaded through the SrcOID in row k of the query result.
+            		LoadData loadData2 = new LoadData("EAM_ImportantParts", Mechanism_Init_History.getLong(k, "SrcOID"));
             		Document EAM_ImportantParts =  loadData2.load(c2, null);
             		DataTable ImportantParts = EAM_ImportantParts.get("EAM_ImportantParts");
             		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -220,14 +220,15 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
                                 Mechanism_Init_History.next();
                             }
             			}else {
-            				ImportantParts.setLong("CalendarAlertStatusID", Mechanism_Init_History.getLong("CalendarAlertStatusID"));
-            				ImportantParts.setLong("MeterAlertStatusID", Mechanism_Init_History.getLong("MeterAlertStatusID"));
-            				ImportantParts.setLong("YieldAlertStatusID", Mechanism_Init_History.getLong("YieldAlertStatusID"));
+            				ImportantParts.setLong("CalendarAlertStatusID", Mechanism_Init_History.getLong(k, "CalendarAlertStatusID"));
+            				ImportantParts.setLong("MeterAlertStatusID", Mechanism_Init_History.getLong(k, "MeterAlertStatusID"));
+            				ImportantParts.setLong("YieldAlertStatusID", Mechanism_Init_History.getLong(k, "YieldAlertStatusID"));
             			}
             			ImportantParts.next();
             		}
             		SaveData save = new SaveData("EAM_ImportantParts",null,EAM_ImportantParts);
             		save.save(c2);
+            		}
             	}
         	}
 			S_Conclude_D.next();
@@ -313,8 +314,9 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 			String sql = "select OID from EAM_Mechanism_Init_History where ConstructionOrderID=?";
 			DataTable OID = dbManager.execPrepareQuery(sql, new Object[] {SrcOID});
 			DefaultContext c1 = new DefaultContext(context);
-			// The init document is loaded by the OID from the query's current row.
-			LoadData loadData = new LoadData("EAM_Mechanism_Init", OID.getLong("OID"));
+			for (int k = 0; k < OID.size(); k++) {
+			// Each init document is loaded by the OID from row k of the query.
+			LoadData loadData = new LoadData("EAM_Mechanism_Init", OID.getLong(k, "OID"));
         	Document EAM_Mechanism_Init = loadData.load(c1, null);
 	        DataTable Mechanism_Init_History = EAM_Mechanism_Init.get("EAM_Mechanism_Init_History");
 			Mechanism_Init_History.first();
@@ -340,10 +342,11 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 			}
 			// Both documents are saved with the caller's context. Unlike the other saves, they do
 			// not use c1, the context the init document was loaded with.
-			SaveData saveData = new SaveData("EAM_MoreInfo",null,document);
-			saveData.save(context);
 			SaveData save = new SaveData("EAM_Mechanism_Init",null,EAM_Mechanism_Init);
 			save.save(context);
+			}
+			SaveData saveData = new SaveData("EAM_MoreInfo",null,document);
+			saveData.save(context);
 		}
 	}
 

@@ -117,4 +117,24 @@ class ConstructionTest extends MaintainTestBase {
 		assertEquals("B3|C3|2026-12-20 00:00:00", cell("select Change_Brand||'|'||Change_Code||'|'||Change_PreviousDate from EAM_Mechanism_Init_History where OID=?", b + 61));
 		assertEquals("4200499", cell("select LastOID from EAM_Change_Important where SrcOID=?", b + 71));
 	}
+
+	@Test
+	void aMechanismOrderOfTwoPartsSavesAndFinishesEachPart() throws Throwable {
+		long b = 4200500, h = 4200600;
+		String run = alert("RUNNING"), norm = alert("NORMAL");
+		update("insert into EAM_Wo_Temporary(OID,SOID,WorkOrderStatusID) values(?,?,?)", b + 1, b + 1, ASSIGNED);
+		update("insert into EAM_Mechanism_Init_History(OID,SOID,ConstructionOrderID,SrcOID) values(?,?,?,?),(?,?,?,?)", b + 11, b + 11, b + 1, b + 21, b + 12, b + 12, b + 1, b + 22);
+		update("insert into EAM_ImportantParts(OID,SOID,Brand,CalendarAlertStatusID,MeterAlertStatusID,YieldAlertStatusID) values(?,?,'B',?,?,?),(?,?,'B',?,?,?)", b + 21, b + 21, run, run, run, b + 22, b + 22, run, run, run);
+		String line = "{\"SrcOID\":%d,\"Change_PreviousDate\":\"2026-12-2%d 00:00:00\",\"Change_Brand\":\"B%2$d\",\"Change_Model\":\"M%2$d\",\"Change_Code\":\"C%2$d\",\"Change_Remark\":\"R%2$d\"}";
+		eam("ConstructionDecidesaveMoreInfo", form("EAM_MoreInfo", 0, "{\"EAM_Change_Important\":[" + String.format(line, b + 21, 1) + "," + String.format(line, b + 22, 2) + "]}"), b + 1, "MECHANISM", "", b + 99);
+		String k1 = "2026-12-21 00:00:00|B1|M1|C1|R1", k2 = "2026-12-22 00:00:00|B2|M2|C2|R2";
+		assertEquals(k1 + "," + k2, cell("select group_concat(x) from (select Change_PreviousDate||'|'||Change_Brand||'|'||Change_Model||'|'||Change_Code||'|'||Change_Remark x from EAM_Mechanism_Init_History where ConstructionOrderID=? order by OID)", b + 1));
+		assertEquals((b + 99) + "," + (b + 99), cell("select group_concat(LastOID) from (select LastOID from EAM_Change_Important where SrcOID in (?,?) order by SrcOID)", b + 21, b + 22));
+
+		update("insert into EAM_ConstructionDecide_H(OID,SOID,No,BillDate,ActualDateEnd) values(?,?,'SGWG425','2026-12-23 00:00:00','2026-12-23 00:00:00')", h, h);
+		update("insert into EAM_ConstructionDecide_D(OID,SOID,IsPush,SourceType,SourceInitType,SrcOID,MaintainStatusID) values(?,?,1,'MECHANISM','',?,?)", h + 1, h, b + 1, REPAIRED);
+		eam("ConstructionDecideworkFinish", form("EAM_ConstructionDecide", h, null));
+		String n = "|" + norm + "|" + norm + "|" + norm;
+		assertEquals(k1 + n + "," + k2 + n, cell("select group_concat(x) from (select ReplacementDate||'|'||Brand||'|'||Model||'|'||Number||'|'||Remark||'|'||CalendarAlertStatusID||'|'||MeterAlertStatusID||'|'||YieldAlertStatusID x from EAM_ImportantParts where OID in (?,?) order by OID)", b + 21, b + 22));
+	}
 }
