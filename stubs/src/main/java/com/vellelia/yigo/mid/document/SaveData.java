@@ -47,11 +47,11 @@ public class SaveData {
 		long headOID = 0;
 		if (head != null && head.size() > 0) {
 			for (DataTable.Row r : head.allRows()) {
-				if (Types.toLong(cell(head, r, "OID")) <= 0) set(head, r, "OID", context.applyNewOID());
-				if (Types.toLong(cell(head, r, "SOID")) <= 0) set(head, r, "SOID", cell(head, r, "OID"));
+				if (Types.toLong(cell(head, r, "OID")) <= 0) head.write(r, "OID", context.applyNewOID());
+				if (Types.toLong(cell(head, r, "SOID")) <= 0) head.write(r, "SOID", cell(head, r, "OID"));
 				if (mdo.getNoPrefix() != null && has(head, "No")) {
 					Object no = cell(head, r, "No");
-					if (no == null || no.toString().isEmpty()) set(head, r, "No", newNo(dbm, headMeta, mdo.getNoPrefix()));
+					if (no == null || no.toString().isEmpty()) head.write(r, "No", newNo(dbm, headMeta, mdo.getNoPrefix()));
 				}
 			}
 			headOID = Types.toLong(cell(head, head.allRows().get(0), "OID"));
@@ -63,15 +63,15 @@ public class SaveData {
 			MetaTable parentMeta = t.isHead() ? null : mdo.getMetaTable(t.getParentKey());
 			for (DataTable.Row r : dt.allRows()) {
 				if (t.isHead()) continue;
-				if (has(dt, "OID") && Types.toLong(cell(dt, r, "OID")) <= 0) set(dt, r, "OID", context.applyNewOID());
-				if (has(dt, "SOID") && Types.toLong(cell(dt, r, "SOID")) <= 0) set(dt, r, "SOID", headOID);
+				if (has(dt, "OID") && Types.toLong(cell(dt, r, "OID")) <= 0) dt.write(r, "OID", context.applyNewOID());
+				if (has(dt, "SOID") && Types.toLong(cell(dt, r, "SOID")) <= 0) dt.write(r, "SOID", headOID);
 				if (has(dt, "POID") && Types.toLong(cell(dt, r, "POID")) <= 0) {
 					Object poid = headOID;
 					if (parent != null && parentMeta != null && !parentMeta.isHead() && r.parentBookmark >= 0) {
 						int i = parent.getRowIndexByBookmark(r.parentBookmark);
 						if (i >= 0) poid = parent.getLong(i, "OID");
 					}
-					set(dt, r, "POID", poid);
+					dt.write(r, "POID", poid);
 				}
 			}
 			for (DataTable.Row r : dt.deletedRows()) {
@@ -132,16 +132,5 @@ public class SaveData {
 	private static Object value(Object[] values, DataTable dt, String col) {
 		int i = dt.getMetaData().findColumnIndexByKey(col);
 		return i < 0 || i >= values.length ? null : values[i];
-	}
-
-	private static void set(DataTable dt, DataTable.Row r, String col, Object v) {
-		int i = dt.getMetaData().findColumnIndexByKey(col);
-		if (i < 0) return;
-		if (i >= r.values.length) {
-			Object[] n = new Object[dt.getMetaData().getColumnCount()];
-			System.arraycopy(r.values, 0, n, 0, r.values.length);
-			r.values = n;
-		}
-		r.values[i] = Types.convert(v, dt.getMetaData().getColumnInfo(i).getDataType());
 	}
 }

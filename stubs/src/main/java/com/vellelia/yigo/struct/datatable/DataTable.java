@@ -289,13 +289,23 @@ public class DataTable {
 	}
 
 	private void put(Row r, int c, Object v) {
+		write(r, c, v);
+		if (r.state == NORMAL) r.state = MODIFIED;
+	}
+
+	/** Writes a cell of any row without changing its state (SaveData's keys); a missing column is skipped. */
+	public void write(Row r, String col, Object v) {
+		int c = metaData.findColumnIndexByKey(col);
+		if (c >= 0) write(r, c, v);
+	}
+
+	private void write(Row r, int c, Object v) {
 		if (c >= r.values.length) {
 			Object[] n = blankValues();
 			System.arraycopy(r.values, 0, n, 0, r.values.length);
 			r.values = n;
 		}
 		r.values[c] = Types.convert(v, metaData.getColumnInfo(c).getDataType());
-		if (r.state == NORMAL) r.state = MODIFIED;
 	}
 
 	public Object getObject(String col) {
