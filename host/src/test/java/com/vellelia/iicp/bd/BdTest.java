@@ -2,6 +2,7 @@ package com.vellelia.iicp.bd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,11 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelia.iicp.HostTest;
+import com.vellelia.iicp.bd.cache.BdCache;
+import com.vellelia.iicp.bd.cfg.BdConfigManager;
+import com.vellelia.iicp.bd.cfg.ModuleConfig;
+import com.vellelia.iicp.bd.util.BdCacheUtil;
+import com.vellelia.yigo.standin.Platform;
 import com.vellelia.yigo.struct.datatable.DataTable;
 
 class BdTest extends HostTest {
@@ -91,4 +97,26 @@ class BdTest extends HostTest {
 		assertEquals("班组代码不可以重复，请修改", a.error());
 	}
 
+	@Test
+	void syncSkipsMainTableThatModuleCopyLacks() throws Throwable {
+		BdConfigManager.getBdConfig().getModules().put("YY", new ModuleConfig());
+		Platform.get().runInContext(BdCacheUtil::removeModuleMap);
+		try {
+			department(1000005, "BD-Y", "缺表", 0, 1);
+			// the first sync makes the YY copy, the second updates it
+			for (int i = 0; i < 2; i++) { Answer a = service("BDSyncDictFunctionsyncMainByItemKey", "BD_Department"); assertEquals(200, a.status(), a.body()); }
+			assertEquals("缺表", query("SELECT Name FROM YY_Department_H WHERE OID=1000005").getString("Name"));
+		} finally {
+			BdConfigManager.getBdConfig().getModules().remove("YY");
+			Platform.get().runInContext(BdCacheUtil::removeModuleMap);
+		}
+	}
+
+	@Test
+	void moduleMapIsCachedOnlyOnceWhole() {
+		BdCache cache = new BdCache();
+		// a load that throws partway leaves nothing cached: the next call loads again
+		assertThrows(NullPointerException.class, () -> cache.getModuleMap(null));
+		assertThrows(NullPointerException.class, () -> cache.getModuleMap(null));
+	}
 }

@@ -229,18 +229,17 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 
 			// Maps a main table key onto the module's table by swapping the prefix. For example,
 			// with main key "BD_" (mainKeyLen 3) and module key "MM_", "BD_Material" becomes
-			// "MM_Material". The module data object must define that table, or getCaption and
-			// setTableName fail before the null check.
+			// "MM_Material". A table the module data object does not define is skipped.
 			String mainTableKeySub = mainTableKey.substring(mainKeyLen);
 			String moduleTableKey = moduleKey + mainTableKeySub;
 			DictTable moduleDictTable = moduleDictItemKey.getValue(moduleTableKey);
-			MetaTable moduleMetaTable = moduleDoc.getMetaDataObject().getMetaTable(moduleTableKey);
-			moduleDictTable.setTableName(moduleMetaTable.getBindingDBTableName());
-			String tableCaption = moduleMetaTable.getCaption();
 			DataTable moduleDataTable = moduleDoc.get(moduleTableKey);
 			if (moduleDataTable == null) {
 				continue;
 			}
+			MetaTable moduleMetaTable = moduleDoc.getMetaDataObject().getMetaTable(moduleTableKey);
+			moduleDictTable.setTableName(moduleMetaTable.getBindingDBTableName());
+			String tableCaption = moduleMetaTable.getCaption();
 
 			int resultNum = newModelByMain(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap,
 					mainDataTable, mainColumnNameList, moduleDictTable, moduleDataTable, mainMetaTable, bdCode);
@@ -307,13 +306,13 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 			String mainTableKeySub = mainTableKey.substring(mainKeyLen);
 			String moduleTableKey = moduleKey + mainTableKeySub;
 			DictTable moduleDictTable = moduleDictItemKey.getValue(moduleTableKey);
-			MetaTable moduleMetaTable = moduleDoc.getMetaDataObject().getMetaTable(moduleTableKey);
-			moduleDictTable.setTableName(moduleMetaTable.getBindingDBTableName());
-			String tableCaption = moduleMetaTable.getCaption();
 			DataTable moduleDataTable = moduleDoc.get(moduleTableKey);
 			if (moduleDataTable == null) {
 				continue;
 			}
+			MetaTable moduleMetaTable = moduleDoc.getMetaDataObject().getMetaTable(moduleTableKey);
+			moduleDictTable.setTableName(moduleMetaTable.getBindingDBTableName());
+			String tableCaption = moduleMetaTable.getCaption();
 
 			int resultNum = updateModuleByMain(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap,
 					mainDataTable, mainColumnNameList, moduleDictTable, moduleDataTable, mainMetaTable, bdCode);
