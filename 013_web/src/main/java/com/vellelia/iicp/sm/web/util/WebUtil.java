@@ -56,11 +56,11 @@ public class WebUtil {
 			if (entrySet == null) {
 				continue;
 			}
-			// A row is added once per permitted path, so it can appear several times in the
-			// result.
+			// A row is added once, at its first permitted path.
 			for (String path : entrySet) {
 				if (entryRights.hasEntryRights(path)) {
 					checkArray.add(valueJson);
+					break;
 				}
 			}
 		}

@@ -98,6 +98,14 @@ public class KeepBoardData{
 		if(DepartmentID != null && DepartmentID.compareTo(0L) > 0) {
 			whereSql += " and MaintainDepartmentID="+DepartmentID;
 		}
+		if(AssetCardName != null && !AssetCardName.isEmpty()) {
+			whereSql +=" and AssetCardName like ?";
+			params.add("%"+AssetCardName+"%");
+		}
+		if(AssetCardNO != null && !AssetCardNO.isEmpty()) {
+			whereSql +=" and AssetCardNO like ?";
+			params.add("%"+AssetCardNO+"%");
+		}
 
 		
 		// The filters apply to the wrapping subquery k, so they can test the computed AlertStatus

@@ -132,7 +132,7 @@ public class HiddenDangerChecks {
                             //超过整改日期并且单据处于整改中
                             over_date_num++;
                         }
-                    }else{
+                    }else if(dataTable.getInt("status")==2300 || dataTable.getInt("status") ==55){
                         //整改截至日期为空
                         over_date_num++;
                     }
@@ -156,7 +156,7 @@ public class HiddenDangerChecks {
     /**
      * The result is parsed as a number, for example "yyyyMMdd" text to an eight-digit long.
      */
-    public static Long formatDate(Date date){
+    public static synchronized Long formatDate(Date date){
         return Long.parseLong(sdf.format(date));
     }
 }

@@ -97,7 +97,7 @@ public class SafeFirm {
      * @param date
      * 日期转字符串
      */
-    public static String stampToString(Date date) {
+    public static synchronized String stampToString(Date date) {
 
         return sdf.format(date);
     }

@@ -51,9 +51,9 @@ public class SafeRotationSystemDetail {
 		
 		
 		// Name lookup keyed by department OID, covering the departments that appear on this node's
-		// hidden danger records.
-		String getAllDepName = "select OID,Name from SM_Department_H where OID in (select dep from HiddenDangerChecksHead where GX = ? order by OID desc )";
-		DataTable depNameDt = db.execPrepareQuery(getAllDepName,OID);
+		// hidden danger records and position details.
+		String getAllDepName = "select OID,Name from SM_Department_H where OID in (select dep from HiddenDangerChecksHead where GX = ? order by OID desc ) or OID in (select DepartmentID from SM_Position_Detail where ProductPositionID = ?)";
+		DataTable depNameDt = db.execPrepareQuery(getAllDepName,OID,OID);
 		HashMap<Long, String> allDepName = new HashMap<Long,String>();
 		depNameDt.beforeFirst();
 		while(depNameDt.next()) {

@@ -91,7 +91,7 @@ public class SpecialWork {
 				+ "FROM ETemporaryPowerApproveHead h \n"
 				+ "right join \n"
 				+ "(select * from ETemporaryPowerDtls where EndTime>NOW() and EndTime is not null)d on h.oid=d.SOID where h.Status=2400 \n"
-				+ " ORDER BY No DESC) union all (SELECT  '二级临时用电' as Type, No, HomeworkFor as WorkReason, (select Name from SM_Department_H where oid=ApplicationUnit) as ApplicantUnit, \n"
+				+ " ORDER BY No DESC) t union all (SELECT  '二级临时用电' as Type, No, HomeworkFor as WorkReason, (select Name from SM_Department_H where oid=ApplicationUnit) as ApplicantUnit, \n"
 				+ "				if(IsOutUnit=1,'是','否') as IsOutUnit, \n"
 				+ "				(select Name from SM_Department_H where oid=h.TaskUnit) as WorkingUnit, (select Name from SM_Supplier_H where oid=h.Interested) as Interested  \n"
 				+ "FROM SpeicalPowerHead h \n"
@@ -139,7 +139,7 @@ public class SpecialWork {
 				+ "	count(case when Type='二级临时用电' then 1 else NULL end) as LSCOUNT,\n" 
 				+ "	count(case when Type='受限空间' then 1 else NULL end) as SXCOUNT,\n" 
 				+ "	count(case when Type='临时占道' then 1 else NULL end) as ZDCOUNT\n" 
-				+ "FROM  ("+ SQL4Totals + " )";
+				+ "FROM  ("+ SQL4Totals + " ) t";
 		// The count aliases match the AllTable keys. With no GROUP BY the array always holds
 		// exactly one row, even when nothing matches: all six counts are then 0.
 		JSONArray CountArray = DataUtil.queryWhereSql(context, SQL4Count,"","");
