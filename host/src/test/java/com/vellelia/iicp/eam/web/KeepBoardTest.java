@@ -86,6 +86,12 @@ class KeepBoardTest extends HostTest {
 	}
 
 	@Test
+	void keepBoardDataFiltersByAssetCardNameAndNumber() throws Exception {
+		assertEquals(Map.of(8000061L, "OVERDUE", 8000066L, "WARNING"), board(ALL.replace("AssetCardName=", "AssetCardName=Pump")));
+		assertEquals(Map.of(8000062L, "NORMAL", 8000064L, "RUNNING"), board(ALL.replace("AssetCardNO=", "AssetCardNO=A8-2")));
+	}
+
+	@Test
 	void keepBoardQueryDataAnswersTheAssetTypes() throws Exception {
 		JSONObject a = get("/eam/keepBoardQueryData").json();
 		assertEquals("Y", a.getString("success"));

@@ -3,11 +3,16 @@ package com.vellelia.iicp.sm.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.vellelia.iicp.sm.web.controller.safe.HiddenDangerChecks;
+import com.vellelia.iicp.sm.web.controller.safe.SafeFirm;
 
 /** The rules and branches the dashboard endpoints rest on (OIDs 13100000+). */
 class SafeDashboardRulesTest extends SmWebTestBase {
@@ -25,7 +30,7 @@ class SafeDashboardRulesTest extends SmWebTestBase {
 		assertEquals("T13P10", nos.get(9));
 	}
 
-	/** JCJB is text compared with a number; a missing rectification date counts as overdue. */
+	/** JCJB is text compared with a number; an open check without rectification date counts as overdue. */
 	@Test
 	void hiddenDangerLevelFilterAndOverdueRules() throws Throwable {
 		update("INSERT INTO SM_Department_H (OID, Code, Name) VALUES (13100201, 'T13R2', '规则车间')");
@@ -69,5 +74,45 @@ class SafeDashboardRulesTest extends SmWebTestBase {
 		List<String> types = column(r.getJSONObject("DetailTable").getJSONArray("LSCOUNT"), "TYPE");
 		assertEquals(1, types.stream().filter("二级临时用电"::equals).count());
 		assertEquals(before + 2, r.getJSONArray("Count").getJSONObject(0).getIntValue("LSCOUNT"));
+	}
+
+	/** A position's department is named though no hidden danger of the node is on it. */
+	@Test
+	void positionDepartmentIsNamedWithoutHiddenDangerOnIt() throws Throwable {
+		update("INSERT INTO SM_Department_H (OID, Code, Name) VALUES (13100601, 'T13R6', '岗位车间')");
+		update("INSERT INTO SM_Position_Detail (OID, SOID, ProductPositionID, DepartmentID, DutyID, TotalPerson, CheckPersonNum, TotalQuantityD) VALUES (13100602, 0, 13100603, 13100601, 0, 1, 1, 1)");
+		assertEquals("岗位车间", object("/sm/getSafeRotationSystemDetail?OID=13100603").getJSONArray("WorkShopInfo").getJSONArray(0).getString(0));
+	}
+
+	/** A closed check without rectification date is not overdue. */
+	@Test
+	void closedCheckWithoutDeadlineIsNotOverdue() throws Throwable {
+		update("INSERT INTO SM_Department_H (OID, Code, Name) VALUES (13100701, 'T13R7', '完成车间')");
+		update("INSERT INTO HiddenDangerChecksHead (OID, No, Status, SSDW, JCJB, Level, JCDate, ZgDate) VALUES (13100702, 'T13R7', 66, 13100701, '1', '1', 20390105, 0)");
+		assertEquals(0, object("/sm/hiddenDangerChecks?level=0&years=2039&month=0").getJSONArray("dataList").getJSONObject(0).getIntValue("overdatenum"));
+	}
+
+	/** Concurrent requests each get their own dates' text. */
+	@Test
+	void dateTextsStayRightUnderConcurrentCalls() throws Throwable {
+		List<Thread> threads = new ArrayList<>();
+		AtomicInteger wrong = new AtomicInteger();
+		for (int t = 0; t < 4; t++) {
+			Date d = new Date(1000000000000L + t * 400000000000L);
+			String day = SafeFirm.stampToString(d);
+			long n = HiddenDangerChecks.formatDate(d);
+			threads.add(new Thread(() -> {
+				for (int i = 0; i < 20000; i++) {
+					try {
+						if (!day.equals(SafeFirm.stampToString(d)) || n != HiddenDangerChecks.formatDate(d)) wrong.incrementAndGet();
+					} catch (RuntimeException e) {
+						wrong.incrementAndGet();
+					}
+				}
+			}));
+		}
+		for (Thread t : threads) t.start();
+		for (Thread t : threads) t.join();
+		assertEquals(0, wrong.get());
 	}
 }
