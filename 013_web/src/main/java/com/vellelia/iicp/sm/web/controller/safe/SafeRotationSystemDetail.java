@@ -71,7 +71,7 @@ public class SafeRotationSystemDetail {
 		}
 		
 		// Positions without a matching SM_Position_H row still appear, with a null Name.
-		String sql1 = "select * from (select SOID,DepartmentID,DutyID,TotalPerson,NecessityDec,CheckPersonNum,DangerName,FireDangeLev,TotalQuantityD from SM_Position_Detail where ProductPositionID = ?) left join (select OID,Name from SM_Position_H ) on OID=SOID";
+		String sql1 = "select * from (select SOID,DepartmentID,DutyID,TotalPerson,NecessityDec,CheckPersonNum,DangerName,FireDangeLev,TotalQuantityD from SM_Position_Detail where ProductPositionID = ?) d left join (select OID,Name from SM_Position_H ) p on OID=SOID";
 		DataTable position = db.execPrepareQuery(sql1,OID);
 		HashSet<Object> value1 = new HashSet<>();
 		
