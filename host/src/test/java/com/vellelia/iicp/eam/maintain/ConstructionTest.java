@@ -22,10 +22,10 @@ class ConstructionTest extends MaintainTestBase {
 		update("insert into EAM_ImportantParts(OID,SOID,Brand,CalendarAlertStatusID,MeterAlertStatusID,YieldAlertStatusID) values(?,?,'B1',?,?,?)", b + 71, b + 71, runningOrNot, runningOrNot, runningOrNot);
 	}
 
-	/** Detail rows pushing the four sources of {@link #sources}, then one row not pushed. */
+	/** Detail rows pushing the four sources of {@link #sources} (init type blank, as pushed), then one row not pushed. */
 	private static void details(String table, long head, long b, String extraCol, Object extra) throws Throwable {
 		String sql = "insert into " + table + "(OID,SOID,IsPush,SourceType,SourceInitType,SrcOID,SrcOIDD,SourceDetailID,EquipDtlOID" + extraCol + ") values(?,?,?,?,?,?,?,?,?" + (extraCol.isEmpty() ? "" : ",?") + ")";
-		Object[][] rows = {{1, "MAINTAIN", "", b + 1, b + 11, b + 12, null}, {1, "OVERHAUL", null, b + 21, b + 31, null, b + 33},
+		Object[][] rows = {{1, "MAINTAIN", "", b + 1, b + 11, b + 12, null}, {1, "OVERHAUL", "", b + 21, b + 31, null, b + 33},
 				{1, "REMAIN", "", b + 41, null, null, null}, {1, "MECHANISM", "", b + 51, null, null, null}, {0, "REMAIN", "", b + 41, null, null, null}};
 		for (int i = 0; i < rows.length; i++) {
 			Object[] r = rows[i];
