@@ -16,11 +16,11 @@ public class PatrolRegisterSave implements IStaticMethodByNameExtServiceWrapper 
     public static int PatrolRegister(DefaultContext context) throws Throwable {
         Document document =  context.getDocument();
         DataTable deviceTable = document.get("EAM_PatrolRegister_D");
-        Long oid = document.getOID();
         for (int i = 0; i < deviceTable.size(); i++) {
-            // Only rows whose OID is below zero change; they take the document's OID as both OID
-            // and POID. Rows with zero or positive OID keep their keys.
+            // Only rows whose OID is below zero change; each takes a new OID as both OID and
+            // POID. Rows with zero or positive OID keep their keys.
             if(deviceTable.getLong(i, "OID") < 0) {
+                Long oid = context.applyNewOID();
                 deviceTable.setLong(i, "OID", oid);
                 deviceTable.setLong(i, "POID", oid);
             }

@@ -32,11 +32,15 @@ class PatrolTest extends MaintainTestBase {
 		assertEquals(alert("NORMAL") + "|2026-12-16 17:00:00|0", cell("select AlertStatusID||'|'||PreviousDate||'|'||IntervalPeriod from EAM_PatrolItem_H where OID=4300101"));
 
 		update("insert into EAM_PatrolRegister_H(OID,SOID,NO) values(4300110,4300110,'XJDJ43')");
-		Answer a = post("/yigo/service/EAMPatrolRegisterSavePatrolRegister", call(form("EAM_PatrolRegister", 4300110,
-				"{\"EAM_PatrolRegister_D\":[{\"OID\":-1,\"AssetCardNO\":\"A\"},{\"OID\":4300120,\"POID\":4300120,\"AssetCardNO\":\"B\"}]}")));
+		// each new line takes a key of its own, also its POID, and the register saves
+		var body = call(form("EAM_PatrolRegister", 4300110, "{\"EAM_PatrolRegister_D\":[{\"OID\":-1,\"AssetCardNO\":\"A\"},{\"OID\":-2,\"AssetCardNO\":\"C\"},"
+				+ "{\"OID\":4300120,\"POID\":4300120,\"AssetCardNO\":\"B\"}]}"));
+		body.put("save", true);
+		Answer a = post("/yigo/service/EAMPatrolRegisterSavePatrolRegister", body);
+		assertEquals(200, a.status(), a.body());
+		assertEquals("2|2", cell("select count(distinct OID)||'|'||sum(OID=POID) from EAM_PatrolRegister_D where SOID=4300110"));
 		var d = a.json().getJSONObject("document").getJSONObject("tables").getJSONArray("EAM_PatrolRegister_D");
-		assertEquals("4300110/4300110 4300120/4300120", d.getJSONObject(0).getLong("OID") + "/" + d.getJSONObject(0).getLong("POID") + " "
-				+ d.getJSONObject(1).getLong("OID") + "/" + d.getJSONObject(1).getLong("POID"));
+		assertEquals("4300120/4300120", d.getJSONObject(2).getLong("OID") + "/" + d.getJSONObject(2).getLong("POID"));
 
 		// lines group by position, unit, card number and name: the first line's OID keys its group
 		a = post("/yigo/service/EAMPatrolRegisterSaveLoadDetailTableE", call(form("EAM_PatrolRegister", 0, "{\"EAM_PatrolRegister_E\":["
