@@ -52,13 +52,13 @@ public class MobileDemo implements IStaticMethodByNameExtServiceWrapper {
 
         File exportFile = new File(exportFileName);
 
-        FileOutputStream fos = new FileOutputStream(exportFile);
+        try (FileOutputStream fos = new FileOutputStream(exportFile)) {
 
 
-        JSONObject.writeJSONString(fos,exportJson, SerializerFeature.PrettyFormat,
-                SerializerFeature.WriteMapNullValue,
-                SerializerFeature.WriteDateUseDateFormat);
-        fos.close();
+            JSONObject.writeJSONString(fos,exportJson, SerializerFeature.PrettyFormat,
+                    SerializerFeature.WriteMapNullValue,
+                    SerializerFeature.WriteDateUseDateFormat);
+        }
 
         // The hash is taken after the stream closes, so it covers the full content. The name
         // becomes <timestamp>_<md5hex>.json.
@@ -72,13 +72,12 @@ public class MobileDemo implements IStaticMethodByNameExtServiceWrapper {
 
         String zipFile = exportFilePath+"/"+dateFileName+".zip";
 
-        FileOutputStream zipFileOutputStream = new FileOutputStream(zipFile);
+        try (FileOutputStream zipFileOutputStream = new FileOutputStream(zipFile);
+                ZipOutputStream zipOutputStream = new ZipOutputStream(zipFileOutputStream)) {
 
-        ZipOutputStream zipOutputStream = new ZipOutputStream(zipFileOutputStream);
-
-        // The MD5-named file is zipped, so the hash travels in the entry name.
-        ZipUtil.addToZip(zipOutputStream,md5FileUtil,null,null,false);
-        zipOutputStream.close();
+            // The MD5-named file is zipped, so the hash travels in the entry name.
+            ZipUtil.addToZip(zipOutputStream,md5FileUtil,null,null,false);
+        }
         // The JSON is removed only after the zip stream is closed, leaving just the zip.
         md5FileUtil.delete();
 

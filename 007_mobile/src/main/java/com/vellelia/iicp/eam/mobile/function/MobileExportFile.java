@@ -163,10 +163,10 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 		}
 		String exportFileName = exportFilePath + "/" + dateFileName + ".json";
 		File exportFile = new File(exportFileName);
-		FileOutputStream fos = new FileOutputStream(exportFile);
-		JSONObject.writeJSONString(fos , exportJson, new SerializerFeature[] { SerializerFeature.PrettyFormat,
-				SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat });
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(exportFile)) {
+			JSONObject.writeJSONString(fos , exportJson, new SerializerFeature[] { SerializerFeature.PrettyFormat,
+					SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat });
+		}
 		// The hash is taken after the stream is closed, so it covers the full JSON. Putting it
 		// into the entry name leaves the content itself unchanged.
 		String hash = MD5.asHex(MD5.getHash(exportFile));
@@ -177,14 +177,14 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 		String zipFileName = dateFileName + ".zip";
 		String zipFile = exportFilePath + "/" + zipFileName;
 
-		FileOutputStream zipFileOutputStream = new FileOutputStream(zipFile);
-
-		ZipOutputStream zos = new ZipOutputStream(zipFileOutputStream);
-		ZipUtil.addToZip(zos, md5FileUtil, null, null, false);
-		zos.close();
-		// Only the zip stays on disk. The caller receives just its file name, relative to the
-		// export path.
-		md5FileUtil.delete();
+		try (FileOutputStream zipFileOutputStream = new FileOutputStream(zipFile);
+				ZipOutputStream zos = new ZipOutputStream(zipFileOutputStream)) {
+			ZipUtil.addToZip(zos, md5FileUtil, null, null, false);
+		} finally {
+			// Only the zip stays on disk. The caller receives just its file name, relative to the
+			// export path.
+			md5FileUtil.delete();
+		}
 		return zipFileName;
 	}
 
@@ -395,6 +395,7 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 				ArrayList <String> tableLogicList = mainMetaTableCollection.getTableLogicList();
 				for(int i = 0; i < tableLogicList.size(); i++) {
 					//按表名获取对应的table内容
+					if (!tableLogicList.get(i).equalsIgnoreCase(tableName)) continue;
 					DataTable thisDataTable = srcDoc.get(tableName);
 					DataTableMetaData thisDataTableMetaData = thisDataTable.getMetaData();
 					//table按行取出该数据

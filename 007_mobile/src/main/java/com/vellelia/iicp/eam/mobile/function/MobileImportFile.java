@@ -138,16 +138,13 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 	 */
 	public static String readJson(File jsonFile) throws Throwable {
 		String jsonStr = "";
-		try {
-			FileReader fileReader = new FileReader(jsonFile);
-			Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8");
+		try (FileReader fileReader = new FileReader(jsonFile);
+				Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
 			int ch = 0;
 			StringBuffer sBuffer = new StringBuffer();
 			while ((ch = reader.read()) != -1) {
 				sBuffer.append((char) ch);
 			}
-			fileReader.close();
-			reader.close();
 			jsonStr = sBuffer.toString();
 			return jsonStr;
 		} catch (IOException e) {
@@ -1510,7 +1507,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 				String srcInitType = detail.getString("SourceInitType");
 
 				// MAINTAIN rows require srcInitType to equal whatever TypeConvertor.toString
-				// returns for null. The OVERHAUL branch below instead tests for a plain null.
+				// returns for null. The OVERHAUL branch below takes a blank or null init type.
 				if (srcType.equals("MAINTAIN") && TypeConvertor.toString(null).equals(srcInitType)) {
 					// 保养历史
 					DefaultContext newContext = new DefaultContext(context);
@@ -1603,7 +1600,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 					
 					SaveData save = new SaveData("EAM_KeepItem_History", null, srcDoc);
 					save.save(newContext);
-				} else if ("OVERHAUL".equals(srcType) && srcInitType == null) {
+				} else if ("OVERHAUL".equals(srcType) && TypeConvertor.toString(null).equals(TypeConvertor.toString(srcInitType))) {
 					// For OVERHAUL rows, the associated device is found by EquipDtlOID inside the
 					// maintain item named by SrcOIDD. WorkOrderNO and WorkOrderDate come from the
 					// construction head.
@@ -1734,14 +1731,15 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 		if (!dataTable.getString("PatrolItemNO").equals("")) {
 			DefaultContext newContext = new DefaultContext(context);
 			DataTable dataTable1 = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
-			// Unlike ConfirmationFunction, there is no size check before reading the OID from the
-			// query result.
-			LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
-			Document srcDoc = load.load(newContext, null);			
-			DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
-			srcDtAtta.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
-			SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-			seves.save(newContext);
+			// As in ConfirmationFunction, with no patrol item found the update is skipped.
+			if(dataTable1.size() > 0) {
+				LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
+				Document srcDoc = load.load(newContext, null);			
+				DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
+				srcDtAtta.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
+				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
+				seves.save(newContext);
+			}
 		}
 		long oid = dataTable.getLong("OID");
 		String no = dataTable.getString("NO");
