@@ -77,7 +77,7 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
                     // document. If the plan has no matching row, only the history is updated.
                     SaveData save = new SaveData("EAM_KeepItem_History",null,srcDoc);
                     save.save(newContext);
-                }else if(sourceType.equals("OVERHAUL")&&TypeConvertor.toString(null).equals(sourceInitType)){//巡检维保计划
+                }else if(sourceType.equals("OVERHAUL")&&TypeConvertor.toString(null).equals(TypeConvertor.toString(sourceInitType))){//巡检维保计划
                     DefaultContext newContext = new DefaultContext(context);
                     LoadData load = new LoadData("EAM_PatrolItemHistory",srcOid);
                     Document srcDoc = load.load(newContext,null);
@@ -251,7 +251,7 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
                     SaveData save = new SaveData("EAM_Remain_History",null,srcDoc);
                     save.save(newContext);
                 }
-                else if(sourceType.equals("OVERHAUL")&&TypeConvertor.toString(null).equals(sourceInitType)){//巡检维保计划
+                else if(sourceType.equals("OVERHAUL")&&TypeConvertor.toString(null).equals(TypeConvertor.toString(sourceInitType))){//巡检维保计划
                     DefaultContext newContext = new DefaultContext(context);
                     LoadData load = new LoadData("EAM_PatrolItemHistory",srcOid);
                     Document srcDoc = load.load(newContext,null);

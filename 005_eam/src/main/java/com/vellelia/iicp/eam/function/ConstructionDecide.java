@@ -133,7 +133,7 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             		SaveData1.save(c2);
             		SaveData save = new SaveData("EAM_KeepItem_History",null,KeepItem_HistoryDocument);
             		save.save(c1);
-            	} else if("OVERHAUL".equals(SourceType) && TypeConvertor.toString(null).equals(SourceInitType)) {
+            	} else if("OVERHAUL".equals(SourceType) && TypeConvertor.toString(null).equals(TypeConvertor.toString(SourceInitType))) {
             		DefaultContext c1 = new DefaultContext(context);
             		LoadData loadData = new LoadData("EAM_PatrolItemHistory", S_Conclude_D.getLong("SrcOID"));
             		Document PatrolItem_HistoryDocument = loadData.load(c1, null);

@@ -52,78 +52,78 @@ public class AttachmentProvider extends DefaultAttachmentProvider {
                 long pastLength = 0;
                 fileLength = file.length();
 
-                try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
-                    //设置range值
-                    if (bytes != null && bytes.trim().length() > 0 && !"null".equals(bytes)) {
-                        String range = bytes.replaceAll("bytes=", "");
-                        // Open-ended range: fileLength becomes the remaining byte count. For a
-                        // 1000-byte file, bytes=400- gives pastLength 400, length 600 and
-                        // Content-Range "bytes 400-999/1000".
-                        if (range.endsWith("-")) {// bytes=270000-这样的形式
-                            rangeSwitch = 1;
-                            pastLength = Long.parseLong(range.substring(0, range.indexOf("-")));
-                            fileLength = fileLength - pastLength;// 尚未读取的文件大小
-                        } else {// bytes=270000-320000这样的形式
-                            // A closed range includes both ends: bytes=200-299 gives pastLength 200
-                            // and length 100. An end past the file is cut to its last byte.
-                            rangeSwitch = 2;
-                            String startBytes = range.substring(0, range.indexOf("-"));
-                            String endBytes = range.substring(range.indexOf("-") + 1, range.length());
-                            pastLength = Long.parseLong(startBytes);
-                            fileLength = Math.min(Long.parseLong(endBytes), fileLength - 1) - Long.parseLong(startBytes) + 1;
-                        }
+                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+                //设置range值
+                if (bytes != null && bytes.trim().length() > 0 && !"null".equals(bytes)) {
+                    String range = bytes.replaceAll("bytes=", "");
+                    // Open-ended range: fileLength becomes the remaining byte count. For a
+                    // 1000-byte file, bytes=400- gives pastLength 400, length 600 and
+                    // Content-Range "bytes 400-999/1000".
+                    if (range.endsWith("-")) {// bytes=270000-这样的形式
+                        rangeSwitch = 1;
+                        pastLength = Long.parseLong(range.substring(0, range.indexOf("-")));
+                        fileLength = fileLength - pastLength;// 尚未读取的文件大小
+                    } else {// bytes=270000-320000这样的形式
+                        // A closed range includes both ends: bytes=200-299 gives pastLength 200
+                        // and length 100. An end past the file is cut to its last byte.
+                        rangeSwitch = 2;
+                        String startBytes = range.substring(0, range.indexOf("-"));
+                        String endBytes = range.substring(range.indexOf("-") + 1, range.length());
+                        pastLength = Long.parseLong(startBytes);
+                        fileLength = Math.min(Long.parseLong(endBytes), fileLength - 1) - Long.parseLong(startBytes) + 1;
                     }
-                    fd.setContentType(contentType);
-                    fd.setContentLength(fileLength);
-                    fd.setRangeSwitch(rangeSwitch);
-                    if (rangeSwitch == 1) {
-                        String contentRange = new StringBuffer("bytes ").append(new Long(pastLength).toString()).append("-")
-                                .append(new Long(file.length() - 1).toString()).append("/")
-                                .append(new Long(file.length()).toString()).toString();
-                        fd.setContentRange(contentRange);
-                        bis.skip(pastLength);
-                    } else if (rangeSwitch == 2) {
-                        // "bytes=200-299" gives "bytes 200-299/1000" for a 1000-byte file.
-                        String contentRange = "bytes " + pastLength + "-" + (pastLength + fileLength - 1) + "/" + new Long(file.length()).toString();
-                        fd.setContentRange(contentRange);
-                        bis.skip(pastLength);
-                    } else {
-                        String contentRange = new StringBuffer("bytes ").append("0-").append(file.length() - 1).append("/")
-                                .append(file.length()).toString();
-                        fd.setContentRange(contentRange);
-                    }
-
-                    ByteArrayOutputStream boutput = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int bytesRead = 0;
-                    long dataLength = 0;
-                    if (rangeSwitch == 2) {
-
-                        // Reads full 1 KB blocks while at least 1024 bytes remain, then reads the
-                        // rest. For a length of 2500 that is two reads (2048 bytes), then one read of
-                        // 452.
-                        while (dataLength <= fileLength - 1024) {
-                            bytesRead = bis.read(buffer);
-                            dataLength = dataLength + bytesRead;
-                            boutput.write(buffer, 0, bytesRead);
-                        }
-                        if (dataLength <= fileLength) {
-                            bytesRead = bis.read(buffer, 0, (int) (fileLength - dataLength));
-                            boutput.write(buffer, 0, bytesRead);
-                        }
-                    } else {
-
-                        // Open-ended and no-range requests read to the end of the stream after any
-                        // skip.
-                        while ((bytesRead = bis.read(buffer)) != -1) {
-                            boutput.write(buffer, 0, bytesRead);
-                        }
-                    }
-                    // The whole requested span is held in memory before it is returned.
-                    fd.setData(boutput.toByteArray());
-                    boutput.flush();
-                    boutput.close();
                 }
+                fd.setContentType(contentType);
+                fd.setContentLength(fileLength);
+                fd.setRangeSwitch(rangeSwitch);
+                if (rangeSwitch == 1) {
+                    String contentRange = new StringBuffer("bytes ").append(new Long(pastLength).toString()).append("-")
+                            .append(new Long(file.length() - 1).toString()).append("/")
+                            .append(new Long(file.length()).toString()).toString();
+                    fd.setContentRange(contentRange);
+                    bis.skip(pastLength);
+                } else if (rangeSwitch == 2) {
+                    // "bytes=200-299" gives "bytes 200-299/1000" for a 1000-byte file.
+                    String contentRange = "bytes " + pastLength + "-" + (pastLength + fileLength - 1) + "/" + new Long(file.length()).toString();
+                    fd.setContentRange(contentRange);
+                    bis.skip(pastLength);
+                } else {
+                    String contentRange = new StringBuffer("bytes ").append("0-").append(file.length() - 1).append("/")
+                            .append(file.length()).toString();
+                    fd.setContentRange(contentRange);
+                }
+
+                ByteArrayOutputStream boutput = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
+                long dataLength = 0;
+                if (rangeSwitch == 2) {
+
+                    // Reads full 1 KB blocks while at least 1024 bytes remain, then reads the
+                    // rest. For a length of 2500 that is two reads (2048 bytes), then one read of
+                    // 452.
+                    while (dataLength <= fileLength - 1024) {
+                        bytesRead = bis.read(buffer);
+                        dataLength = dataLength + bytesRead;
+                        boutput.write(buffer, 0, bytesRead);
+                    }
+                    if (dataLength <= fileLength) {
+                        bytesRead = bis.read(buffer, 0, (int) (fileLength - dataLength));
+                        boutput.write(buffer, 0, bytesRead);
+                    }
+                } else {
+
+                    // Open-ended and no-range requests read to the end of the stream after any
+                    // skip.
+                    while ((bytesRead = bis.read(buffer)) != -1) {
+                        boutput.write(buffer, 0, bytesRead);
+                    }
+                }
+                // The whole requested span is held in memory before it is returned.
+                fd.setData(boutput.toByteArray());
+                boutput.flush();
+                boutput.close();
+                bis.close();
             }
         }else{
             // Without a range, the path always resolves under the export directory, whatever
