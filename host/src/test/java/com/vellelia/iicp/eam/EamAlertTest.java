@@ -23,14 +23,16 @@ class EamAlertTest extends EamTest {
 	void toolLinesPastTheirDatesGetOverdueOrWarning() throws Throwable {
 		update("INSERT INTO EAM_UtensilCheckoutHead (OID,SOID,NO,Status) VALUES (5001000,5001000,'UC5001000',2400)");
 		update("INSERT INTO EAM_UtensilCheckoutDtl (OID,SOID,PeriodUnit,LastDate,InspectionPeriod,WarningPeriod,AlertStatus) VALUES "
-				+ "(5001001,5001000,1,?,30,20,?),(5001002,5001000,2,?,12,1,?),(5001003,5001000,3,?,1,1,?),(5001004,5001000,1,?,30,20,?)",
-				day(-40), NORMAL, day(-40), NORMAL, day(-40), NORMAL, day(-40), RUNNING);
+				+ "(5001001,5001000,1,?,30,20,?),(5001002,5001000,2,?,12,1,?),(5001003,5001000,3,?,1,1,?),(5001004,5001000,1,?,30,20,?),(5001005,5001000,4,?,30,20,?),(5001006,5001000,1,?,30,20,NULL)",
+				day(-40), NORMAL, day(-40), NORMAL, day(-40), NORMAL, day(-40), RUNNING, day(-40), NORMAL, day(-40));
 		job().cronException();
 		String sql = "select AlertStatus from EAM_UtensilCheckoutDtl where OID=?";
 		assertEquals(OVERDUE, status(sql, 5001001)); // 30 days after the last check, 40 ago
 		assertEquals(WARNING, status(sql, 5001002)); // a month's warning passed, 12 months not
 		assertEquals(NORMAL, status(sql, 5001003));
 		assertEquals(RUNNING, status(sql, 5001004)); // in maintenance: kept
+		assertEquals(NORMAL, status(sql, 5001005)); // a unit of no period: no dates, skipped
+		assertEquals(OVERDUE, status(sql, 5001006)); // no status yet
 	}
 
 	@Test

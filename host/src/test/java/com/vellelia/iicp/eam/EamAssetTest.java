@@ -63,7 +63,8 @@ class EamAssetTest extends EamTest {
 	void transferMakesCardsForTransferAndAddRowsOnce() throws Throwable {
 		update("INSERT INTO EAM_AssetFixed_H (OID,SOID,No,Status,AssetAddTypeID,ProjectLedgerNO) VALUES (5002100,5002100,'AF5002100',100,5002109,'XM5002100')");
 		update("INSERT INTO EAM_AssetFixed_TransFixed (OID,SOID,AssetCardOID,AssetCardNO,RelationParent,Amount,Name,ContractDtlOID) VALUES "
-				+ "(5002101,5002100,0,'C-5002101','C-5002030',500,'铣床',5002190),(5002102,5002100,5002030,'C-5002030','',600,'车床二',5002190)");
+				+ "(5002101,5002100,0,'C-5002101','C-5002030',500,'铣床',5002190),(5002102,5002100,5002030,'C-5002030','',600,'车床二',5002190),"
+				+ "(5002104,5002100,0,'','C-5002030',400,'刨床',5002190)"); // numbered on save
 		update("INSERT INTO EAM_AssetFixed_Add (OID,SOID,AssetCardOID,AssetCardNO,Amount,NewAmount,Name,ContractDtlOID) VALUES (5002103,5002100,0,'C-5002103',250,300,'磨床',5002191)");
 		JSONObject doc = document("EAM_AssetFixed", 5002100, null);
 		service("EAMAssetFixedFunctionsGenAssetCard", doc, 10).result();
@@ -78,6 +79,15 @@ class EamAssetTest extends EamTest {
 		assertEquals(300, made.getNumeric(1, "OriginalAmount").intValue()); // updated from the add row's NewAmount
 		assertEquals("C-5002103", query("select EquipNO from EAM_AssetFixed_Add where OID=5002103").getString(0));
 		assertEquals("车床二", query("select Name from EAM_AssetCard_H where OID=5002030").getString(0));
+		assertTrue(query("select No from EAM_AssetCard_H where AssetFixedDtlOID=5002104").getString(0).startsWith("ZCKP"));
+	}
+
+	@Test
+	void transferRowsOfAContractLineWithoutAProjectLedger() throws Throwable {
+		update("INSERT INTO EAM_ContractLedger_D (OID,SOID,Name,Amount) VALUES (5002301,5002300,'钻床',700)");
+		JSONArray t = service("EAMAssetFixedFunctionsLoadAssetFixedDetails", document("EAM_AssetFixed", 0, null), 5002301, "", 2).rows();
+		assertEquals("[钻床, 钻床]", codes(t, "Name"));
+		assertEquals("[0, 0]", codes(t, "DepartmentID"));
 	}
 
 	@Test

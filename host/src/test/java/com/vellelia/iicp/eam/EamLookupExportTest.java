@@ -49,7 +49,7 @@ class EamLookupExportTest extends EamTest {
 		service("EAMGenQRCodegenNewQRCode", document("EAM_AssetCard", 0, tables("EAM_AssetCard_H",
 				rows("{OID:5005101,No:'QR-5005101',SelectField:1}", "{OID:5005102,No:'QR-5005102',SelectField:0}")))).result();
 		var cards = query("select QRCode,BuildStatus from EAM_AssetCard_H where OID in (5005101,5005102) order by OID");
-		assertEquals("EAM_AssetCard/5005101//QRCode.png 1", cards.getString(0, "QRCode") + " " + cards.getInt(0, "BuildStatus"));
+		assertEquals("EAM_AssetCard/5005101/QRCode.png 1", cards.getString(0, "QRCode") + " " + cards.getInt(0, "BuildStatus"));
 		assertEquals(null, cards.getString(1, "QRCode"));
 		var image = ImageIO.read(dir.resolve("solution/Resource/EAM_AssetCard/5005101/QRCode.png").toFile());
 		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
@@ -74,6 +74,12 @@ class EamLookupExportTest extends EamTest {
 			Sheet lines = wb.getSheet("明细表1");
 			assertEquals(2, lines.getLastRowNum()); // captions + the lines of the two heads
 			assertEquals("磨床", lines.getRow(2).getCell(3).getStringCellValue());
+		}
+		body.put("document", document("EAM_ContractLedgerView", 5005299, tables("EAM_ContractLedger_VD", rows("{OID:5005215,SOID:5005299,Name:'他'}"))));
+		HttpResponse<byte[]> none = postBytes("/yigo/export/EAM_ContractLedgerView", body); // a view of no heads
+		assertEquals(200, none.statusCode());
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(none.body()))) {
+			assertEquals(0, wb.getSheet("明细表1").getLastRowNum());
 		}
 		HttpResponse<byte[]> wrong = postBytes("/yigo/export/EAM_AssetCard", new JSONObject());
 		assertEquals(500, wrong.statusCode());

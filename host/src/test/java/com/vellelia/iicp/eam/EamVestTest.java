@@ -36,6 +36,8 @@ class EamVestTest extends EamTest {
 		assertEquals("[450, 450]", codes(trans, "Amount_D"));
 		assertEquals("[5003009, 5003009]", codes(trans, "SupplierID_D"));
 		assertEquals("[5003011, 5003011]", codes(trans, "DepartmentID_D"));
+		trans = service("EAMAssetFixedVestFunctionsloadProductionPreview", document("EAM_AssetFixedVest", 0, tables("EAM_AssetFixedVest_D", d)), "", 1, 5003020).rows();
+		assertEquals("[0, 0]", codes(trans, "DepartmentID_D")); // no project ledger
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class AlertStatusFunctions  {
                 IDBManager dbManager = context.getDBManager();
                 // Computes PlantExpiration and WarningDate for every detail line of a head with
                 // Status 2400. Each is LastDate plus InspectionPeriod or WarningPeriod in
-                // PeriodUnit: 1 days, 2 months, 3 years. Any other unit gives null. For days,
+                // PeriodUnit: 1 days, 2 months, 3 years. Any other unit, or an empty LastDate,
+                // gives null, and such a line is skipped. For days,
                 // LastDate is first cut to midnight, so PeriodUnit 1 with InspectionPeriod 30
                 // lands 30 days after that midnight.
                 String sql = "select *from (\n" +
@@ -67,6 +68,9 @@ public class AlertStatusFunctions  {
                 long time = simpleDateFormat.parse(format).getTime();
                 dataTable.beforeFirst();
                 while (dataTable.next()) {
+                    if (dataTable.getDateTime("PlantExpiration") == null || dataTable.getDateTime("WarningDate") == null) {
+                        continue;
+                    }
                     long plantExpiration = simpleDateFormat.parse(simpleDateFormat.format(dataTable.getDateTime("PlantExpiration"))).getTime();
                     long warningDate = simpleDateFormat.parse(simpleDateFormat.format(dataTable.getDateTime("WarningDate"))).getTime();
                     Long boid = dataTable.getLong("boid");
@@ -253,14 +257,14 @@ public class AlertStatusFunctions  {
     }
     
     /**
-     * Returns the Code of the first EAM_AlertStatus_H row with this OID, and expects such a row to
-     * exist.
+     * Returns the Code of the first EAM_AlertStatus_H row with this OID, or "" when there is none
+     * (a line whose status is not set yet).
      */
     private String getCode(DefaultContext context, Long oid) throws Throwable {
         IDBManager dbManager = context.getDBManager();
         DataTable dataTable = dbManager.execPrepareQuery("select code from EAM_AlertStatus_H where oid=?", oid);
         dataTable.beforeFirst();
-        return dataTable.getString(0, "Code");
+        return dataTable.size() > 0 ? dataTable.getString(0, "Code") : "";
     }
 
 

@@ -274,9 +274,9 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					AssetCardOID = dtQuery2.getLong(0, "OID");
 					AssetCardName = dtQuery2.getString(0, "Name");
 				}
-				// The child card is updated only when a card with the parent number was found,
-				// because the OID stays 0 otherwise.
-				if (AssetCardOID > 0) {
+				// The child card is updated only when a card with the parent number and a card with
+				// the child's number were both found.
+				if (AssetCardOID > 0 && dtQuery.size() > 0) {
 					String upSql = "update EAM_AssetCard_H set AssetCardNo=?,AssetCardOID=?,AssetCardName=? where OID=?";
 					context.getDBManager().execPrepareUpdate(upSql,
 							new Object[] { AssetCardNo, AssetCardOID,
@@ -353,9 +353,9 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 			DataTable dt4ProjectQuery = context.getDBManager().execPrepareQuery(projectSQL, new Object[]{projectLedgerNO});
 			
 			// Department and position come from the first matching project ledger row and are
-			// shared by every appended row.
-			Long DepartmentIDFromProj = dt4ProjectQuery.getLong(0, "DepartmentID");
-			Long PositionIDFromProj = dt4ProjectQuery.getLong(0, "PositionID");
+			// shared by every appended row. With no such row they stay empty.
+			Long DepartmentIDFromProj = dt4ProjectQuery.size() > 0 ? dt4ProjectQuery.getLong(0, "DepartmentID") : 0L;
+			Long PositionIDFromProj = dt4ProjectQuery.size() > 0 ? dt4ProjectQuery.getLong(0, "PositionID") : 0L;
 			
 			for (int i=0; i<allQty-currSize; i++) {
 

@@ -300,11 +300,11 @@ public class AssetFixedVestFunctions implements IStaticMethodByNameExtServiceWra
 			// 查询合同详细信息，用于新增时自动填充部分字段
 			DataTable dt4ContractQuery = context.getDBManager().execPrepareQuery(contractDtlSQL, ContractDtlOID);
 
-			// Department and position come from the first row of the project query, so the project
-			// number must match a project ledger header.
+			// Department and position come from the first row of the project query. With no project
+			// ledger header of that number they stay empty.
 			DataTable dt4ProjectQuery = context.getDBManager().execPrepareQuery(projectSQL, projectLedgerNO);
-			Long DepartmentIDFromProj = dt4ProjectQuery.getLong(0, "DepartmentID");
-			Long PositionIDFromProj = dt4ProjectQuery.getLong(0, "PositionID");
+			Long DepartmentIDFromProj = dt4ProjectQuery.size() > 0 ? dt4ProjectQuery.getLong(0, "DepartmentID") : 0L;
+			Long PositionIDFromProj = dt4ProjectQuery.size() > 0 ? dt4ProjectQuery.getLong(0, "PositionID") : 0L;
 
 
 			// Each generated row stands for a single unit (Qty_D = 1). The number of rows added

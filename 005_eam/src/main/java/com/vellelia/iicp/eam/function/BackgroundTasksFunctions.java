@@ -304,6 +304,10 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                         continue;
                     }
                     Long diffValue = getDifferenceValue(thisDate, projectQuery.getDateTime("PreviousDate"));//时间周期计算
+                    // Rows with no PreviousDate are skipped and not counted.
+                    if (diffValue.equals(-1L)) {
+                        continue;
+                    }
                     Integer thisCalendarIntervalUnit = projectQuery.getInt("CalendarIntervalUnit");
                     // 计算间隔周期
                     switch (thisCalendarIntervalUnit) {

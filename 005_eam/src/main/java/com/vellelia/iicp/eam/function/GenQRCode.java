@@ -28,8 +28,8 @@ public class GenQRCode implements IStaticMethodByNameExtServiceWrapper{
 			LoadData loadData = new LoadData("EAM_AssetCard", thisOID);
 			Document srcDoc = loadData.load(subContext, null);
 			DataTable srcHeadDT = (DataTable)srcDoc.get("EAM_AssetCard_H");
-			// path already ends in "/", so OID 15 gives EAM_AssetCard/15//QRCode.png.
-			String newQRCode = path + "/QRCode.png";
+			// path already ends in "/", so OID 15 gives EAM_AssetCard/15/QRCode.png.
+			String newQRCode = path + "QRCode.png";
 			srcHeadDT.setString(0, "QRCode", newQRCode);
 			srcHeadDT.setInt(0, "BuildStatus", 1);
 			subContext.setFormKey("EAM_AssetCard");

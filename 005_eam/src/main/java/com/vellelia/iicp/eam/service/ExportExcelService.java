@@ -68,8 +68,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
                         // "soid==10||soid==11||".
                         mainDetailCondition += "soid==" + TypeConvertor.toString(masterTable.getLong("oid")) + "||";
                     }
-                    // Cuts the trailing "||" left by the loop.
-                    mainDetailCondition = mainDetailCondition.substring(0,mainDetailCondition.length()-2);
+                    // Cuts the trailing "||" left by the loop. With no head rows no detail row
+                    // belongs, so the filter then matches no soid.
+                    mainDetailCondition = mainDetailCondition.isEmpty() ? "soid==-1" : mainDetailCondition.substring(0,mainDetailCondition.length()-2);
                     detailTable.setFilter(mainDetailCondition);
                     detailTable.filter();
                 }

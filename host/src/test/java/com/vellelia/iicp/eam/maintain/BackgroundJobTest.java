@@ -17,6 +17,7 @@ class BackgroundJobTest extends MaintainTestBase {
 
 	/** A keep item: every 30 days (warn at 25), every 60 meter units (warn at 50), on meter 4100021. */
 	private static void keepItem(long dtl, String expiring, String alert, long meter) throws Throwable {
+		update("insert or ignore into EAM_KeepItem_D(OID,SOID,CalendarIntervalUnit,CalendarInterval,CalendarIntervalAlert,MeterInterval,MeterIntervalAlert) values(4100001,4100000,1,30,25,60,50)");
 		update("insert into EAM_ItemEquip_H(OID,SOID,KeepItemDtlOID) values(?,?,4100001)", dtl + 10, dtl + 10);
 		update("insert into EAM_ItemEquip_D(OID,SOID,MeterID,PreviousDate,ReadingTime,ExpiringDate,CalendarAlertStatusID) values(?,?,?,?,?,?,?)",
 				dtl, dtl + 10, meter, days(-27), days(-20), expiring, alert);
@@ -24,7 +25,6 @@ class BackgroundJobTest extends MaintainTestBase {
 
 	@Test
 	void cronJobRefreshesKeepPatrolAndMaintainAlerts() throws Throwable {
-		update("insert into EAM_KeepItem_D(OID,SOID,CalendarIntervalUnit,CalendarInterval,CalendarIntervalAlert,MeterInterval,MeterIntervalAlert) values(4100001,4100000,1,30,25,60,50)");
 		update("insert into EAM_MeterDefine_H(OID,SOID,MeterType) values(4100021,4100021,1)");
 		keepItem(4100031, days(300), alert("NORMAL"), 4100021);
 		// readings of the meter: one before the item's last reading, two after it
@@ -50,7 +50,10 @@ class BackgroundJobTest extends MaintainTestBase {
 	void cronJobLeavesExpiredAndRunningKeepItems() throws Throwable {
 		keepItem(4100131, days(-30), alert("NORMAL"), 0);
 		keepItem(4100132, null, alert("RUNNING"), 0);
+		keepItem(4100133, null, alert("OVERDUE"), 0);
+		update("update EAM_ItemEquip_D set PreviousDate=null where OID=4100133");
 		runJob();
+		assertEquals(alert("OVERDUE") + "|", cell("select CalendarAlertStatusID||'|'||ifnull(CalendarInterval,'') from EAM_ItemEquip_D where OID=4100133")); // never done: left
 		assertEquals(alert("NORMAL") + "|", cell("select CalendarAlertStatusID||'|'||ifnull(CalendarInterval,'') from EAM_ItemEquip_D where OID=4100131"));
 		assertEquals(alert("RUNNING") + "|", cell("select CalendarAlertStatusID||'|'||ifnull(CalendarInterval,'') from EAM_ItemEquip_D where OID=4100132"));
 	}
