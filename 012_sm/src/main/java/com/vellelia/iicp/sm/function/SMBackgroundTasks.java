@@ -62,7 +62,7 @@ public class SMBackgroundTasks implements IStaticMethodByNameExtServiceWrapper {
 			
 			
 			// 公司级别
-			String getNotSupervise = "select * from HiddenDangerChecksHead where IsSuperviseHandle !=1 and Status==55 and level==3  and ZgDate < ?";
+			String getNotSupervise = "select * from HiddenDangerChecksHead where IsSuperviseHandle !=1 and Status=55 and level=3  and ZgDate < ?";
 			// 获得逾期的需要督办的业务单	
 			DataTable factoryHead = db.execPrepareQuery(getNotSupervise,new Object[] {superviseDate});
 			// First pass takes level 3 rows. Their bills get Level 2 and CheckLevel 1, and they
@@ -114,7 +114,7 @@ public class SMBackgroundTasks implements IStaticMethodByNameExtServiceWrapper {
 			
 			// Second pass takes level 2 rows. Their bills get Level 1 and CheckLevel 2, and
 			// Department is left unset.
-			String getNotSuperviseF = "select * from HiddenDangerChecksHead where IsSuperviseHandle !=1 and Status==55 and level==2 and ZgDate < ?";
+			String getNotSuperviseF = "select * from HiddenDangerChecksHead where IsSuperviseHandle !=1 and Status=55 and level=2 and ZgDate < ?";
 			DataTable branchHead = db.execPrepareQuery(getNotSuperviseF,new Object[] {superviseDate});
 			branchHead.beforeFirst();
 			while(branchHead.next()) {

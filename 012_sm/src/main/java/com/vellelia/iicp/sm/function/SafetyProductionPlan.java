@@ -202,10 +202,10 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         String trueSql = " SELECT *, CONCAT( CONVERT ( DECIMAL ( 18, 0 ), c.ConcludTheMatter / c.projectApproval * 100 ), '%' ) AS ConcludMatterRatio  FROM ( SELECT *,( p1.projectApproval - p2.Doing ) AS ConcludTheMatter FROM ( SELECT COUNT(*) AS projectApproval, ZRUnit AS Department FROM SafetyPlanExecution a GROUP BY a.ZRUnit ) p1,( SELECT COUNT(*) AS Doing, ZRUnit FROM SafetyPlanExecution WHERE STATUS != 10 OR ISNULL( STATUS ) GROUP BY ZRUnit ) p2 WHERE p1.Department = p2.ZRUnit ) c ";
 
         String AtSql = "SELECT *, CONCAT( round(CONVERT ( DECIMAL ( 18, 2 ), c.ConcludTheMatter )/CONVERT ( DECIMAL ( 18, 2 ),  c.projectApproval ),4) * CONVERT ( DECIMAL ( 18, 2 ),  100 ), '%' ) AS ConcludMatterRatio " +
-                "FROM( SELECT *,( p1.projectApproval - p2.Doing ) AS ConcludTheMatter FROM( " +
+                "FROM( SELECT *,( p1.projectApproval - COALESCE(p2.Doing,0) ) AS ConcludTheMatter FROM( " +
                 "SELECT COUNT(*) AS projectApproval, ZRUnit AS Department FROM SafetyPlanExecution a " +
-                "GROUP BY a.ZRUnit ) p1,( SELECT COUNT(*) AS Doing, ZRUnit FROM SafetyPlanExecution " +
-                "WHERE STATUS != 10 OR ISNULL( STATUS ) GROUP BY ZRUnit) p2 WHERE p1.Department = p2.ZRUnit ) c";
+                "GROUP BY a.ZRUnit ) p1 LEFT JOIN ( SELECT COUNT(*) AS Doing, ZRUnit FROM SafetyPlanExecution " +
+                "WHERE STATUS != 10 OR ISNULL( STATUS ) GROUP BY ZRUnit) p2 ON p1.Department = p2.ZRUnit ) c";
         DataTable tableZRUnit = db.execPrepareQuery(AtSql);
         tableZRUnit.beforeFirst();
         //创建用于汇总统计结果的临时表
@@ -233,7 +233,7 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
                 {
                     Integer status = tableZRUnit1.getInt("Status");
                     Long endTime = tableZRUnit1.getLong("EntTime");
-                    long day = endTime - NowTime;
+                    long day = endTime > NowTime ? Math.round((dateFormat.parse(endTime + "").getTime() - dateFormat.parse(date).getTime()) / 86400000.0) : 0;
                     if(NowTime > endTime && status != 10)
                     {
                         overTime++;

@@ -243,7 +243,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
                 }
                 
                 //罚分频度为0                                                                                                                                                        
-                if (peccancy == BigDecimal.ZERO) {
+                if (peccancy.compareTo(BigDecimal.ZERO) == 0) {
                 	for (int i = 0; i < classGroupTable.size(); i++) {
                 		BigDecimal money = classGroupTable.getNumeric(i,"Person4");
     			    	Long  OID= classGroupTable.getLong(i,"OID");

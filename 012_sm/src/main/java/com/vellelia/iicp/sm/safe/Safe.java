@@ -1,5 +1,6 @@
 package com.vellelia.iicp.sm.safe;
 
+import com.vellelia.yigo.common.util.TypeConvertor;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.connection.IDBManager;
 import com.vellelia.yigo.mid.parser.BaseMidFunctionImpl;
@@ -24,7 +25,7 @@ public class Safe extends BaseFunImplCluster{
 			IDBManager db = context.getDBManager();
 			StringBuffer sql = new StringBuffer();
 			String str = args[0].toString();
-			Long SummaryDepID = Long.valueOf(String.valueOf(args[1]));
+			Long SummaryDepID = TypeConvertor.toLong(args[1]);
 			
 			sql.append("SELECT * FROM DepDetail WHERE ClassDep =?");
 			

@@ -32,11 +32,22 @@ class SafetyProductionPlanTest extends SafetyTestBase {
 
 		sm("SafetyProductionPlanjustSubmit", form("SafetyPlanExecution", made.getLong(2, "OID"), null));
 		assertEquals(10, query("SELECT Status FROM SafetyPlanExecution WHERE OID=?", made.getLong(2, "OID")).getInt("Status"));
+		// a unit whose plans are all done, and one whose open plan ends tomorrow
+		sql("INSERT INTO SafetyPlanExecution(OID,No,ZRUnit,Status,EntTime) VALUES (18005005,'T18005-5',18005018,10,20200101),"
+				+ " (18005006,'T18005-6',18005019,2403," + LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + ")");
 		a = sm("SafetyProductionPlanPlanExecution", form("PlanExecutionQuery", 0, null));
-		JSONObject unit = null;
-		for (Object r : rows(a, "PlanExecutionView")) if (((JSONObject) r).getLongValue("Department") == 18005010) unit = (JSONObject) r;
+		JSONObject unit = null, done = null, due = null;
+		for (Object r : rows(a, "PlanExecutionView")) {
+			long dep = ((JSONObject) r).getLongValue("Department");
+			if (dep == 18005010) unit = (JSONObject) r;
+			if (dep == 18005018) done = (JSONObject) r;
+			if (dep == 18005019) due = (JSONObject) r;
+		}
 		assertEquals("3 2 1 1 33.33%", unit.getIntValue("ProjectApproval") + " " + unit.getIntValue("Doing") + " " + unit.getIntValue("ConcludTheMatter")
 				+ " " + unit.getIntValue("OverTime") + " " + unit.getString("ConcludMatterRatio"), a.body());
+		assertEquals("1 0 1 100.0%", done.getIntValue("ProjectApproval") + " " + done.getIntValue("Doing") + " " + done.getIntValue("ConcludTheMatter")
+				+ " " + done.getString("ConcludMatterRatio"), a.body());
+		assertEquals("1 0", due.getIntValue("ToTimeOut") + " " + due.getIntValue("OverTime"));
 	}
 
 	@Test
