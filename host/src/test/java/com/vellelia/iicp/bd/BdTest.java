@@ -104,7 +104,10 @@ class BdTest extends HostTest {
 		try {
 			department(1000005, "BD-Y", "缺表", 0, 1);
 			// the first sync makes the YY copy, the second updates it
-			for (int i = 0; i < 2; i++) { Answer a = service("BDSyncDictFunctionsyncMainByItemKey", "BD_Department"); assertEquals(200, a.status(), a.body()); }
+			for (int i = 0; i < 2; i++) {
+				Answer a = service("BDSyncDictFunctionsyncMainByItemKey", "BD_Department");
+				assertEquals(200, a.status(), a.body());
+			}
 			assertEquals("缺表", query("SELECT Name FROM YY_Department_H WHERE OID=1000005").getString("Name"));
 		} finally {
 			BdConfigManager.getBdConfig().getModules().remove("YY");
