@@ -23,8 +23,8 @@ class EamAlertTest extends EamTest {
 	void toolLinesPastTheirDatesGetOverdueOrWarning() throws Throwable {
 		update("INSERT INTO EAM_UtensilCheckoutHead (OID,SOID,NO,Status) VALUES (5001000,5001000,'UC5001000',2400)");
 		update("INSERT INTO EAM_UtensilCheckoutDtl (OID,SOID,PeriodUnit,LastDate,InspectionPeriod,WarningPeriod,AlertStatus) VALUES "
-				+ "(5001001,5001000,1,?,30,20,?),(5001002,5001000,2,?,12,1,?),(5001003,5001000,3,?,1,1,?),(5001004,5001000,1,?,30,20,?),(5001005,5001000,4,?,30,20,?),(5001006,5001000,1,?,30,20,NULL)",
-				day(-40), NORMAL, day(-40), NORMAL, day(-40), NORMAL, day(-40), RUNNING, day(-40), NORMAL, day(-40));
+				+ "(5001001,5001000,1,?,30,20,?),(5001002,5001000,2,?,12,1,?),(5001003,5001000,3,?,1,1,?),(5001004,5001000,1,?,30,20,?),(5001005,5001000,4,?,30,20,?),(5001006,5001000,1,?,30,20,NULL),(5001007,5001000,1,NULL,30,20,?)",
+				day(-40), NORMAL, day(-40), NORMAL, day(-40), NORMAL, day(-40), RUNNING, day(-40), NORMAL, day(-40), NORMAL);
 		job().cronException();
 		String sql = "select AlertStatus from EAM_UtensilCheckoutDtl where OID=?";
 		assertEquals(OVERDUE, status(sql, 5001001)); // 30 days after the last check, 40 ago
@@ -33,6 +33,7 @@ class EamAlertTest extends EamTest {
 		assertEquals(RUNNING, status(sql, 5001004)); // in maintenance: kept
 		assertEquals(NORMAL, status(sql, 5001005)); // a unit of no period: no dates, skipped
 		assertEquals(OVERDUE, status(sql, 5001006)); // no status yet
+		assertEquals(NORMAL, status(sql, 5001007)); // never checked: no dates, skipped
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public final class SqlDialect {
 
 	private static Object add(Object date, int field, Object n) {
 		Calendar c = cal(date);
-		if (c == null) return null;
+		if (c == null || n == null) return null;
 		c.add(field, Types.toInt(n));
 		return Types.format(c.getTime());
 	}
