@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.vellelia.iicp.HostTest;
 
-/** 012_sm: document-number check, safety-check task list, dictionary filters. OIDs 120000xx-120006xx. */
+/** sm: document-number check, safety-check task list, dictionary filters. OIDs 120000xx-120006xx. */
 class SmCheckAndFilterTest extends HostTest {
 	private static Answer judge(String args) throws Exception {
 		return post("/yigo/formula/JudgeDocMentNumber", JSON.parseObject("{\"args\":" + args + "}"));

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 
-/** 012_sm: after-save and void steps, display values, job transfer, drill selection. OIDs 120007xx-120010xx. */
+/** sm: after-save and void steps, display values, job transfer, drill selection. OIDs 120007xx-120010xx. */
 class SmFormStepsTest extends SmTest {
 	@Test
 	void afterSaveVoidAndDisplaySteps() throws Throwable {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.vellelia.iicp.sm.function.SMBackgroundTasks;
 
-/** 012_sm: hidden-danger rectification chain and the overdue supervision job. OIDs 120008xx, 120011xx, 120012xx. */
+/** sm: hidden-danger rectification chain and the overdue supervision job. OIDs 120008xx, 120011xx, 120012xx. */
 class SmHiddenDangerTest extends SmTest {
 	@Test
 	void rectificationChain() throws Throwable {

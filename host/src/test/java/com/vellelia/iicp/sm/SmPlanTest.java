@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vellelia.yigo.struct.datatable.DataTable;
 
-/** 012_sm: annual work plan issue and the safety-plan execution process. OIDs 120001xx-120004xx. */
+/** sm: annual work plan issue and the safety-plan execution process. OIDs 120001xx-120004xx. */
 class SmPlanTest extends SmTest {
 	@Test
 	void annualSafetyProcess() throws Throwable {

@@ -36,7 +36,7 @@ public final class SqlDialect {
 		Matcher m = MULTI_UPDATE.matcher(s);
 		if (m.matches()) s = "UPDATE " + m.group(1) + " AS " + m.group(2) + " SET " + m.group(5).replaceAll("(?i)\\b" + m.group(2) + "\\.", "") + " FROM " + m.group(3) + " AS " + m.group(4) + " WHERE " + m.group(6);
 		// a statement, a UNION branch or a FROM item written as "(SELECT … ORDER BY …)": SQLite
-		// takes it as "SELECT * FROM (SELECT …)" (013_web SpecialWork.java:49-55,65-71,77-82,88-100,108-114,120-126,134-142)
+		// takes it as "SELECT * FROM (SELECT …)" (sm.web SpecialWork.java:49-55,65-71,77-82,88-100,108-114,120-126,134-142)
 		s = PAREN_SELECT.matcher(s).replaceAll("$1SELECT * FROM (");
 		return s;
 	}

@@ -37,7 +37,7 @@ abstract class MaintainTestBase extends HostTest {
 		return cell("select oid from EAM_AlertStatus_H where code=?", code);
 	}
 
-	// work-order and maintain statuses of the 005_eam seed rows
+	// work-order and maintain statuses of the eam seed rows
 	static final String INITIAL = "10441", ASSIGNED = "10442", FINISHED = "10443", CANCED = "10444";
 	static final String M_INITIAL = "10433", REPAIRED = "10434", PARTIAL = "10472";
 }

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** The mobile package jobs of 007_mobile, each once over HTTP. OIDs 7001000-7001999. */
+/** The mobile package jobs of eam.mobile, each once over HTTP. OIDs 7001000-7001999. */
 class MobileJobsTest extends MobileFiles {
 
 	/** The rows of one table in a package's JSON. */

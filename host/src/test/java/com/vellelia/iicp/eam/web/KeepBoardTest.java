@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelia.iicp.HostTest;
 
-/** The maintenance board endpoints of 008_web on items made here (OIDs 8000000-8999999). */
+/** The maintenance board endpoints of eam.web on items made here (OIDs 8000000-8999999). */
 class KeepBoardTest extends HostTest {
 	private static final String ALL = "EquipTypeID=0&WorkOrderTypeID=0&AlertStatus=&PositionID=0&ProductPositionID=0&DepartmentID=0&AssetCardName=&AssetCardNO=";
 	private static boolean made;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** The ten safety dashboard endpoints of 013_web, each on rows made here (OIDs 13000000+). */
+/** The ten safety dashboard endpoints of sm.web, each on rows made here (OIDs 13000000+). */
 class SafeDashboardTest extends SmWebTestBase {
 
 	@Test
