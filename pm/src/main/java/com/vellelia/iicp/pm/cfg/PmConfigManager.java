@@ -5,21 +5,21 @@ import com.vellelia.oa.cfg.OaConfigManager;
 
 public class PmConfigManager extends OaConfigManager {
 
-    private static PmConfig cmConfig;
+    private static PmConfig pmConfig;
 
     /**
      * Looks the bean up once and caches it in a static field. setPmConfig replaces the cached
      * instance.
      */
     public static PmConfig getPmConfig() {
-        if (cmConfig == null) {
-            cmConfig = OaContextBean.getBean(PmConfig.class);
+        if (pmConfig == null) {
+            pmConfig = OaContextBean.getBean(PmConfig.class);
         }
-        return cmConfig;
+        return pmConfig;
     }
 
     public static void setPmConfig(PmConfig pmConfig) {
-        cmConfig = pmConfig;
+        PmConfigManager.pmConfig = pmConfig;
     }
 
 }
