@@ -12,16 +12,15 @@ public class DBUtil {
 
   /**
    * Each call runs its own database action through SessionUtils.processWithContext, passing null
-   * as the first argument. The casts assume the lambda's result comes back with its type
-   * unchanged.
+   * as the first argument.
    */
   public static DataTable execQuery(String sql){
-    return (DataTable) SessionUtils.processWithContext(null, context -> {
+    return SessionUtils.processWithContext(null, context -> {
       return context.getDBManager().execQuery(sql);
     });
   }
   public static DataTable execPrepareQuery(String sql, Object... param){
-    return (DataTable) SessionUtils.processWithContext(null, context -> {
+    return SessionUtils.processWithContext(null, context -> {
       return context.getDBManager().execPrepareQuery(sql,param);
     });
   }
@@ -30,12 +29,12 @@ public class DBUtil {
    * update count.
    */
   public static int execPrepareUpdate(String sql, Object... param){
-    return (Integer) SessionUtils.processWithContext(null, context -> {
+    return SessionUtils.processWithContext(null, context -> {
       return context.getDBManager().execPrepareUpdate(sql,param);
     });
   }
   public static int execPrepareUpdate(String sql, List<Object> param){
-    return (Integer) SessionUtils.processWithContext(null, context -> {
+    return SessionUtils.processWithContext(null, context -> {
       return context.getDBManager().execPrepareUpdate(sql,param);
     });
   }
