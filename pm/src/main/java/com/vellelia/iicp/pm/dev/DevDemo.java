@@ -14,7 +14,6 @@ public class DevDemo implements IStaticMethodByNameExtServiceWrapper {
         // Returns the "No" value of the parsed object. getString yields null when that key is
         // absent.
         JSONObject json = JSONObject.parseObject(jsonStr);
-        String No = json.getString("No");
-        return No;
+        return json.getString("No");
     }
 }
