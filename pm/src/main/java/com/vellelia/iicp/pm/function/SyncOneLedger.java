@@ -20,13 +20,13 @@ public class SyncOneLedger implements IStaticMethodByNameExtServiceWrapper {
     private static String HEAD_NAME = "_OneLedger_H";
 
     /**
-     * A flag of 1 syncs only rows ticked in selectfield whose view Status is 2400. Any other flag
+     * An onlySelected of 1 syncs only rows ticked in selectfield whose view Status is 2400. Any other value
      * sends every row, and sync still filters on the stored Status.
      */
-    public static boolean syncOneLedger(DefaultContext context,Object flag) throws Throwable {
+    public static boolean syncOneLedger(DefaultContext context,Object onlySelected) throws Throwable {
         Document document = context.getDocument();
         DataTable data = document.get("PM_OneLedgerView");
-        if(TypeConvertor.toInteger(flag).intValue() == 1){
+        if(TypeConvertor.toInteger(onlySelected).intValue() == 1){
             data.beforeFirst();
             while (data.next()){
                 if(data.getInt("selectfield") == 1 && data.getInt("Status") == 2400 ){
@@ -58,40 +58,40 @@ public class SyncOneLedger implements IStaticMethodByNameExtServiceWrapper {
     }
 
     /**
-     * SyncProject also calls this method. It copies the current row of head into model +
+     * SyncProject also calls this method. It copies the current row of head into module +
      * "_OneLedger_H". When no row with that OID exists it builds and saves a new document.
      * Otherwise it loads the existing document and updates it.
      */
-    public static void syncOne(DefaultContext context,String model,String DataObject,DataTable head){
+    public static void syncOne(DefaultContext context,String module,String dataObjectKey,DataTable head){
         try{
             IDBManager dbManager = context.getDBManager();
-            String headTable = model +HEAD_NAME;
-            String exit = "select * from "+headTable+" where oid=?";
-            DataTable exitDT = dbManager.execPrepareQuery(exit,head.getLong("OID"));
+            String headTable = module +HEAD_NAME;
+            String existSql = "select * from "+headTable+" where oid=?";
+            DataTable existing = dbManager.execPrepareQuery(existSql,head.getLong("OID"));
             // A returned row whose OID is 0 counts as absent, the same as an empty result.
-            if(exitDT.size() == 0 || exitDT.getLong("OID").compareTo(0L) == 0){
+            if(existing.size() == 0 || existing.getLong("OID").compareTo(0L) == 0){
                 MidVE ve = context.getVE();
                 IMetaFactory metaFactory = ve.getMetaFactory();
-                MetaDataObject metaDataObject1 = metaFactory.getDataObject(DataObject);
-                Document document1 = DocumentUtil.newDocument(metaDataObject1);
-                document1.setNew();
-                DataTable newHead = document1.get(headTable);
+                MetaDataObject metaDataObject = metaFactory.getDataObject(dataObjectKey);
+                Document document = DocumentUtil.newDocument(metaDataObject);
+                document.setNew();
+                DataTable newHead = document.get(headTable);
 
                 setHead(newHead,head);
-                DefaultContext newcontext1 = new DefaultContext(context);
-                newcontext1.setFormKey(DataObject);
-                SaveData save = new SaveData(metaDataObject1,null,document1);
-                save.save(newcontext1);
+                DefaultContext newcontext = new DefaultContext(context);
+                newcontext.setFormKey(dataObjectKey);
+                SaveData save = new SaveData(metaDataObject,null,document);
+                save.save(newcontext);
 
             }else {
                 DefaultContext newcontext = new DefaultContext(context);
-                LoadData loadData = new LoadData(DataObject,head.getLong("OID"));
+                LoadData loadData = new LoadData(dataObjectKey,head.getLong("OID"));
                 Document document = loadData.load(newcontext, null);
                 DataTable newHead = document.get(headTable);
 
                 setHead(newHead,head);
-                newcontext.setFormKey(DataObject);
-                SaveData saveData = new SaveData(DataObject, null, document);
+                newcontext.setFormKey(dataObjectKey);
+                SaveData saveData = new SaveData(dataObjectKey, null, document);
                 saveData.save(newcontext);
             }
         }catch (Throwable e){

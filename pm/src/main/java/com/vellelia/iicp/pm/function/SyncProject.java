@@ -21,13 +21,13 @@ public class SyncProject implements IStaticMethodByNameExtServiceWrapper {
     private static String BUDGET_NAME = "_ProjectLedger_Budget";
 
     /**
-     * A flag of 1 syncs only rows ticked in selectfield whose view Status is 2400. Any other flag
+     * An onlySelected of 1 syncs only rows ticked in selectfield whose view Status is 2400. Any other value
      * sends every row, and syncPro still filters on the stored Status.
      */
-    public static Boolean syncProject(DefaultContext context,Object flag) throws Throwable {
+    public static Boolean syncProject(DefaultContext context,Object onlySelected) throws Throwable {
         Document document = context.getDocument();
         DataTable data = document.get("PM_ProjectLedgerView");
-        if(TypeConvertor.toInteger(flag).intValue() == 1){
+        if(TypeConvertor.toInteger(onlySelected).intValue() == 1){
             data.beforeFirst();
             while (data.next()){
                 if(data.getInt("selectfield") == 1 && data.getInt("Status") == 2400 ){
@@ -63,39 +63,39 @@ public class SyncProject implements IStaticMethodByNameExtServiceWrapper {
     }
 
     /**
-     * Inserts or updates the project head and budget rows in model-prefixed tables. It then syncs
+     * Inserts or updates the project head and budget rows in module-prefixed tables. It then syncs
      * the head's one-ledger number and each budget row's one-ledger number through
      * SyncOneLedger.syncOne.
      */
-    private static void sync(DefaultContext context,String model,String DataObject,Long oid,DataTable head,DataTable detail ) {
+    private static void sync(DefaultContext context,String module,String dataObjectKey,Long oid,DataTable head,DataTable detail ) {
         try{
             IDBManager dbManager = context.getDBManager();
-            String headTable = model+HEAD_NAME;
-            String detailTable = model+BUDGET_NAME;
-            String exit = "select * from "+headTable+" where OID=?";
-            DataTable exitDT = dbManager.execPrepareQuery(exit,oid);
+            String headTable = module+HEAD_NAME;
+            String detailTable = module+BUDGET_NAME;
+            String existSql = "select * from "+headTable+" where OID=?";
+            DataTable existing = dbManager.execPrepareQuery(existSql,oid);
             // A returned row whose OID is 0 counts as absent, the same as an empty result.
-            if(exitDT.size() == 0 || exitDT.getLong("OID").compareTo(0L) == 0){
+            if(existing.size() == 0 || existing.getLong("OID").compareTo(0L) == 0){
                 MidVE ve = context.getVE();
                 IMetaFactory metaFactory = ve.getMetaFactory();
-                MetaDataObject metaDataObject1 = metaFactory.getDataObject(DataObject);
-                Document document1 = DocumentUtil.newDocument(metaDataObject1);
-                document1.setNew();
-                DataTable newHead = document1.get(headTable);
+                MetaDataObject metaDataObject = metaFactory.getDataObject(dataObjectKey);
+                Document document = DocumentUtil.newDocument(metaDataObject);
+                document.setNew();
+                DataTable newHead = document.get(headTable);
                 setHead(newHead,head);
-                DataTable newdetail = document1.get(detailTable);
+                DataTable newdetail = document.get(detailTable);
                 // A new document receives every budget row, appended in source order.
                 detail.beforeFirst();
                 while (detail.next()){
                     newdetail.append();
                     setDetail(newdetail,detail);
                 }
-                DefaultContext newcontext1 = new DefaultContext(context);
-                SaveData save = new SaveData(metaDataObject1,null,document1);
-                save.save(newcontext1);
+                DefaultContext newcontext = new DefaultContext(context);
+                SaveData save = new SaveData(metaDataObject,null,document);
+                save.save(newcontext);
             }else {
                 DefaultContext newcontext = new DefaultContext(context);
-                LoadData loadData = new LoadData(DataObject,head.getLong("OID"));
+                LoadData loadData = new LoadData(dataObjectKey,head.getLong("OID"));
                 Document document = loadData.load(newcontext, null);
                 DataTable newHead = document.get(headTable);
                 setHead(newHead,head);
@@ -112,7 +112,7 @@ public class SyncProject implements IStaticMethodByNameExtServiceWrapper {
                         }
                     }
                 }
-                SaveData saveData = new SaveData(DataObject, null, document);
+                SaveData saveData = new SaveData(dataObjectKey, null, document);
                 saveData.save(newcontext);
             }
 
@@ -123,7 +123,7 @@ public class SyncProject implements IStaticMethodByNameExtServiceWrapper {
                 String dataSql = "select * from PM_OneLedger_H where No=?";
                 DataTable data = dbManager.execPrepareQuery(dataSql,head.getString("OneLedgerNO"));
                 // A failure inside syncOne is caught below and reported as this project's failure.
-                SyncOneLedger.syncOne(context,model,model+"_OneLedger",data);
+                SyncOneLedger.syncOne(context,module,module+"_OneLedger",data);
             }
             // Every budget row triggers its own one-ledger sync, even when its number repeats the
             // head's or another row's. The same ledger can therefore be written several times in
@@ -132,7 +132,7 @@ public class SyncProject implements IStaticMethodByNameExtServiceWrapper {
             while (detail.next()){
                 String dataSql = "select * from PM_OneLedger_H where No=?";
                 DataTable data = dbManager.execPrepareQuery(dataSql,detail.getString("OneLedgerNO"));
-                SyncOneLedger.syncOne(context,model,model+"_OneLedger",data);
+                SyncOneLedger.syncOne(context,module,module+"_OneLedger",data);
             }
         }catch (Throwable e){
             // The original message goes to stderr only. The rethrown exception carries just ProjNo
