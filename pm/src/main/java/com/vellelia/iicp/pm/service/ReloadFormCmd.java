@@ -18,7 +18,7 @@ public class ReloadFormCmd extends DefaultServiceCmd {
 	 * set on the profile before the reload, so the reload sees it.
 	 */
 	public static boolean reloadFormKey(IMetaFactory metaFactory, String formKey, String resource) throws Throwable{
-		MetaFormProfile metaFormProfile = (MetaFormProfile) metaFactory.getMetaFormList().get(formKey);
+		MetaFormProfile metaFormProfile = metaFactory.getMetaFormList().get(formKey);
 		if (metaFormProfile != null) {
 			if (resource != null) {
 				metaFormProfile.setResource(resource);

@@ -64,8 +64,7 @@ public class ReloadFormService extends GeneralService<DefaultContext> {
 	@Override
 	public IServiceContext newServiceContext(IMidVEFactory veFactory) throws Throwable {
 		// Each call creates a new VE for its context.
-		DefaultContext context = new DefaultContext(veFactory.createVE());
-		return context;
+		return new DefaultContext(veFactory.createVE());
 	}
 
 }
