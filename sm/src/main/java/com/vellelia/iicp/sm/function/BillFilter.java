@@ -23,7 +23,6 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
     public static String SafeCheckFilter(DefaultContext context, Long oid) throws Throwable{
         //判断当前用户是否有安全检查操作权限：有-给带条件的SQL,无-返回空字符串
         IDBManager db = context.getDBManager();
-        Document doc = context.getDocument();
         // A setting row counts only when its header status is 2400 and ExpiringDate is later than
         // the current date.
         String level = "select d.JB,d.Type,d.DeptID,d.GY,d.GX from (select soid, JB,type,DeptID,GY,GX from SM_BillKeySet_D where OperatorID = ? and  CURDATE()<ExpiringDate) d left join  SM_BillKeySet_H h on d.soid = h.oid where h.status = 2400";
@@ -31,55 +30,55 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
         List<String> args = new ArrayList<>();
         if(levelTable.size() > 0){
             levelTable.first();
-            String arg0 = levelTable.getString("JB");
+            String jb = levelTable.getString("JB");
             // JB and Type are comma lists turned into "(...)" by idList, so a non-numeric entry
             // throws NumberFormatException. A blank value becomes "(0)".
-            if(!arg0.isEmpty()){
-                args.add("(" + idList(arg0) + ")");
+            if(!jb.isEmpty()){
+                args.add("(" + idList(jb) + ")");
             }
             else{
                 args.add("(0)");
             }
-            String arg1 = levelTable.getString("Type");
-            if(!arg1.isEmpty()){
-                args.add("(" + idList(arg1) + ")");
+            String type = levelTable.getString("Type");
+            if(!type.isEmpty()){
+                args.add("(" + idList(type) + ")");
             }
             else{
                 args.add("(0)");
             }
-            String arg2 = levelTable.getString("DeptID");
-            if(!arg2.isEmpty()){
+            String deptID = levelTable.getString("DeptID");
+            if(!deptID.isEmpty()){
                 // For DeptID, GY and GX, "0" becomes the marker "All", meaning no condition on
                 // that column. Blank becomes "Null", which makes the method return "".
-                if(arg2.equals("0")){
+                if(deptID.equals("0")){
                     args.add("All");
                 }
                 else{
-                    args.add(arg2);
+                    args.add(deptID);
                 }
             }
             else{
                 args.add("Null");
             }
-            String arg3 = levelTable.getString("GY");
-            if(!arg3.isEmpty()){
-                if(arg3.equals("0")){
+            String gy = levelTable.getString("GY");
+            if(!gy.isEmpty()){
+                if(gy.equals("0")){
                     args.add("All");
                 }
                 else{
-                    args.add(arg3);
+                    args.add(gy);
                 }
             }
             else{
                 args.add("Null");
             }
-            String arg4 = levelTable.getString("GX");
-            if(!arg4.isEmpty()){
-                if(arg4.equals("0")){
+            String gx = levelTable.getString("GX");
+            if(!gx.isEmpty()){
+                if(gx.equals("0")){
                     args.add("All");
                 }
                 else{
-                    args.add(arg4);
+                    args.add(gx);
                 }
             }
             else{
@@ -102,24 +101,22 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
                     searchSql += "and DW in (" + allDep + ")";
                 }
                 if(!args.get(3).equals("All")){
-                    String allDep = getAllParent(context, "SM_ProductPosition_H", args.get(3));
-                    searchSql += "and GY in (" + allDep + ")";
+                    String allPosition = getAllParent(context, "SM_ProductPosition_H", args.get(3));
+                    searchSql += "and GY in (" + allPosition + ")";
                 }
                 if(!args.get(4).equals("All")){
-                    String allDep = getAllParent(context, "SM_ProductPosition_H", args.get(4));
-                    searchSql += "and GX in (" + allDep + ")";
+                    String allPosition = getAllParent(context, "SM_ProductPosition_H", args.get(4));
+                    searchSql += "and GX in (" + allPosition + ")";
                 }
                 searchSql += "order by No desc";
                 return searchSql;
             }
             else{
-                searchSql = "";
-                return searchSql;
+                return "";
             }
         }
         else{
-            searchSql = "";
-            return searchSql;
+            return "";
         }
     }
     /**
@@ -138,25 +135,25 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
     }
 
     //递归查找
-    private static String hasParent(DefaultContext context, String tableName, Long ParentID, String positionIDList) throws Throwable{
+    private static String appendDescendants(DefaultContext context, String tableName, Long ParentID, String positionIDList) throws Throwable{
         // Walks depth-first and appends every descendant OID of ParentID to positionIDList. For
         // root "5" with children 7 and 8, where 7 has child 9, the result is "5,7,9,8". ParentID
         // links must form a tree, because a cycle would recurse until the stack overflows.
         String SQL = "SELECT OID FROM " + tableName + " WHERE ParentID = ?";
-        DataTable hasParentQuery = context.getDBManager().execPrepareQuery(SQL, ParentID);
-        if (null == hasParentQuery || hasParentQuery.size() <= 0) {
+        DataTable childQuery = context.getDBManager().execPrepareQuery(SQL, ParentID);
+        if (null == childQuery || childQuery.size() <= 0) {
             return positionIDList;
         } else {
-            hasParentQuery.beforeFirst();
-            while (hasParentQuery.next()) {
-                Long thisOID = hasParentQuery.getLong("OID");
+            childQuery.beforeFirst();
+            while (childQuery.next()) {
+                Long thisOID = childQuery.getLong("OID");
                 positionIDList = positionIDList + "," + thisOID.toString();
                 String SQL4Son = "SELECT OID FROM " + tableName + " WHERE ParentID = ?";
                 DataTable hasSonQuery = context.getDBManager()
                         .execPrepareQuery(SQL4Son,thisOID);
                 boolean existSon = (hasSonQuery != null) & (hasSonQuery.size() > 0);
                 if (existSon) {
-                    positionIDList = hasParent(context,tableName,thisOID,positionIDList);
+                    positionIDList = appendDescendants(context,tableName,thisOID,positionIDList);
                 }
             }
         }
@@ -169,11 +166,11 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
      * produce duplicate IDs, which an IN list tolerates.
      */
     public static String getAllParent(DefaultContext context, String tableName, String allParentID) throws Throwable{
-        List<String> res = Arrays.asList(allParentID.split(","));
+        List<String> parentIDs = Arrays.asList(allParentID.split(","));
         StringBuilder result = new StringBuilder();
-        for (int i = 0; i < res.size(); i++) {
-            result.append(hasParent(context, tableName, Long.parseLong(res.get(i)), res.get(i)));
-            if (i < res.size() - 1) {
+        for (int i = 0; i < parentIDs.size(); i++) {
+            result.append(appendDescendants(context, tableName, Long.parseLong(parentIDs.get(i)), parentIDs.get(i)));
+            if (i < parentIDs.size() - 1) {
                 result.append(",");
             }
         }
@@ -189,17 +186,17 @@ public class BillFilter implements IStaticMethodByNameExtServiceWrapper {
         DataTable filterTable = new DataTable();
         Document doc = context.getDocument();
         DataTable headTable = doc.get("SafetyCheckDuties");
-        String queryTable = SafeCheckFilter(context,oid);
-        if(queryTable == ""){
+        String querySql = SafeCheckFilter(context,oid);
+        if(querySql == ""){
             return filterTable;
         }
         else{
             if(headTable == null){
-                queryTable = "select * from (" + queryTable + ") where CheckRate is not null";
-                return context.getDBManager().execPrepareQuery(queryTable);
+                querySql = "select * from (" + querySql + ") where CheckRate is not null";
+                return context.getDBManager().execPrepareQuery(querySql);
             }
             else{
-                String sql = "select * from (" + queryTable + ") where 1=1";
+                String sql = "select * from (" + querySql + ") where 1=1";
                 List paraList = new ArrayList();
                 // Each condition appends its "?" and its value together, keeping paraList in the
                 // same order as the placeholders.
