@@ -25,16 +25,16 @@ public class CheckUnitsDictFilter implements IExtFilter {
         IDBManager dbManager = defaultContext.getDBManager();
         DataTable dataTable = dbManager.execPrepareQuery("select DeptID from SM_BillKeySet_D a left join SM_BillKeySet_H b on b.OID = a.SOID  where  OperatorID =?  and Status=2400", objects[0]);
         if (!dataTable.isEmpty()){
-            String gy = dataTable.getString(0, "DeptID");
-            if(gy==null)
+            String deptIDs = dataTable.getString(0, "DeptID");
+            if(deptIDs==null)
                 return "1<>1";
             // "0" means no restriction. A null DeptID, or no setting row, matches nothing.
-            if(gy.equals("0"))
+            if(deptIDs.equals("0"))
                 return "";
             // paras must exist before placeholders runs. Every ID is bound twice, once for each
             // list, in left-to-right order.
             paras = new ArrayList<>();
-            return "oid in("+placeholders(gy)+") or parentID in("+placeholders(gy)+")";
+            return "oid in("+placeholders(deptIDs)+") or parentID in("+placeholders(deptIDs)+")";
         }
         return " 1<>1";
     }
