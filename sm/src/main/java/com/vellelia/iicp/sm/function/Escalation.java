@@ -69,7 +69,7 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 	      MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("HiddenDangerCheckF"); // 新增的F的单据
 	      Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
 	      tgtDocument.setNew();
-	      DataTable srcDataTable = tgtDocument.get("HiddenDangerCheckFHead");
+	      DataTable tgtDataTable = tgtDocument.get("HiddenDangerCheckFHead");
 	    
 	      Long nowDate = GetNowDate(false);
 
@@ -78,35 +78,35 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
       	  String newNo = SafetyProductionPlan.getNewNo(context,"HiddenDangerCheckFHead","FCZG");
 	      // 整改闭环模式：判断是否选择模式2
 	      if (dataTable.getString("ZGFS").equals("2")) {
-	    	  		srcDataTable.setString("No", newNo);
-			        srcDataTable.setString("ZGBH", dataTable.getString("No"));
-		            srcDataTable.setLong("BillDate", nowDate);
-		            srcDataTable.setLong("Number", dataTable.getLong("Number"));
-		            srcDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
-		            srcDataTable.setLong("dep", dataTable.getLong("dep"));
-		            srcDataTable.setString("Type", dataTable.getString("Type"));
-		            srcDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
-		            srcDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
-		            srcDataTable.setInt("BillID", dataTable.getInt("BillID"));
+	    	  		tgtDataTable.setString("No", newNo);
+			        tgtDataTable.setString("ZGBH", dataTable.getString("No"));
+		            tgtDataTable.setLong("BillDate", nowDate);
+		            tgtDataTable.setLong("Number", dataTable.getLong("Number"));
+		            tgtDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
+		            tgtDataTable.setLong("dep", dataTable.getLong("dep"));
+		            tgtDataTable.setString("Type", dataTable.getString("Type"));
+		            tgtDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
+		            tgtDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
+		            tgtDataTable.setInt("BillID", dataTable.getInt("BillID"));
 		            // The long OID is narrowed to int, so it must fit in an int or the stored link
 		            // will not match the source row.
-		            srcDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
-		            srcDataTable.setString("JCYS", dataTable.getString("JCYS"));
-		            srcDataTable.setString("JCNR", dataTable.getString("JCNR"));
-		            srcDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
-		            srcDataTable.setString("Problems", dataTable.getString("Problems"));
-		            srcDataTable.setString("Rectification", dataTable.getString("Rectification"));
+		            tgtDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
+		            tgtDataTable.setString("JCYS", dataTable.getString("JCYS"));
+		            tgtDataTable.setString("JCNR", dataTable.getString("JCNR"));
+		            tgtDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
+		            tgtDataTable.setString("Problems", dataTable.getString("Problems"));
+		            tgtDataTable.setString("Rectification", dataTable.getString("Rectification"));
 		            // F fills RectificationGL from the source Rectification column, while G and
 		            // the checks document copy RectificationGL itself.
-		            srcDataTable.setString("RectificationGL", dataTable.getString("Rectification")); // 改为赋值需原因为
-		            srcDataTable.setString("Remark", dataTable.getString("Remark"));
-		            srcDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
-		            srcDataTable.setLong("GY", dataTable.getLong("GY"));
+		            tgtDataTable.setString("RectificationGL", dataTable.getString("Rectification")); // 改为赋值需原因为
+		            tgtDataTable.setString("Remark", dataTable.getString("Remark"));
+		            tgtDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
+		            tgtDataTable.setLong("GY", dataTable.getLong("GY"));
 		            
-		            srcDataTable.setInt("SFWC", Integer.valueOf(1)); // 是否完成打勾
-		            srcDataTable.setInt("IsNowSolve", Integer.valueOf(1)); // 是否完成勾
-		            srcDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2)); // 监督管理员处理
-		            srcDataTable.setInt("LY", Integer.valueOf(2)); // 隐患排查
+		            tgtDataTable.setInt("SFWC", Integer.valueOf(1)); // 是否完成打勾
+		            tgtDataTable.setInt("IsNowSolve", Integer.valueOf(1)); // 是否完成勾
+		            tgtDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2)); // 监督管理员处理
+		            tgtDataTable.setInt("LY", Integer.valueOf(2)); // 隐患排查
 		            
 		            // The target document is saved through a context derived from the caller's, so
 		            // the caller's own document stays on context.
@@ -143,7 +143,7 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 	      MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("HiddenDangerCheckG"); // 新增的G的单据
 	      Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
 	      tgtDocument.setNew();
-	      DataTable srcDataTable = tgtDocument.get("HiddenDangerCheckGHead");
+	      DataTable tgtDataTable = tgtDocument.get("HiddenDangerCheckGHead");
 	    
 	      Long nowDate = GetNowDate(false);
 
@@ -151,38 +151,38 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 	      	
 	      // 整改闭环模式：判断是否选择模式2
 	      if (dataTable.getString("ZGFS").equals("2")) {
-	    	  			srcDataTable.setString("No", newNo);
+	    	  			tgtDataTable.setString("No", newNo);
 
-			            srcDataTable.setLong("BillDate", nowDate);
-			            srcDataTable.setInt("SFWC", Integer.valueOf(1)); // 是否完成打勾
-			            srcDataTable.setInt("IsNowSolve", Integer.valueOf(1)); // 是否完成勾
-			            srcDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2)); // 监督管理员处理
+			            tgtDataTable.setLong("BillDate", nowDate);
+			            tgtDataTable.setInt("SFWC", Integer.valueOf(1)); // 是否完成打勾
+			            tgtDataTable.setInt("IsNowSolve", Integer.valueOf(1)); // 是否完成勾
+			            tgtDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2)); // 监督管理员处理
 		            
-			            srcDataTable.setString("ZGBH", dataTable.getString("No"));
-			            srcDataTable.setLong("Number", dataTable.getLong("Number"));
-			            srcDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
-			            srcDataTable.setLong("dep", dataTable.getLong("dep"));
-			            srcDataTable.setString("Type", dataTable.getString("Type"));
-			            srcDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
-			            srcDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
-			            srcDataTable.setInt("BillID", dataTable.getInt("BillID"));
+			            tgtDataTable.setString("ZGBH", dataTable.getString("No"));
+			            tgtDataTable.setLong("Number", dataTable.getLong("Number"));
+			            tgtDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
+			            tgtDataTable.setLong("dep", dataTable.getLong("dep"));
+			            tgtDataTable.setString("Type", dataTable.getString("Type"));
+			            tgtDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
+			            tgtDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
+			            tgtDataTable.setInt("BillID", dataTable.getInt("BillID"));
 			            // FCBILLID links G to the F header's OID, and BZBILLID is carried over
 			            // from F, so G points back to both earlier documents.
-			            srcDataTable.setInt("FCBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
-			            srcDataTable.setInt("BZBILLID", dataTable.getInt("BZBILLID"));
-			            srcDataTable.setString("JCYS", dataTable.getString("JCYS"));
-			            srcDataTable.setString("JCNR", dataTable.getString("JCNR"));
-			            srcDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
-			            srcDataTable.setString("Problems", dataTable.getString("Problems"));
-			            srcDataTable.setString("Rectification", dataTable.getString("Rectification"));
-			            srcDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
-			            srcDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
-			            srcDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
-			            srcDataTable.setString("Remark", dataTable.getString("Remark"));
-			            srcDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
-			            srcDataTable.setLong("GY", dataTable.getLong("GY"));
+			            tgtDataTable.setInt("FCBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
+			            tgtDataTable.setInt("BZBILLID", dataTable.getInt("BZBILLID"));
+			            tgtDataTable.setString("JCYS", dataTable.getString("JCYS"));
+			            tgtDataTable.setString("JCNR", dataTable.getString("JCNR"));
+			            tgtDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
+			            tgtDataTable.setString("Problems", dataTable.getString("Problems"));
+			            tgtDataTable.setString("Rectification", dataTable.getString("Rectification"));
+			            tgtDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
+			            tgtDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
+			            tgtDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
+			            tgtDataTable.setString("Remark", dataTable.getString("Remark"));
+			            tgtDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
+			            tgtDataTable.setLong("GY", dataTable.getLong("GY"));
 			          
-			            srcDataTable.setInt("LY", Integer.valueOf(2)); // 安全监督-安全问题隐患排查，发起生成G单据
+			            tgtDataTable.setInt("LY", Integer.valueOf(2)); // 安全监督-安全问题隐患排查，发起生成G单据
 			            
 			            DefaultContext tgtContext = new DefaultContext(context);
 			            SaveData saveData = new SaveData(tgtMetaDataObject, null, tgtDocument);
@@ -237,13 +237,13 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 	      MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("HiddenDangerChecks");//新增的安全管理员单据
 	      Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
 	      tgtDocument.setNew();
-	      DataTable srcDataTable = tgtDocument.get("HiddenDangerChecksHead");
+	      DataTable tgtDataTable = tgtDocument.get("HiddenDangerChecksHead");
 	      Long nowDate = GetNowDate(false);
 	      
 	      // All three numbers are requested on every call, before the ZGFS and Level branches.
 	      // Only one of the first two is used, and the third result is discarded.
-	      String newNo = SafetyProductionPlan.getNewNo(context,"HiddenDangerChecksHead","FCZG");
-	      String newNo1 = SafetyProductionPlan.getNewNo(context,"HiddenDangerChecksHead","GCZG");
+	      String newFNo = SafetyProductionPlan.getNewNo(context,"HiddenDangerChecksHead","FCZG");
+	      String newGNo = SafetyProductionPlan.getNewNo(context,"HiddenDangerChecksHead","GCZG");
 	      SafetyProductionPlan.getNewNo(context,"HiddenDangerChecksHead","BZZG");
 	      
 	    //根据整改方式的不同，修改单据状态
@@ -251,72 +251,72 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 	    	  		//===根据整改级别，确定修改指定单据的OID====	         
 			    if (level.equals("1")) { //整改级别1，班组长验收，创建安全管理员单据
 			    			
-			    	 srcDataTable.setLong("OID", newOID);
-				     srcDataTable.setLong("SOID", newOID); 
+			    	 tgtDataTable.setLong("OID", newOID);
+				     tgtDataTable.setLong("SOID", newOID); 
 							
-				     srcDataTable.setString("No", newNo);  
-					 srcDataTable.setString("ZGBH", dataTable.getString("No"));
+				     tgtDataTable.setString("No", newFNo);  
+					 tgtDataTable.setString("ZGBH", dataTable.getString("No"));
 					 
-					 srcDataTable.setLong("BillDate", nowDate);
-					 srcDataTable.setLong("Number", dataTable.getLong("Number"));
-					 srcDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
-				     srcDataTable.setLong("dep", dataTable.getLong("dep"));
-				     srcDataTable.setString("Type", dataTable.getString("Type"));
+					 tgtDataTable.setLong("BillDate", nowDate);
+					 tgtDataTable.setLong("Number", dataTable.getLong("Number"));
+					 tgtDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
+				     tgtDataTable.setLong("dep", dataTable.getLong("dep"));
+				     tgtDataTable.setString("Type", dataTable.getString("Type"));
 				       
-				     srcDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
-				     srcDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
+				     tgtDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
+				     tgtDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
 	       
 		            
-				     srcDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
+				     tgtDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
 		            
-				     srcDataTable.setString("JCYS", dataTable.getString("JCYS"));
-				     srcDataTable.setString("JCNR", dataTable.getString("JCNR"));
-				     srcDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
+				     tgtDataTable.setString("JCYS", dataTable.getString("JCYS"));
+				     tgtDataTable.setString("JCNR", dataTable.getString("JCNR"));
+				     tgtDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
 		              
-				     srcDataTable.setString("Problems", dataTable.getString("Problems"));
-				     srcDataTable.setString("Rectification", dataTable.getString("Rectification"));
+				     tgtDataTable.setString("Problems", dataTable.getString("Problems"));
+				     tgtDataTable.setString("Rectification", dataTable.getString("Rectification"));
 		           
-				     srcDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
-				     srcDataTable.setString("Remark", dataTable.getString("Remark"));
-				     srcDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
+				     tgtDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
+				     tgtDataTable.setString("Remark", dataTable.getString("Remark"));
+				     tgtDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
 				     
-				     srcDataTable.setLong("GY", dataTable.getLong("GY"));
-				     srcDataTable.setLong("GLGL", dataTable.getLong("GLGL"));
-				     srcDataTable.setLong("ZgDate", dataTable.getLong("ZgDate"));
-				     srcDataTable.setLong("ClassTeamLeader", dataTable.getLong("ClassTeamLeader"));
-				     srcDataTable.setLong("ConfirmPeople", dataTable.getLong("ConfirmPeople"));
+				     tgtDataTable.setLong("GY", dataTable.getLong("GY"));
+				     tgtDataTable.setLong("GLGL", dataTable.getLong("GLGL"));
+				     tgtDataTable.setLong("ZgDate", dataTable.getLong("ZgDate"));
+				     tgtDataTable.setLong("ClassTeamLeader", dataTable.getLong("ClassTeamLeader"));
+				     tgtDataTable.setLong("ConfirmPeople", dataTable.getLong("ConfirmPeople"));
 				        
-				       srcDataTable.setString("JCName", dataTable.getString("JCName"));
-				       srcDataTable.setString("JCJB","2");//级别2：安全管理员发起
+				       tgtDataTable.setString("JCName", dataTable.getString("JCName"));
+				       tgtDataTable.setString("JCJB","2");//级别2：安全管理员发起
 				     
-				       srcDataTable.setLong("CPMC", dataTable.getLong("CPMC"));
-				       srcDataTable.setString("CheckProject", dataTable.getString("CheckProject"));
-				       srcDataTable.setString("NOTE", dataTable.getString("NOTE"));
-				       srcDataTable.setString("beizhu", dataTable.getString("beizhu"));
-				       srcDataTable.setString("RectificationBZ", dataTable.getString("RectificationBZ"));
-				       srcDataTable.setLong("GX", dataTable.getLong("GX"));
-				       srcDataTable.setLong("WCDate", dataTable.getLong("WCDate"));
+				       tgtDataTable.setLong("CPMC", dataTable.getLong("CPMC"));
+				       tgtDataTable.setString("CheckProject", dataTable.getString("CheckProject"));
+				       tgtDataTable.setString("NOTE", dataTable.getString("NOTE"));
+				       tgtDataTable.setString("beizhu", dataTable.getString("beizhu"));
+				       tgtDataTable.setString("RectificationBZ", dataTable.getString("RectificationBZ"));
+				       tgtDataTable.setLong("GX", dataTable.getLong("GX"));
+				       tgtDataTable.setLong("WCDate", dataTable.getLong("WCDate"));
 				       
-				       srcDataTable.setLong("SSDW", dataTable.getLong("SSDW"));
-				       srcDataTable.setLong("Post", dataTable.getLong("Post"));
-				       srcDataTable.setLong("SSBZ", dataTable.getLong("SSBZ"));
-				       srcDataTable.setLong("BZ", dataTable.getLong("BZ"));
-				       srcDataTable.setLong("FCFZR", dataTable.getLong("FCFZR"));
-				       srcDataTable.setLong("SJJCR", dataTable.getLong("SJJCR"));
+				       tgtDataTable.setLong("SSDW", dataTable.getLong("SSDW"));
+				       tgtDataTable.setLong("Post", dataTable.getLong("Post"));
+				       tgtDataTable.setLong("SSBZ", dataTable.getLong("SSBZ"));
+				       tgtDataTable.setLong("BZ", dataTable.getLong("BZ"));
+				       tgtDataTable.setLong("FCFZR", dataTable.getLong("FCFZR"));
+				       tgtDataTable.setLong("SJJCR", dataTable.getLong("SJJCR"));
 				       
-				       srcDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
-				       srcDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
+				       tgtDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
+				       tgtDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
 				                
-		                srcDataTable.setInt("YJZT", Integer.valueOf(1)); 
-		                srcDataTable.setInt("SFWC", Integer.valueOf(1)); 
-		                srcDataTable.setInt("IsNowSolve", Integer.valueOf(1));
-		                srcDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2));
-		                srcDataTable.setInt("LY", Integer.valueOf(3));
-		                srcDataTable.setInt("Level", Integer.valueOf(2)); //级别2：安全管理员发起
+		                tgtDataTable.setInt("YJZT", Integer.valueOf(1)); 
+		                tgtDataTable.setInt("SFWC", Integer.valueOf(1)); 
+		                tgtDataTable.setInt("IsNowSolve", Integer.valueOf(1));
+		                tgtDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2));
+		                tgtDataTable.setInt("LY", Integer.valueOf(3));
+		                tgtDataTable.setInt("Level", Integer.valueOf(2)); //级别2：安全管理员发起
 		                
 		                // Both branches start the new document at Status 2300, while the current
 		                // header moves to 88 below.
-		                srcDataTable.setInt("Status", Integer.valueOf(2300)); 
+		                tgtDataTable.setInt("Status", Integer.valueOf(2300)); 
 
 			            DefaultContext tgtContext = new DefaultContext(context);
 			            SaveData saveData = new SaveData(tgtMetaDataObject, null, tgtDocument);
@@ -324,69 +324,69 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 			    		
 			    }else if (level.equals("2")) {   //整改级别2，安全管理员验收，创建监督管理员单据
 			    	
-			    	srcDataTable.setLong("OID", newOID);
-				    srcDataTable.setLong("SOID", newOID); 
+			    	tgtDataTable.setLong("OID", newOID);
+				    tgtDataTable.setLong("SOID", newOID); 
 							
-				    srcDataTable.setString("No", newNo1);  
-					srcDataTable.setString("ZGBH", dataTable.getString("No"));
+				    tgtDataTable.setString("No", newGNo);  
+					tgtDataTable.setString("ZGBH", dataTable.getString("No"));
 				      
-					srcDataTable.setLong("BillDate", nowDate);
-					srcDataTable.setLong("Number", dataTable.getLong("Number"));
-					srcDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
-				    srcDataTable.setLong("dep", dataTable.getLong("dep"));
-				    srcDataTable.setString("Type", dataTable.getString("Type"));
+					tgtDataTable.setLong("BillDate", nowDate);
+					tgtDataTable.setLong("Number", dataTable.getLong("Number"));
+					tgtDataTable.setLong("AskPeople", dataTable.getLong("AskPeople"));
+				    tgtDataTable.setLong("dep", dataTable.getLong("dep"));
+				    tgtDataTable.setString("Type", dataTable.getString("Type"));
 				       
-				    srcDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
-				    srcDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
+				    tgtDataTable.setLong("JCDate", dataTable.getLong("JCDate"));
+				    tgtDataTable.setString("ClassificationDanger", dataTable.getString("ClassificationDanger"));
 	               
-				    srcDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
+				    tgtDataTable.setInt("BZBILLID", Integer.valueOf(dataTable.getLong("OID").intValue()));
 			            
-				    srcDataTable.setString("JCYS", dataTable.getString("JCYS"));
-				    srcDataTable.setString("JCNR", dataTable.getString("JCNR"));
-				    srcDataTable.setLong("SJJCR", dataTable.getLong("SJJCR"));
+				    tgtDataTable.setString("JCYS", dataTable.getString("JCYS"));
+				    tgtDataTable.setString("JCNR", dataTable.getString("JCNR"));
+				    tgtDataTable.setLong("SJJCR", dataTable.getLong("SJJCR"));
 				              
-				    srcDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
+				    tgtDataTable.setString("DocumentNumberJ", dataTable.getString("DocumentNumberJ"));
 	              
-				    srcDataTable.setString("Problems", dataTable.getString("Problems"));
-				    srcDataTable.setString("Rectification", dataTable.getString("Rectification"));
+				    tgtDataTable.setString("Problems", dataTable.getString("Problems"));
+				    tgtDataTable.setString("Rectification", dataTable.getString("Rectification"));
 			           
-				    srcDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
-				    srcDataTable.setString("Remark", dataTable.getString("Remark"));
-				    srcDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
+				    tgtDataTable.setString("RectificationGL", dataTable.getString("RectificationGL")); // 改为赋值需原因为
+				    tgtDataTable.setString("Remark", dataTable.getString("Remark"));
+				    tgtDataTable.setString("ZGQX", dataTable.getString("ZGQX"));
 				     
-				    srcDataTable.setLong("GY", dataTable.getLong("GY"));
-				    srcDataTable.setLong("GLGL", dataTable.getLong("GLGL"));
-				    srcDataTable.setLong("ZgDate", dataTable.getLong("ZgDate"));
-				    srcDataTable.setLong("ClassTeamLeader", dataTable.getLong("ClassTeamLeader"));
-				    srcDataTable.setLong("ConfirmPeople", dataTable.getLong("ConfirmPeople"));
+				    tgtDataTable.setLong("GY", dataTable.getLong("GY"));
+				    tgtDataTable.setLong("GLGL", dataTable.getLong("GLGL"));
+				    tgtDataTable.setLong("ZgDate", dataTable.getLong("ZgDate"));
+				    tgtDataTable.setLong("ClassTeamLeader", dataTable.getLong("ClassTeamLeader"));
+				    tgtDataTable.setLong("ConfirmPeople", dataTable.getLong("ConfirmPeople"));
 				        
-				       srcDataTable.setString("JCName", dataTable.getString("JCName"));
-				       srcDataTable.setString("JCJB","1");	
+				       tgtDataTable.setString("JCName", dataTable.getString("JCName"));
+				       tgtDataTable.setString("JCJB","1");	
 				       
-				       srcDataTable.setLong("CPMC", dataTable.getLong("CPMC"));
-				       srcDataTable.setString("CheckProject", dataTable.getString("CheckProject"));
-				       srcDataTable.setString("NOTE", dataTable.getString("NOTE"));
-				       srcDataTable.setString("beizhu", dataTable.getString("beizhu"));
-				       srcDataTable.setString("RectificationBZ", dataTable.getString("RectificationBZ"));
-				       srcDataTable.setLong("GX", dataTable.getLong("GX"));
-				       srcDataTable.setLong("WCDate", dataTable.getLong("WCDate"));
+				       tgtDataTable.setLong("CPMC", dataTable.getLong("CPMC"));
+				       tgtDataTable.setString("CheckProject", dataTable.getString("CheckProject"));
+				       tgtDataTable.setString("NOTE", dataTable.getString("NOTE"));
+				       tgtDataTable.setString("beizhu", dataTable.getString("beizhu"));
+				       tgtDataTable.setString("RectificationBZ", dataTable.getString("RectificationBZ"));
+				       tgtDataTable.setLong("GX", dataTable.getLong("GX"));
+				       tgtDataTable.setLong("WCDate", dataTable.getLong("WCDate"));
 				       
-				       srcDataTable.setLong("SSDW", dataTable.getLong("SSDW"));
-				       srcDataTable.setLong("Post", dataTable.getLong("Post"));
-				       srcDataTable.setLong("SSBZ", dataTable.getLong("SSBZ"));
-				       srcDataTable.setLong("BZ", dataTable.getLong("BZ"));
-				       srcDataTable.setLong("FCFZR", dataTable.getLong("FCFZR"));
+				       tgtDataTable.setLong("SSDW", dataTable.getLong("SSDW"));
+				       tgtDataTable.setLong("Post", dataTable.getLong("Post"));
+				       tgtDataTable.setLong("SSBZ", dataTable.getLong("SSBZ"));
+				       tgtDataTable.setLong("BZ", dataTable.getLong("BZ"));
+				       tgtDataTable.setLong("FCFZR", dataTable.getLong("FCFZR"));
 				       
-				       srcDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
-				       srcDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
+				       tgtDataTable.setString("CausesAnalysis", dataTable.getString("CausesAnalysis")); // 事故根本原因分析
+				       tgtDataTable.setString("CausesAnalysisGL", dataTable.getString("CausesAnalysisGL")); // 赋值需原因为
 		                  
-		                srcDataTable.setInt("YJZT", Integer.valueOf(1)); 
-		                srcDataTable.setInt("SFWC", Integer.valueOf(1)); 
-		                srcDataTable.setInt("IsNowSolve", Integer.valueOf(1));
-		                srcDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2));
-		                srcDataTable.setInt("LY", Integer.valueOf(2));
-		                srcDataTable.setInt("Level", Integer.valueOf(3)); //级别3：监督管理员发起
-		                srcDataTable.setInt("Status", Integer.valueOf(2300));
+		                tgtDataTable.setInt("YJZT", Integer.valueOf(1)); 
+		                tgtDataTable.setInt("SFWC", Integer.valueOf(1)); 
+		                tgtDataTable.setInt("IsNowSolve", Integer.valueOf(1));
+		                tgtDataTable.setInt("IsSuperviseHandle", Integer.valueOf(2));
+		                tgtDataTable.setInt("LY", Integer.valueOf(2));
+		                tgtDataTable.setInt("Level", Integer.valueOf(3)); //级别3：监督管理员发起
+		                tgtDataTable.setInt("Status", Integer.valueOf(2300));
 
 			            DefaultContext tgtContext = new DefaultContext(context);
 			            SaveData saveData = new SaveData(tgtMetaDataObject, null, tgtDocument);
@@ -520,35 +520,31 @@ public class Escalation implements IStaticMethodByNameExtServiceWrapper {
 		context.getDocument();
 		// The subquery picks the newest header, by highest oid, with LightType 1 and Status 2400,
 		// so all returned rows come from that single header. If none match, the result is empty.
-		String SQL4AssetsType = "select DangerElement from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==1 and Status==2400 order by oid desc limit 1)";
-		DataTable assetsTypeQuery = context.getDBManager().execPrepareQuery(SQL4AssetsType, new Object[0]);
-		return assetsTypeQuery;
+		String sql = "select DangerElement from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==1 and Status==2400 order by oid desc limit 1)";
+		return context.getDBManager().execPrepareQuery(sql, new Object[0]);
 	}
 
 	// 获取三大现场安全管理措施
 	public static DataTable getsafeMeasure(DefaultContext context) throws Throwable {
 		context.getDocument();
-		String SQL4AssetsType = "select safeMeasure from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==1 and Status==2400 order by oid desc limit 1)";
-		DataTable assetsTypeQuery = context.getDBManager().execPrepareQuery(SQL4AssetsType, new Object[0]);
-		return assetsTypeQuery;
+		String sql = "select safeMeasure from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==1 and Status==2400 order by oid desc limit 1)";
+		return context.getDBManager().execPrepareQuery(sql, new Object[0]);
 	}
 
 	// 获取危险元素，五大现场安全管理措施
 	public static DataTable getDangerElement2(DefaultContext context) throws Throwable {
 		context.getDocument();
 		// This is the same as getDangerElement but for LightType 2 headers.
-		String SQL4AssetsType = "select DangerElement from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==2 and Status==2400 order by oid desc limit 1)";
-		DataTable assetsTypeQuery = context.getDBManager().execPrepareQuery(SQL4AssetsType, new Object[0]);
-		return assetsTypeQuery;
+		String sql = "select DangerElement from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==2 and Status==2400 order by oid desc limit 1)";
+		return context.getDBManager().execPrepareQuery(sql, new Object[0]);
 	}
 
 	// 获取三大现场安全管理措施
 	public static DataTable getsafeMeasure2(DefaultContext context) throws Throwable {
 		context.getDocument();
 		// This is the same as getsafeMeasure but for LightType 2 headers.
-		String SQL4AssetsType = "select safeMeasure from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==2 and Status==2400 order by oid desc limit 1)";
-		DataTable assetsTypeQuery = context.getDBManager().execPrepareQuery(SQL4AssetsType, new Object[0]);
-		return assetsTypeQuery;
+		String sql = "select safeMeasure from SafeLsDetail where soid = (select oid from SafeLsHead where LightType==2 and Status==2400 order by oid desc limit 1)";
+		return context.getDBManager().execPrepareQuery(sql, new Object[0]);
 	}
 
 }
