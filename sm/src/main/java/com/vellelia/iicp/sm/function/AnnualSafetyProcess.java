@@ -172,10 +172,10 @@ public class AnnualSafetyProcess implements IStaticMethodByNameExtServiceWrapper
 
 				Long dutyLeader = dataTable.getLong("DutyLeader");
 				String getOID = "select OID from Sys_operator where EmpID= ?";
-				DataTable dataTable1 = context.getDBManager().execPrepareQuery(getOID, dutyLeader);
+				DataTable operatorTable = context.getDBManager().execPrepareQuery(getOID, dutyLeader);
 				// Only the first operator found for the employee is used.
-				dataTable1.first();
-				Long oid = dataTable1.getLong("OID");
+				operatorTable.first();
+				Long oid = operatorTable.getLong("OID");
 				if (i != 0) {
 
 					res.append(",");
@@ -215,9 +215,9 @@ public class AnnualSafetyProcess implements IStaticMethodByNameExtServiceWrapper
 
 				Long dutyLeader = dataTable.getLong("DutyLeader");
 				String getOID = "select OID from Sys_operator where EmpID= ?";
-				DataTable dataTable1 = context.getDBManager().execPrepareQuery(getOID, dutyLeader);
-				dataTable1.first();
-				Long oid = dataTable1.getLong("OID");
+				DataTable operatorTable = context.getDBManager().execPrepareQuery(getOID, dutyLeader);
+				operatorTable.first();
+				Long oid = operatorTable.getLong("OID");
 				if (i != 0) {
 
 					res.append(",");
@@ -255,10 +255,10 @@ public class AnnualSafetyProcess implements IStaticMethodByNameExtServiceWrapper
 
 			String getOID = "select OID from Sys_operator where EmpID= ?";
 
-			DataTable dataTable1 = context.getDBManager().execPrepareQuery(getOID, executor);
+			DataTable operatorTable = context.getDBManager().execPrepareQuery(getOID, executor);
 
-			dataTable1.first();
-			Long executorOID = dataTable1.getLong("OID");
+			operatorTable.first();
+			Long executorOID = operatorTable.getLong("OID");
 			// Only rows whose executor maps to the given operator OID are set to AssStatus 2.
 			// Other assignees' rows are left unchanged.
 			if (executorOID.equals(OID)) {
