@@ -194,9 +194,9 @@ public class AnnualWorkPlan implements IStaticMethodByNameExtServiceWrapper {
 				executionHead.setLong("ZRUnit1", pushSubDetail.getLong("DutyUnit"));
 				executionHead.setLong("ZRPerson1", pushSubDetail.getLong("DutyLeader"));
 				// 生成安全执行计划单据 并且保存
-				DefaultContext defaultContext1 = new DefaultContext(context);
-				SaveData save = new SaveData(tgtMetaDataObject, null, doc);
-				save.save(defaultContext1);
+				DefaultContext tgtContext = new DefaultContext(context);
+				SaveData saveData = new SaveData(tgtMetaDataObject, null, doc);
+				saveData.save(tgtContext);
 
 				// 回填字段值
 				context.commit();
@@ -313,11 +313,11 @@ public class AnnualWorkPlan implements IStaticMethodByNameExtServiceWrapper {
 		// Matches RelationNo exactly against the head's No, which Issued wrote into the source
 		// row.
 		if (jobNature == 1) {
-			String sql1 = "Update SafetyProductPlanTotal set RelationStatus = ? where RelationNo = ?";
-			db.execPrepareUpdate(sql1, status, no);
+			String sql = "Update SafetyProductPlanTotal set RelationStatus = ? where RelationNo = ?";
+			db.execPrepareUpdate(sql, status, no);
 		} else {
-			String sql2 = "Update SafetyConsulting set RelationStatus = ? where RelationNo = ?";
-			db.execPrepareUpdate(sql2, status, no);
+			String sql = "Update SafetyConsulting set RelationStatus = ? where RelationNo = ?";
+			db.execPrepareUpdate(sql, status, no);
 		}
 	}
 
