@@ -28,7 +28,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 	* 生成隐患通知单时判断隐患级别是否小于3级
 	*/
 	public static int CheckJb(DefaultContext context) throws Throwable {
-		int falg = 0;
+		int result = 0;
 		//从context中获取Document
 		Document document = context.getDocument();
 		//获取从表的DataTable
@@ -36,7 +36,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		List<String> list = new ArrayList<String>();
 		SubDetailOfRect.beforeFirst();
 		while (SubDetailOfRect.next()) { 
-			Long isSelect =(Long) SubDetailOfRect.getLong("IsSelect");
+			Long isSelect = SubDetailOfRect.getLong("IsSelect");
 			// JB must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
 			// Parsing happens before the IsSelect test, so this applies to unselected rows too.
 			int JB=Integer.parseInt(SubDetailOfRect.getString("JB"));
@@ -47,18 +47,18 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		// The result is 0 when at least one selected row has a JB below 3, and 1 otherwise,
 		// including for an empty table.
 		if(list.size() > 0) {
-			falg = 0;
+			result = 0;
 		}else {
-			falg = 1;
+			result = 1;
 		}
-	   return falg;
+	   return result;
 	}
 	
 	/**
 	* 生成隐患通知单时判断整改状态是否不等于完成或已生成
 	*/
 	public static int CheckZGZT(DefaultContext context) throws Throwable {
-		int falg = 0;
+		int result = 0;
 		//从context中获取Document
 		Document document = context.getDocument();
 		//获取从表的DataTable
@@ -76,11 +76,11 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		// The result is 1 only when exactly one selected row qualifies; none, or two or more, both
 		// give 0. CheckNo must be non-null on selected rows because length() is called on it.
 		if(list.size() == 1) {
-			falg = 1;
+			result = 1;
 		}else {
-			falg = 0;
+			result = 0;
 		}
-		return falg;
+		return result;
 	}
 	
 	public static void addHiddenDangerCheckDtl(DefaultContext context) throws Throwable{
@@ -91,8 +91,8 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		SubDetailOfRect.beforeFirst();
 		List<String> list = new ArrayList<String>();
 		while (SubDetailOfRect.next()) { 
-			Long isSelect =(Long) SubDetailOfRect.getLong("IsSelect");
-			String No = (String) SubDetailOfRect.getString("CheckNo");
+			Long isSelect = SubDetailOfRect.getLong("IsSelect");
+			String No = SubDetailOfRect.getString("CheckNo");
 			// Each selected row that already holds a CheckNo contributes an OID and CheckNo pair.
 			// Only the first pair, at index 0 and 1, is used below. At least one such row must
 			// exist, or list.get(0) throws IndexOutOfBoundsException. CheckNo must be non-null
@@ -104,7 +104,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		}
 		//查询关联的隐患排查Head------------------------------------------------------------------------------
 		int OID = Integer.parseInt(list.get(0));
-		String checkNo = (String)list.get(1);
+		String checkNo = list.get(1);
 		MidVE ve = context.getVE();   
 		IMetaFactory metaFactory = ve.getMetaFactory();   
 		MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("HiddenDangerChecks");
@@ -142,8 +142,8 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		}		
 		SubDetailOfRect.beforeFirst();
 		while (SubDetailOfRect.next()) { 
-			Long isSelect =(Long) SubDetailOfRect.getLong("IsSelect");
-			String No = (String) SubDetailOfRect.getString("CheckNo");
+			Long isSelect = SubDetailOfRect.getLong("IsSelect");
+			String No = SubDetailOfRect.getString("CheckNo");
 			int zgzt = SubDetailOfRect.getInt("ZGZT").intValue();
 			// Only selected rows with an empty CheckNo get a new detail. A CheckNo of exactly one
 			// character fits neither this test nor the first loop's length > 1 test.
@@ -192,21 +192,21 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		Document document = context.getDocument();
 		
 		//获取从表和主表的DataTable
-		DataTable PM_AQSCQRDetail_H    = document.get("PM_AQSCQRWHHead");   
-		DataTable PM_AQSCQRDetail_DT    = document.get("PM_AQSCQRWHDetail");   
+		DataTable PM_AQSCQRWH_H    = document.get("PM_AQSCQRWHHead");   
+		DataTable PM_AQSCQRWH_DT    = document.get("PM_AQSCQRWHDetail");   
 		
 		//取查询条件值
-		Long  GY = PM_AQSCQRDetail_H.getLong("GY");//工艺
-		Long  GX = PM_AQSCQRDetail_H.getLong("GX");//工序
-		int  Type =PM_AQSCQRDetail_H.getInt("Type");
-		int  JB = PM_AQSCQRDetail_H.getInt("JB");
-		Long  JCDep = PM_AQSCQRDetail_H.getLong("JCDepH");
-		Long  CPMC =PM_AQSCQRDetail_H.getLong("CPMCH");
-		Long  Post =PM_AQSCQRDetail_H.getLong("PostH");
+		Long  GY = PM_AQSCQRWH_H.getLong("GY");//工艺
+		Long  GX = PM_AQSCQRWH_H.getLong("GX");//工序
+		int  Type =PM_AQSCQRWH_H.getInt("Type");
+		int  JB = PM_AQSCQRWH_H.getInt("JB");
+		Long  JCDep = PM_AQSCQRWH_H.getLong("JCDepH");
+		Long  CPMC =PM_AQSCQRWH_H.getLong("CPMCH");
+		Long  Post =PM_AQSCQRWH_H.getLong("PostH");
 		//外点安全生产日常维护检查（排查项目）
-		if(PM_AQSCQRDetail_DT.size()>0) {
+		if(PM_AQSCQRWH_DT.size()>0) {
 			// Rows already in the detail table are discarded before the refill.
-			PM_AQSCQRDetail_DT.deleteAll();
+			PM_AQSCQRWH_DT.deleteAll();
 		}
 		//   1.2 拼SQL的where
 		StringBuilder sql = new StringBuilder();
@@ -242,27 +242,26 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 				IDBManager db = context.getDBManager();
 				DataTable dataTable = db.execPrepareQuery(sql.toString(),new Object[]{});
 				dataTable.beforeFirst();
-				DataTable TimeDataTable = new DataTable();
 				int i = 0;
 				while(dataTable.next()){
 			        i++;
-					int append = PM_AQSCQRDetail_DT.append();
-                	PM_AQSCQRDetail_DT.setString(append, "AssetsName", dataTable.getString("AssetsName"));
-                	PM_AQSCQRDetail_DT.setLong(append, "ClassGroup", dataTable.getLong("ClassGroup"));
-                	PM_AQSCQRDetail_DT.setLong(append, "WorkShop", dataTable.getLong("WorkShop"));
-                	PM_AQSCQRDetail_DT.setString(append, "JCYS", dataTable.getString("JCYS"));
-                	PM_AQSCQRDetail_DT.setString(append, "JCNR", dataTable.getString("JCNR"));
-                	PM_AQSCQRDetail_DT.setString(append, "CheckProject", dataTable.getString("CheckProject"));
-                	PM_AQSCQRDetail_DT.setString(append, "sglx", dataTable.getString("sglx"));
-                	PM_AQSCQRDetail_DT.setString(append, "JCmethed", dataTable.getString("JCFF"));
-                	PM_AQSCQRDetail_DT.setLong(append, "JCPC", dataTable.getLong("JCPC"));
-                	PM_AQSCQRDetail_DT.setLong(append, "JCR", dataTable.getLong("JCR"));
-                	PM_AQSCQRDetail_DT.setLong(append, "JCDep", dataTable.getLong("JCDep"));
-                	PM_AQSCQRDetail_DT.setLong(append, "CPMC", dataTable.getLong("CPMC"));
-                	PM_AQSCQRDetail_DT.setLong(append, "Post", dataTable.getLong("Post"));
-                	PM_AQSCQRDetail_DT.setInt(append, "billid", dataTable.getInt("billid"));
+					int append = PM_AQSCQRWH_DT.append();
+                	PM_AQSCQRWH_DT.setString(append, "AssetsName", dataTable.getString("AssetsName"));
+                	PM_AQSCQRWH_DT.setLong(append, "ClassGroup", dataTable.getLong("ClassGroup"));
+                	PM_AQSCQRWH_DT.setLong(append, "WorkShop", dataTable.getLong("WorkShop"));
+                	PM_AQSCQRWH_DT.setString(append, "JCYS", dataTable.getString("JCYS"));
+                	PM_AQSCQRWH_DT.setString(append, "JCNR", dataTable.getString("JCNR"));
+                	PM_AQSCQRWH_DT.setString(append, "CheckProject", dataTable.getString("CheckProject"));
+                	PM_AQSCQRWH_DT.setString(append, "sglx", dataTable.getString("sglx"));
+                	PM_AQSCQRWH_DT.setString(append, "JCmethed", dataTable.getString("JCFF"));
+                	PM_AQSCQRWH_DT.setLong(append, "JCPC", dataTable.getLong("JCPC"));
+                	PM_AQSCQRWH_DT.setLong(append, "JCR", dataTable.getLong("JCR"));
+                	PM_AQSCQRWH_DT.setLong(append, "JCDep", dataTable.getLong("JCDep"));
+                	PM_AQSCQRWH_DT.setLong(append, "CPMC", dataTable.getLong("CPMC"));
+                	PM_AQSCQRWH_DT.setLong(append, "Post", dataTable.getLong("Post"));
+                	PM_AQSCQRWH_DT.setInt(append, "billid", dataTable.getInt("billid"));
                 	// Sequence numbers the refilled rows from 1, in query order.
-                	PM_AQSCQRDetail_DT.setInt(append, "Sequence", i);
+                	PM_AQSCQRWH_DT.setInt(append, "Sequence", i);
 				}
 		return document;
 	}
@@ -273,7 +272,7 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		Document doc = context.getDocument();
 		DataTable PM_AQSCQRWH = doc.get("PM_AQSCQRWHHead");
 		IDBManager db = context.getDBManager();  
-		DataTable HTV = doc.get("PM_AQSCQRWHDetail");
+		DataTable PM_AQSCQRWHDetail = doc.get("PM_AQSCQRWHDetail");
 		//处理完成后，主表生成完成状态
 		String sql = "Update PM_AQSCQRWHHead set Status = 2400 where OID = ?";
 		PM_AQSCQRWH.first();
@@ -283,23 +282,23 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		IMetaFactory metaFactory = ve.getMetaFactory();   
 		MetaDataObject tgtMetaDataObject = metaFactory.getDataObject("HiddenTroubleViewAll");
 		
-		HTV.beforeFirst();
-		while(HTV.next()){
+		PM_AQSCQRWHDetail.beforeFirst();
+		while(PM_AQSCQRWHDetail.next()){
 			//如果隐患排查库有维护和明细关联行，修改隐患排查库对应行付值为安评库新的明细行值
-			if(HTV.getInt("billid")>0&&HTV.getInt("SF")==0) {
+			if(PM_AQSCQRWHDetail.getInt("billid")>0&&PM_AQSCQRWHDetail.getInt("SF")==0) {
 				// Formatting to seconds and parsing back drops the milliseconds, so a clock of
 				// 12:30:45.678 is stored as 12:30:45.0.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date d = new Date(System.currentTimeMillis());
-				Timestamp Starttimestamp = Timestamp.valueOf(sdf.format(d));
-				db.execPrepareUpdate(update, new Object[] {HTV.getLong("ClassGroup"),HTV.getLong("WorkShop"),
-						HTV.getString("AssetsName"),HTV.getString("CheckProject"),HTV.getString("JCYS"),HTV.getString("JCNR"),
-						HTV.getString("sglx"),HTV.getString("JCmethed"),HTV.getLong("JCPC"),HTV.getLong("JCDep"),HTV.getLong("JCR")
-						,HTV.getLong("CPMC"),HTV.getLong("Post"),Starttimestamp,HTV.getInt("billid")});
-			}else if(HTV.getInt("billid")>0&&HTV.getInt("SF")==1){
+				Timestamp modifyTime = Timestamp.valueOf(sdf.format(d));
+				db.execPrepareUpdate(update, new Object[] {PM_AQSCQRWHDetail.getLong("ClassGroup"),PM_AQSCQRWHDetail.getLong("WorkShop"),
+						PM_AQSCQRWHDetail.getString("AssetsName"),PM_AQSCQRWHDetail.getString("CheckProject"),PM_AQSCQRWHDetail.getString("JCYS"),PM_AQSCQRWHDetail.getString("JCNR"),
+						PM_AQSCQRWHDetail.getString("sglx"),PM_AQSCQRWHDetail.getString("JCmethed"),PM_AQSCQRWHDetail.getLong("JCPC"),PM_AQSCQRWHDetail.getLong("JCDep"),PM_AQSCQRWHDetail.getLong("JCR")
+						,PM_AQSCQRWHDetail.getLong("CPMC"),PM_AQSCQRWHDetail.getLong("Post"),modifyTime,PM_AQSCQRWHDetail.getInt("billid")});
+			}else if(PM_AQSCQRWHDetail.getInt("billid")>0&&PM_AQSCQRWHDetail.getInt("SF")==1){
 				//如果隐患排查库有维护和明细关联行，勾选SF为1，则删除隐患排查库和明细关联行
-				db.execPrepareUpdate(delete, new Object[] {HTV.getInt("billid")});
-	        }else if(HTV.getInt("billid")==0){
+				db.execPrepareUpdate(delete, new Object[] {PM_AQSCQRWHDetail.getInt("billid")});
+	        }else if(PM_AQSCQRWHDetail.getInt("billid")==0){
 	        	//如果维护明细行没有关联隐患排查库生成新的明细行，重新生成
 	        	Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
 	        	tgtDocument.setNew(); 
@@ -308,25 +307,25 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 	        	// maintenance detail's billid below.
 	        	Long HiddenOID = context.applyNewOID();
         		hiddenTroubleViewAll.setLong("OID", HiddenOID);
-        		hiddenTroubleViewAll.setLong("WHOID", HTV.getLong("OID"));
+        		hiddenTroubleViewAll.setLong("WHOID", PM_AQSCQRWHDetail.getLong("OID"));
         		hiddenTroubleViewAll.setLong("GY", PM_AQSCQRWH.getLong("GY"));
         		hiddenTroubleViewAll.setLong("GX", PM_AQSCQRWH.getLong("GX"));
         		hiddenTroubleViewAll.setLong("Department", PM_AQSCQRWH.getLong("DW"));
         		hiddenTroubleViewAll.setInt("JB", PM_AQSCQRWH.getInt("JB"));
         		hiddenTroubleViewAll.setInt("Type", PM_AQSCQRWH.getInt("Type"));
-                hiddenTroubleViewAll.setLong("ClassGroup", HTV.getLong("ClassGroup"));
-                hiddenTroubleViewAll.setLong("WorkShop", HTV.getLong("WorkShop"));
-                hiddenTroubleViewAll.setString("AssetsName", HTV.getString("AssetsName"));
-                hiddenTroubleViewAll.setString("CheckProject", HTV.getString("CheckProject"));
-                hiddenTroubleViewAll.setString("JCYS", HTV.getString("JCYS"));
-                hiddenTroubleViewAll.setString("JCNR", HTV.getString("JCNR"));
-                hiddenTroubleViewAll.setString("sglx", HTV.getString("sglx"));
-                hiddenTroubleViewAll.setString("JCFF", HTV.getString("JCmethed"));
-                hiddenTroubleViewAll.setLong("CheckPCg", HTV.getLong("JCPC"));
-                hiddenTroubleViewAll.setLong("JCDep", HTV.getLong("JCDep"));
-                hiddenTroubleViewAll.setLong("CPMC", HTV.getLong("CPMC"));
-                hiddenTroubleViewAll.setLong("Post", HTV.getLong("Post"));
-                hiddenTroubleViewAll.setLong("Person", HTV.getLong("JCR"));
+                hiddenTroubleViewAll.setLong("ClassGroup", PM_AQSCQRWHDetail.getLong("ClassGroup"));
+                hiddenTroubleViewAll.setLong("WorkShop", PM_AQSCQRWHDetail.getLong("WorkShop"));
+                hiddenTroubleViewAll.setString("AssetsName", PM_AQSCQRWHDetail.getString("AssetsName"));
+                hiddenTroubleViewAll.setString("CheckProject", PM_AQSCQRWHDetail.getString("CheckProject"));
+                hiddenTroubleViewAll.setString("JCYS", PM_AQSCQRWHDetail.getString("JCYS"));
+                hiddenTroubleViewAll.setString("JCNR", PM_AQSCQRWHDetail.getString("JCNR"));
+                hiddenTroubleViewAll.setString("sglx", PM_AQSCQRWHDetail.getString("sglx"));
+                hiddenTroubleViewAll.setString("JCFF", PM_AQSCQRWHDetail.getString("JCmethed"));
+                hiddenTroubleViewAll.setLong("CheckPCg", PM_AQSCQRWHDetail.getLong("JCPC"));
+                hiddenTroubleViewAll.setLong("JCDep", PM_AQSCQRWHDetail.getLong("JCDep"));
+                hiddenTroubleViewAll.setLong("CPMC", PM_AQSCQRWHDetail.getLong("CPMC"));
+                hiddenTroubleViewAll.setLong("Post", PM_AQSCQRWHDetail.getLong("Post"));
+                hiddenTroubleViewAll.setLong("Person", PM_AQSCQRWHDetail.getLong("JCR"));
                 hiddenTroubleViewAll.setString("CheckName", PM_AQSCQRWH.getString("CheckName"));
                 hiddenTroubleViewAll.setDateTime("LastDate", PM_AQSCQRWH.getDateTime("LastDate"));
                 hiddenTroubleViewAll.setLong("CheckRate", PM_AQSCQRWH.getLong("CheckRate"));
@@ -335,8 +334,8 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 	            SaveData saveData = new SaveData(tgtMetaDataObject, null, tgtDocument);    
 	            saveData.save(tgtContext);  
 	            String sqlUpBillOID = "update PM_AQSCQRWHDetail set billid=? where oid=?";
-	            // This updates the database only; the in-memory HTV row keeps billid 0.
-	            db.execPrepareUpdate(sqlUpBillOID,new Object[]{HiddenOID,HTV.getLong("OID")});  
+	            // This updates the database only; the in-memory PM_AQSCQRWHDetail row keeps billid 0.
+	            db.execPrepareUpdate(sqlUpBillOID,new Object[]{HiddenOID,PM_AQSCQRWHDetail.getLong("OID")});  
 	            // Each created row is followed by a commit. Everything written before it,
 	            // including the head status set above, is therefore kept even if a later row
 	            // fails.
@@ -473,18 +472,18 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	    Date datenow = new Date(System.currentTimeMillis());
 	    String date = dateFormat.format(datenow).toString();
-	    long date1 = Long.parseLong(date);
+	    long now = Long.parseLong(date);
 		//当前时间落在某个班次时间范围内标记为1，否则为0。0为不能生成排查，1为可生成排查  
-		int falg = 1;
+		int result = 1;
 		while(dataTable.next()){ 
-			if(dataTable.getLong("starttime") <= date1 && dataTable.getLong("endtime") > date1){  
-				falg = 1;
+			if(dataTable.getLong("starttime") <= now && dataTable.getLong("endtime") > now){  
+				result = 1;
 				break;
 			}else{
-				falg = 0;
+				result = 0;
 			}
 		}
-		return falg;
+		return result;
 	}
 		
 	//AQSCQR中使用记录生成字段Createtime和生成时间
@@ -597,12 +596,12 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	    Date datenow = new Date(System.currentTimeMillis());
 	    String date2 = dateFormat.format(datenow).toString();
-	    long date3 = Long.parseLong(date2);
+	    long now = Long.parseLong(date2);
 	    
 	    
 	    //当前时间落在班次时间范围内则保留该班次，否则删除该班次  
 	    while(dataTable.next()){ 
-	     	if (dataTable.getLong("starttime") <= date3 && (dataTable.getLong("endtime")) > date3){
+	     	if (dataTable.getLong("starttime") <= now && (dataTable.getLong("endtime")) > now){
 				//保留该班次
 	    		continue;
 			}else{
@@ -620,25 +619,25 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		if(oid !=0){
 			sqlsj.append(" where oid =").append(oid);
 		}
-		DataTable dataTable1 = db.execPrepareQuery(sqlsj.toString(),new Object[]{});
+		DataTable createTimeTable = db.execPrepareQuery(sqlsj.toString(),new Object[]{});
 		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMddHHmm");
-	    String date = dateFormat1.format(dataTable1.getDateTime("date")).toString();
-	    long date1 = Long.parseLong(date);
+	    String date = dateFormat1.format(createTimeTable.getDateTime("date")).toString();
+	    long createTime = Long.parseLong(date);
 	    // The result is 1 only when CreateTime falls inside a shift window that also contains the
 	    // current time. Every other window was removed above.
-	    int falg = 0;
+	    int result = 0;
 	    dataTable.beforeFirst();  
 	    while(dataTable.next()){ 
-	    	if (dataTable.getLong("starttime") <= date1 && (dataTable.getLong("endtime")) > date1){
+	    	if (dataTable.getLong("starttime") <= createTime && (dataTable.getLong("endtime")) > createTime){
 				//存在时间范围内，存在时可以生成安全排查
-	    		falg = 1;
+	    		result = 1;
 	    		break;
 	    	}else{
 				//不存在时间范围内，查询下一个班次
-	    		falg = 0;
+	    		result = 0;
 	    	}
 	    }
-	    return falg;
+	    return result;
 	}
 	
 	/*
@@ -651,16 +650,16 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		// A matching row with a null OID returns the initial 1 rather than an OID; 0 is returned
 		// only when no row matches. EHiddenDanger rows count only when their own LY is 1, while
 		// every HiddenDangerCheckDtl row is tagged LY 1.
-		long oid1 = 1;
+		long linkedOID = 1;
 		dataTable.beforeFirst();  
 	    if(dataTable.next()){ 
 	    	if(dataTable.getLong("OID")!=null) {
-	    		oid1 = dataTable.getLong("OID");
+	    		linkedOID = dataTable.getLong("OID");
 	    	}
-	    	return oid1;
+	    	return linkedOID;
 	    }else {
-	    	oid1 =0;
-	    	return oid1;
+	    	linkedOID =0;
+	    	return linkedOID;
 	    }
 	}
 	
@@ -670,16 +669,16 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		DataTable dataTable = db.execPrepareQuery(sql,new Object[]{oid});
 		// This follows the same rule as Query1: 0 when nothing matches, and 1 for a match without
 		// an OID.
-		long oid1 = 1;
+		long linkedOID = 1;
 		dataTable.beforeFirst();  
 	    if(dataTable.next()){ 
 	    	if(dataTable.getLong("OID")!=null) {
-	    		oid1 = dataTable.getLong("OID");
+	    		linkedOID = dataTable.getLong("OID");
 	    	}
-	    	return oid1;
+	    	return linkedOID;
 	    }else {
-	    	oid1 =0;
-	    	return oid1;
+	    	linkedOID =0;
+	    	return linkedOID;
 	    }
 	}
 	
@@ -688,16 +687,16 @@ public class SafeRotation implements IStaticMethodByNameExtServiceWrapper {
 		String sql = "SELECT * from HiddenDangerCheckGHead where LY=1 and BILLID=?";
 		DataTable dataTable = db.execPrepareQuery(sql,new Object[]{oid});
 		// This follows the same rule as Query1, applied to HiddenDangerCheckGHead.
-		long oid1 = 1;
+		long linkedOID = 1;
 		dataTable.beforeFirst();  
 	    if(dataTable.next()){ 
 	    	if(dataTable.getLong("OID")!=null) {
-	    		oid1 = dataTable.getLong("OID");
+	    		linkedOID = dataTable.getLong("OID");
 	    	}
-	    	return oid1;
+	    	return linkedOID;
 	    }else {
-	    	oid1 =0;
-	    	return oid1;
+	    	linkedOID =0;
+	    	return linkedOID;
 	    }
 	}
 	//外点安全生产维护关联安评库
