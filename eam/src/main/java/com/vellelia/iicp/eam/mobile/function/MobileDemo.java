@@ -65,8 +65,8 @@ public class MobileDemo implements IStaticMethodByNameExtServiceWrapper {
         String hash = MD5.asHex(MD5.getHash(exportFile));
 
         String exportMd5FileName = exportFilePath+"/"+dateFileName+"_"+hash+".json";
-        File md5FileUtil = new File(exportMd5FileName);
-        exportFile.renameTo(md5FileUtil);
+        File md5File = new File(exportMd5FileName);
+        exportFile.renameTo(md5File);
 
 
 
@@ -76,40 +76,40 @@ public class MobileDemo implements IStaticMethodByNameExtServiceWrapper {
                 ZipOutputStream zipOutputStream = new ZipOutputStream(zipFileOutputStream)) {
 
             // The MD5-named file is zipped, so the hash travels in the entry name.
-            ZipUtil.addToZip(zipOutputStream,md5FileUtil,null,null,false);
+            ZipUtil.addToZip(zipOutputStream,md5File,null,null,false);
         }
         // The JSON is removed only after the zip stream is closed, leaving just the zip.
-        md5FileUtil.delete();
+        md5File.delete();
 
         return zipFile;
     }
 
 
     protected static void exportTable(DefaultContext context, JSONArray exportArray, String table) throws Throwable {
-        JSONObject dataO = new JSONObject();
+        JSONObject exportData = new JSONObject();
         // Each table becomes its own {table: [rows]} object in call order. An empty table still
         // gives an empty array.
-        exportArray.add(dataO);
+        exportArray.add(exportData);
         JSONArray exportTable = new JSONArray();
-        dataO.put(table,exportTable);
+        exportData.put(table,exportTable);
 
         // Only rows with oid greater than 0 are exported.
         String sql="select * from "+table+" where oid>0";
 
 
-        DataTable dataTable = (DataTable) context.getDBManager().execPrepareQuery(sql);
+        DataTable dataTable = context.getDBManager().execPrepareQuery(sql);
         if(dataTable.size()>0) {
             DataTableMetaData dataTableMetaData = dataTable.getMetaData();
             dataTable.beforeFirst();
             while (dataTable.next()) {
-                JSONObject dataO2 = new JSONObject();
-                exportTable.add(dataO2);
+                JSONObject exportRow = new JSONObject();
+                exportTable.add(exportRow);
                 // Column keys become JSON keys. With WriteMapNullValue, null values are written
                 // rather than dropped.
                 for (int i = 0; i < dataTableMetaData.getColumnCount(); i++) {
                     String key = dataTableMetaData.getColumnInfo(i).getColumnKey();
                     Object value = dataTable.getObject(i);
-                    dataO2.put(key, value);
+                    exportRow.put(key, value);
                 }
             }
         }
