@@ -172,18 +172,18 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 		String hash = MD5.asHex(MD5.getHash(exportFile));
 		
 		String exportMd5FileName =  exportFilePath + "/" + dateFileName + "_" + hash + ".json";
-		File md5FileUtil = new File(exportMd5FileName);
-		exportFile.renameTo(md5FileUtil);
+		File md5File = new File(exportMd5FileName);
+		exportFile.renameTo(md5File);
 		String zipFileName = dateFileName + ".zip";
 		String zipFile = exportFilePath + "/" + zipFileName;
 
 		try (FileOutputStream zipFileOutputStream = new FileOutputStream(zipFile);
 				ZipOutputStream zos = new ZipOutputStream(zipFileOutputStream)) {
-			ZipUtil.addToZip(zos, md5FileUtil, null, null, false);
+			ZipUtil.addToZip(zos, md5File, null, null, false);
 		} finally {
 			// Only the zip stays on disk. The caller receives just its file name, relative to the
 			// export path.
-			md5FileUtil.delete();
+			md5File.delete();
 		}
 		return zipFileName;
 	}
@@ -425,16 +425,16 @@ public class MobileExportFile implements IStaticMethodByNameExtServiceWrapper {
 	public static Long getOIDFromDict(DefaultContext context, String DictPrimaryTableKey, String DictCode) throws Throwable
 	{
 		//利用DictCode获取对应记录的OID
-		String SQL4AlertStatus = "SELECT * FROM " + DictPrimaryTableKey;
-		DataTable alertStatusQuery = context.getDBManager().execPrepareQuery(SQL4AlertStatus);
-		if (null != alertStatusQuery && alertStatusQuery.size() > 0) {
-			alertStatusQuery.beforeFirst();
+		String SQL4Dict = "SELECT * FROM " + DictPrimaryTableKey;
+		DataTable dictQuery = context.getDBManager().execPrepareQuery(SQL4Dict);
+		if (null != dictQuery && dictQuery.size() > 0) {
+			dictQuery.beforeFirst();
 			//查找编号匹配的记录
-			while(alertStatusQuery.next())
+			while(dictQuery.next())
 			{
-				if (alertStatusQuery.getString("Code").equals(DictCode))
+				if (dictQuery.getString("Code").equals(DictCode))
 				{
-					return alertStatusQuery.getLong("OID");
+					return dictQuery.getLong("OID");
 				}
 			}
 		}
