@@ -163,13 +163,13 @@ public class AttachmentProvider extends DefaultAttachmentProvider {
             File realPath = new File(filePath+ File.separator+zipName);
 
 
-            String solConfPath = filePath.replaceAll("\\\\", "/");
+            String importDirPath = filePath.replaceAll("\\\\", "/");
             // Returns null when the upload name resolves outside the import directory.
             if (!isWithin(new File(filePath), realPath)) {
                 return null;
             } else {
                 if (deletefile && oldFilePath != null && !oldFilePath.isEmpty()) {
-                    File oldFile = new File(solConfPath + File.separator + oldFilePath);
+                    File oldFile = new File(importDirPath + File.separator + oldFilePath);
                     // The old file is deleted only when it also resolves inside the import
                     // directory.
                     if (oldFile.exists() && isWithin(new File(filePath), oldFile)) {
