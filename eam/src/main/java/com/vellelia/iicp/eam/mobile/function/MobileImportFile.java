@@ -137,7 +137,6 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 	 * reading fails. importFile treats a null parse result as a malformed file.
 	 */
 	public static String readJson(File jsonFile) throws Throwable {
-		String jsonStr = "";
 		try (FileReader fileReader = new FileReader(jsonFile);
 				Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
 			int ch = 0;
@@ -145,8 +144,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 			while ((ch = reader.read()) != -1) {
 				sBuffer.append((char) ch);
 			}
-			jsonStr = sBuffer.toString();
-			return jsonStr;
+			return sBuffer.toString();
 		} catch (IOException e) {
 			// The stack trace is the only trace of the failure. The caller receives null and
 			// reports a format error for the file.
