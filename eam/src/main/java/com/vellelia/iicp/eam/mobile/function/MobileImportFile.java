@@ -482,9 +482,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 									+ "LEFT JOIN EAM_ConstructionAssign_H b ON a.ConstructionOID = b.oid "
 									+ "WHERE " + "b.Status = 2500 ";
 							DataTable dataTable4Query = context.getDBManager().execPrepareQuery(SQL);
-							ArrayList<Long> arrayList = new ArrayList<Long>();
+							ArrayList<Long> keepHistoryOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query.size(); j++) {
-								arrayList.add(dataTable4Query.getLong(j, "OID"));
+								keepHistoryOIDList.add(dataTable4Query.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -628,7 +628,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								boolean isHandle = false;
 								// contains is a linear scan of the qualifying OIDs, repeated once
 								// per incoming row.
-								if (arrayList.contains(OID)) {
+								if (keepHistoryOIDList.contains(OID)) {
 									changeTableNumber++;
 									isHandle = true;
 									srcHeadDT.setInt("Status", Status);
@@ -816,9 +816,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 									+ "LEFT JOIN EAM_ConstructionAssign_H b ON a.ConstructionOID = b.oid "
 									+ "WHERE " + "b.Status = 2400  ";
 							DataTable dataTable4Query2 = context.getDBManager().execPrepareQuery(SQL2);
-							ArrayList<Long> arrayList2 = new ArrayList<Long>();
+							ArrayList<Long> patrolHistoryOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query2.size(); j++) {
-								arrayList2.add(dataTable4Query2.getLong(j, "OID"));
+								patrolHistoryOIDList.add(dataTable4Query2.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -908,7 +908,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								boolean isHandle = false;
 								// For patrol histories, a qualifying head only gets IsHandle on
 								// the mid copy. The source head fields are not updated.
-								if (arrayList2.contains(OID)) {
+								if (patrolHistoryOIDList.contains(OID)) {
 									changeTableNumber++;
 									isHandle = true;
 									newTable.setString("IsHandle", "Y");
@@ -1079,9 +1079,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 							String SQL3 = "SELECT " + "oid " + "FROM " + "EAM_PatrolRegister_H " + "WHERE "
 									+ "Status = 100 ";
 							DataTable dataTable4Query3 = context.getDBManager().execPrepareQuery(SQL3);
-							ArrayList<Long> arrayList3 = new ArrayList<Long>();
+							ArrayList<Long> patrolRegisterOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query3.size(); j++) {
-								arrayList3.add(dataTable4Query3.getLong(j, "OID"));
+								patrolRegisterOIDList.add(dataTable4Query3.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -1146,7 +1146,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 
 								// A qualifying register takes StartDate, EndDate, Notes and the
 								// incoming Status into its source head.
-								if (arrayList3.contains(OID)) {
+								if (patrolRegisterOIDList.contains(OID)) {
 									isHandle = true;
 									changeTableNumber++;
 									srcHeadDT.setDateTime("StartDate", TypeConvertor.toDate(thisBillData.get("StartDate")));
