@@ -1680,25 +1680,25 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 		DataTable dataTable = document.get("EAM_PatrolRegister_H");
 
 		String sql = "select OID from EAM_PatrolItem_H where No=?";
-		String sqla = "select OID from EAM_AlertStatus_H where Code=?";
+		String alertSql = "select OID from EAM_AlertStatus_H where Code=?";
 		IDBManager idbManager = context.getDBManager();
-		DataTable dataTable2 = idbManager.execPrepareQuery(sqla, "NORMAL");
+		DataTable normalAlertDT = idbManager.execPrepareQuery(alertSql, "NORMAL");
 		// The patrol item is looked up by number. When PatrolItemNO is empty, only the remain
 		// update below runs.
 		if (!dataTable.getString("PatrolItemNO").equals("")) {
 			DefaultContext newContext = new DefaultContext(context);
-			DataTable dataTable1 = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
+			DataTable patrolItemDT = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
 			// With no patrol item found, the update is skipped instead of loading an OID from an
 			// empty table.
-			if(dataTable1.size() > 0) {
-				LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
+			if(patrolItemDT.size() > 0) {
+				LoadData load = new LoadData("EAM_PatrolItem", patrolItemDT.getLong("OID"));
 				Document srcDoc = load.load(newContext, null);
-				DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
-				srcDtAtta.setDateTime("PreviousDate", dataTable.getDateTime("EndDate"));
-				srcDtAtta.setLong("AlertStatusID", dataTable2.getLong("OID"));
-				srcDtAtta.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
-				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-				seves.save(newContext);
+				DataTable srcHeadDT = srcDoc.get("EAM_PatrolItem_H");
+				srcHeadDT.setDateTime("PreviousDate", dataTable.getDateTime("EndDate"));
+				srcHeadDT.setLong("AlertStatusID", normalAlertDT.getLong("OID"));
+				srcHeadDT.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
+				SaveData save = new SaveData("EAM_MaintainItem", null, srcDoc);
+				save.save(newContext);
 			}
 		}
 		// The remain update is keyed on the register's stored NO and OID, the same SrcNo and
@@ -1728,15 +1728,15 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 		IDBManager idbManager = context.getDBManager();
 		if (!dataTable.getString("PatrolItemNO").equals("")) {
 			DefaultContext newContext = new DefaultContext(context);
-			DataTable dataTable1 = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
+			DataTable patrolItemDT = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
 			// As in ConfirmationFunction, with no patrol item found the update is skipped.
-			if(dataTable1.size() > 0) {
-				LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
+			if(patrolItemDT.size() > 0) {
+				LoadData load = new LoadData("EAM_PatrolItem", patrolItemDT.getLong("OID"));
 				Document srcDoc = load.load(newContext, null);			
-				DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
-				srcDtAtta.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
-				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-				seves.save(newContext);
+				DataTable srcHeadDT = srcDoc.get("EAM_PatrolItem_H");
+				srcHeadDT.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
+				SaveData save = new SaveData("EAM_MaintainItem", null, srcDoc);
+				save.save(newContext);
 			}
 		}
 		long oid = dataTable.getLong("OID");
