@@ -1542,9 +1542,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 					MRHead.setString("ConstructionNo",IEHistory.getString("ConstructionNO"));
 					MRHead.setDateTime("LastReadingTime",IEHistory.getDateTime("ReadingTime"));
 					MRHead.setString("LastReading",IEHistory.getString("CurrentMeter"));
-					DefaultContext IHContext = new DefaultContext(context);
+					DefaultContext MRContext = new DefaultContext(context);
 					SaveData newSave = new SaveData(newMetaDataObject, null,newDoc);
-					newSave.save(IHContext);
+					newSave.save(MRContext);
 					
 					DefaultContext IEContext = new DefaultContext(context);
 					// SrcOIDD names the item-equipment document. The row to update inside it is
