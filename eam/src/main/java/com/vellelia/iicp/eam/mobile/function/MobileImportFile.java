@@ -137,7 +137,6 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 	 * reading fails. importFile treats a null parse result as a malformed file.
 	 */
 	public static String readJson(File jsonFile) throws Throwable {
-		String jsonStr = "";
 		try (FileReader fileReader = new FileReader(jsonFile);
 				Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")) {
 			int ch = 0;
@@ -145,8 +144,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 			while ((ch = reader.read()) != -1) {
 				sBuffer.append((char) ch);
 			}
-			jsonStr = sBuffer.toString();
-			return jsonStr;
+			return sBuffer.toString();
 		} catch (IOException e) {
 			// The stack trace is the only trace of the failure. The caller receives null and
 			// reports a format error for the file.
@@ -484,9 +482,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 									+ "LEFT JOIN EAM_ConstructionAssign_H b ON a.ConstructionOID = b.oid "
 									+ "WHERE " + "b.Status = 2500 ";
 							DataTable dataTable4Query = context.getDBManager().execPrepareQuery(SQL);
-							ArrayList<Long> arrayList = new ArrayList<Long>();
+							ArrayList<Long> keepHistoryOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query.size(); j++) {
-								arrayList.add(dataTable4Query.getLong(j, "OID"));
+								keepHistoryOIDList.add(dataTable4Query.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -630,7 +628,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								boolean isHandle = false;
 								// contains is a linear scan of the qualifying OIDs, repeated once
 								// per incoming row.
-								if (arrayList.contains(OID)) {
+								if (keepHistoryOIDList.contains(OID)) {
 									changeTableNumber++;
 									isHandle = true;
 									srcHeadDT.setInt("Status", Status);
@@ -818,9 +816,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 									+ "LEFT JOIN EAM_ConstructionAssign_H b ON a.ConstructionOID = b.oid "
 									+ "WHERE " + "b.Status = 2400  ";
 							DataTable dataTable4Query2 = context.getDBManager().execPrepareQuery(SQL2);
-							ArrayList<Long> arrayList2 = new ArrayList<Long>();
+							ArrayList<Long> patrolHistoryOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query2.size(); j++) {
-								arrayList2.add(dataTable4Query2.getLong(j, "OID"));
+								patrolHistoryOIDList.add(dataTable4Query2.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -910,7 +908,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 								boolean isHandle = false;
 								// For patrol histories, a qualifying head only gets IsHandle on
 								// the mid copy. The source head fields are not updated.
-								if (arrayList2.contains(OID)) {
+								if (patrolHistoryOIDList.contains(OID)) {
 									changeTableNumber++;
 									isHandle = true;
 									newTable.setString("IsHandle", "Y");
@@ -1081,9 +1079,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 							String SQL3 = "SELECT " + "oid " + "FROM " + "EAM_PatrolRegister_H " + "WHERE "
 									+ "Status = 100 ";
 							DataTable dataTable4Query3 = context.getDBManager().execPrepareQuery(SQL3);
-							ArrayList<Long> arrayList3 = new ArrayList<Long>();
+							ArrayList<Long> patrolRegisterOIDList = new ArrayList<Long>();
 							for (int j = 0; j < dataTable4Query3.size(); j++) {
-								arrayList3.add(dataTable4Query3.getLong(j, "OID"));
+								patrolRegisterOIDList.add(dataTable4Query3.getLong(j, "OID"));
 							}
 
 							for (Object billData : tableDataArray) {
@@ -1148,7 +1146,7 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 
 								// A qualifying register takes StartDate, EndDate, Notes and the
 								// incoming Status into its source head.
-								if (arrayList3.contains(OID)) {
+								if (patrolRegisterOIDList.contains(OID)) {
 									isHandle = true;
 									changeTableNumber++;
 									srcHeadDT.setDateTime("StartDate", TypeConvertor.toDate(thisBillData.get("StartDate")));
@@ -1544,9 +1542,9 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 					MRHead.setString("ConstructionNo",IEHistory.getString("ConstructionNO"));
 					MRHead.setDateTime("LastReadingTime",IEHistory.getDateTime("ReadingTime"));
 					MRHead.setString("LastReading",IEHistory.getString("CurrentMeter"));
-					DefaultContext IHContext = new DefaultContext(context);
+					DefaultContext MRContext = new DefaultContext(context);
 					SaveData newSave = new SaveData(newMetaDataObject, null,newDoc);
-					newSave.save(IHContext);
+					newSave.save(MRContext);
 					
 					DefaultContext IEContext = new DefaultContext(context);
 					// SrcOIDD names the item-equipment document. The row to update inside it is
@@ -1682,25 +1680,25 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 		DataTable dataTable = document.get("EAM_PatrolRegister_H");
 
 		String sql = "select OID from EAM_PatrolItem_H where No=?";
-		String sqla = "select OID from EAM_AlertStatus_H where Code=?";
+		String alertSql = "select OID from EAM_AlertStatus_H where Code=?";
 		IDBManager idbManager = context.getDBManager();
-		DataTable dataTable2 = idbManager.execPrepareQuery(sqla, "NORMAL");
+		DataTable normalAlertDT = idbManager.execPrepareQuery(alertSql, "NORMAL");
 		// The patrol item is looked up by number. When PatrolItemNO is empty, only the remain
 		// update below runs.
 		if (!dataTable.getString("PatrolItemNO").equals("")) {
 			DefaultContext newContext = new DefaultContext(context);
-			DataTable dataTable1 = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
+			DataTable patrolItemDT = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
 			// With no patrol item found, the update is skipped instead of loading an OID from an
 			// empty table.
-			if(dataTable1.size() > 0) {
-				LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
+			if(patrolItemDT.size() > 0) {
+				LoadData load = new LoadData("EAM_PatrolItem", patrolItemDT.getLong("OID"));
 				Document srcDoc = load.load(newContext, null);
-				DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
-				srcDtAtta.setDateTime("PreviousDate", dataTable.getDateTime("EndDate"));
-				srcDtAtta.setLong("AlertStatusID", dataTable2.getLong("OID"));
-				srcDtAtta.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
-				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-				seves.save(newContext);
+				DataTable srcHeadDT = srcDoc.get("EAM_PatrolItem_H");
+				srcHeadDT.setDateTime("PreviousDate", dataTable.getDateTime("EndDate"));
+				srcHeadDT.setLong("AlertStatusID", normalAlertDT.getLong("OID"));
+				srcHeadDT.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
+				SaveData save = new SaveData("EAM_MaintainItem", null, srcDoc);
+				save.save(newContext);
 			}
 		}
 		// The remain update is keyed on the register's stored NO and OID, the same SrcNo and
@@ -1730,15 +1728,15 @@ public class MobileImportFile implements IStaticMethodByNameExtServiceWrapper {
 		IDBManager idbManager = context.getDBManager();
 		if (!dataTable.getString("PatrolItemNO").equals("")) {
 			DefaultContext newContext = new DefaultContext(context);
-			DataTable dataTable1 = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
+			DataTable patrolItemDT = idbManager.execPrepareQuery(sql, dataTable.getString("PatrolItemNO"));
 			// As in ConfirmationFunction, with no patrol item found the update is skipped.
-			if(dataTable1.size() > 0) {
-				LoadData load = new LoadData("EAM_PatrolItem", dataTable1.getLong("OID"));
+			if(patrolItemDT.size() > 0) {
+				LoadData load = new LoadData("EAM_PatrolItem", patrolItemDT.getLong("OID"));
 				Document srcDoc = load.load(newContext, null);			
-				DataTable srcDtAtta = srcDoc.get("EAM_PatrolItem_H");
-				srcDtAtta.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
-				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-				seves.save(newContext);
+				DataTable srcHeadDT = srcDoc.get("EAM_PatrolItem_H");
+				srcHeadDT.setLong("AlertStatusID", dataTable.getLong("AlertStatusID"));
+				SaveData save = new SaveData("EAM_MaintainItem", null, srcDoc);
+				save.save(newContext);
 			}
 		}
 		long oid = dataTable.getLong("OID");
