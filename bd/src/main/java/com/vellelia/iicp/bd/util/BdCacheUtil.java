@@ -9,8 +9,7 @@ import com.vellelia.yigo.mid.base.DefaultContext;
 public class BdCacheUtil extends CommonCacheUtil{
 	
 	public static BdCache getBdCache() throws Throwable {
-		BdCache cache = (BdCache) getCache(BdCache.class);
-		return cache;
+		return (BdCache) getCache(BdCache.class);
 	}
 	
 	/**
