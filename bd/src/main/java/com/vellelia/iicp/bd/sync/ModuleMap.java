@@ -56,7 +56,7 @@ public class ModuleMap extends LinkedHashMap<String, Module> {
 		String mainKey = bdConfig.getKey();
 		// Maps a module item back to its main-module key. For example, with main key K, item
 		// 'Customer' becomes 'K_Customer'.
-		String mainFix = bdConfig.getKey() + "_";
+		String mainPrefix = bdConfig.getKey() + "_";
 		mainModule.setKey(mainKey);
 		Set<String> mainModuleExclude = mainModule.getExclude();
 		// This copy is for the result only. The filtering below reads the configured exclude set
@@ -139,7 +139,7 @@ public class ModuleMap extends LinkedHashMap<String, Module> {
 						this.addInclude(dataObjectKey, moduleItemKey, module);
 						continue;
 					} else {
-						String mainItemKey = mainFix + moduleItemKey;
+						String mainItemKey = mainPrefix + moduleItemKey;
 						if (mainInclude.contains(mainItemKey)) {
 							this.addInclude(dataObjectKey, moduleItemKey, module);
 						}
