@@ -35,39 +35,39 @@ public class DictTableCheck implements IStaticMethodByNameExtServiceWrapper {
 		}
 		
 		// 从缓存获取模块列表。模块列表包含主模块。
-		ModuleMap mmap = BdCacheUtil.getModuleMap(_context);
+		ModuleMap moduleMap = BdCacheUtil.getModuleMap(_context);
 		IMetaFactory factory = _context.getVE().getMetaFactory();
 
 		// 构建主模块
-		Module mainModule = mmap.getMainModule();
-		Map<String, String> mainItemkeymap = mainModule.getItemKeyMap();
+		Module mainModule = moduleMap.getMainModule();
+		Map<String, String> mainItemKeyMap = mainModule.getItemKeyMap();
 		// Main table keys are taken to start with this prefix. The rest of the key is reused under
 		// each module's prefix.
 		String mainKey = mainModule.getKey() + "_";
 		int mainKeyLen = mainKey.length();
 		
 		// 处理每个主数据项。
-		for (Map.Entry<String, String> entry : mainItemkeymap.entrySet()) {
+		for (Map.Entry<String, String> entry : mainItemKeyMap.entrySet()) {
 			
 			// mainItemKey 主数据项编码。
 			String mainItemKey = entry.getKey();
 			// mainModuleItemKey 主模块数据项编码。
-			String mainMIK = entry.getValue();
-			MetaDataObject mainMDO = factory.getDataObject(mainMIK);
+			String mainModuleItemKey = entry.getValue();
+			MetaDataObject mainMDO = factory.getDataObject(mainModuleItemKey);
 			MetaTableCollection mainMTC = mainMDO.getTableCollection();
 
 			// 其它业务模块
-			for (Map.Entry<String, Module> entry0 : mmap.entrySet()) {
-				Module module0 = entry0.getValue();
-				Map<String, String> map0 = module0.getItemKeyMap();
-				String moduleItemKey = map0.get(mainItemKey);
+			for (Map.Entry<String, Module> moduleEntry : moduleMap.entrySet()) {
+				Module module = moduleEntry.getValue();
+				Map<String, String> moduleItemKeyMap = module.getItemKeyMap();
+				String moduleItemKey = moduleItemKeyMap.get(mainItemKey);
 				if (StringUtil.isBlankOrNull(moduleItemKey)) {
 					// 模块未引用主数据项。
 					continue;
 				}
 
 
-				String moduleKey = entry0.getKey() + "_";
+				String moduleKey = moduleEntry.getKey() + "_";
 				MetaDataObject moduleMDO = factory.getDataObject(moduleItemKey);
 				if (moduleMDO == null) {
 					continue;
@@ -75,11 +75,11 @@ public class DictTableCheck implements IStaticMethodByNameExtServiceWrapper {
 				
 				for (MetaTable mainMetaTable : mainMTC) {
 
-					String key0 = mainMetaTable.getKey();
+					String mainTableKey = mainMetaTable.getKey();
 					// Example: main key "BD" and table "BD_Unit" give "Unit", so module "MM" looks
 					// up "MM_Unit". A key shorter than the prefix makes substring throw.
-					String key0sub = key0.substring(mainKeyLen);
-					String key = moduleKey + key0sub;
+					String mainTableKeySub = mainTableKey.substring(mainKeyLen);
+					String key = moduleKey + mainTableKeySub;
 					MetaTable moduleMetaTable = moduleMDO.getMetaTable(key);
 					
 					// checkColumn returns true or throws, so every module table that passes is
