@@ -41,7 +41,7 @@ public class DictTableRebuild implements IStaticMethodByNameExtServiceWrapper {
 		boolean isRebuild = BdConfigManager.getBdConfig().getTableRebuild();  
 
 		// 从缓存获取模块列表。模块列表包含主模块。
-		ModuleMap mmap = BdCacheUtil.getModuleMap(_context);
+		ModuleMap moduleMap = BdCacheUtil.getModuleMap(_context);
 		IMetaFactory factory = _context.getVE().getMetaFactory();
 
 		// 获取同步模版。
@@ -55,36 +55,36 @@ public class DictTableRebuild implements IStaticMethodByNameExtServiceWrapper {
 		IDBManager dbm = _context.getDBManager();
 
 		// 构建主模块
-		Module mainModule = mmap.getMainModule();
-		Map<String, String> mainItemkeymap = mainModule.getItemKeyMap();
+		Module mainModule = moduleMap.getMainModule();
+		Map<String, String> mainItemKeyMap = mainModule.getItemKeyMap();
 		String mainKey = mainModule.getKey() + "_";
 		int mainKeyLen = mainKey.length();
 
 		SchemaProcess process = new SchemaProcess();
 		
 		// 处理每个主数据项。
-		for (Map.Entry<String, String> entry : mainItemkeymap.entrySet()) {
+		for (Map.Entry<String, String> entry : mainItemKeyMap.entrySet()) {
 
 			// mainItemKey 主数据项编码。
 			String mainItemKey = entry.getKey();
 			// mainModuleItemKey 主模块数据项编码。
-			String mainMIK = entry.getValue();
-			MetaDataObject mainMDO = factory.getDataObject(mainMIK);
+			String mainModuleItemKey = entry.getValue();
+			MetaDataObject mainMDO = factory.getDataObject(mainModuleItemKey);
 			MetaTableCollection mainMTC = mainMDO.getTableCollection();
 
 			// 数据对象是否改变。改变了才会重建表结构。
 			boolean changedMDO = false;
 			// 其它业务模块
-			for (Map.Entry<String, Module> entry0 : mmap.entrySet()) {
-				Module module0 = entry0.getValue();
-				Map<String, String> map0 = module0.getItemKeyMap();
-				String moduleItemKey = map0.get(mainItemKey);
+			for (Map.Entry<String, Module> moduleEntry : moduleMap.entrySet()) {
+				Module module = moduleEntry.getValue();
+				Map<String, String> moduleItemKeyMap = module.getItemKeyMap();
+				String moduleItemKey = moduleItemKeyMap.get(mainItemKey);
 				if (StringUtil.isBlankOrNull(moduleItemKey)) {
 					// 模块未引用主数据项。
 					continue;
 				}
 
-				String moduleKey = entry0.getKey() + "_";
+				String moduleKey = moduleEntry.getKey() + "_";
 				MetaDataObject moduleMDO = factory.getDataObject(moduleItemKey);
 				if (moduleMDO == null) {
 					continue;
@@ -92,11 +92,11 @@ public class DictTableRebuild implements IStaticMethodByNameExtServiceWrapper {
 				
 				for (MetaTable mainMetaTable : mainMTC) {
 
-					String key0 = mainMetaTable.getKey();
+					String mainTableKey = mainMetaTable.getKey();
 					// Same prefix swap as in the check: main "BD" with "BD_Unit" becomes "MM_Unit"
 					// for module "MM".
-					String key0sub = key0.substring(mainKeyLen);
-					String key = moduleKey + key0sub;
+					String mainTableKeySub = mainTableKey.substring(mainKeyLen);
+					String key = moduleKey + mainTableKeySub;
 					MetaTable moduleMetaTable = moduleMDO.getMetaTable(key);
 					boolean tableChanged = false;
 					 
@@ -107,25 +107,25 @@ public class DictTableRebuild implements IStaticMethodByNameExtServiceWrapper {
 
 						// These names are taken to begin with the main prefix. A shorter value
 						// makes substring throw.
-						String key1 = mainMetaTable.getParentKey();
-						if( !StringUtil.isBlankOrNull( key1 ) ) {
-							String key1sub = key1.substring(mainKeyLen);		
-							String modulekey1 = moduleKey + key1sub;
-							moduleMetaTable.setParentKey(modulekey1);
+						String mainName = mainMetaTable.getParentKey();
+						if( !StringUtil.isBlankOrNull( mainName ) ) {
+							String mainNameSub = mainName.substring(mainKeyLen);		
+							String moduleName = moduleKey + mainNameSub;
+							moduleMetaTable.setParentKey(moduleName);
 						}
 						
-						key1 = mainMetaTable.getDBTableName();
-						if( !StringUtil.isBlankOrNull( key1 ) ) {
-							String key1sub = key1.substring(mainKeyLen);		
-							String modulekey1 = moduleKey + key1sub;
-							moduleMetaTable.setDBTableName(modulekey1);
+						mainName = mainMetaTable.getDBTableName();
+						if( !StringUtil.isBlankOrNull( mainName ) ) {
+							String mainNameSub = mainName.substring(mainKeyLen);		
+							String moduleName = moduleKey + mainNameSub;
+							moduleMetaTable.setDBTableName(moduleName);
 						}
 						
-						key1 = mainMetaTable.getIndexPrefix();
-						if( !StringUtil.isBlankOrNull( key1 ) ) {
-							String key1sub = key1.substring(mainKeyLen);		
-							String modulekey1 = moduleKey + key1sub;
-							moduleMetaTable.setIndexPrefix(modulekey1);
+						mainName = mainMetaTable.getIndexPrefix();
+						if( !StringUtil.isBlankOrNull( mainName ) ) {
+							String mainNameSub = mainName.substring(mainKeyLen);		
+							String moduleName = moduleKey + mainNameSub;
+							moduleMetaTable.setIndexPrefix(moduleName);
 						}						
 						
 						moduleMetaTable.doPostProcess(0, null);
