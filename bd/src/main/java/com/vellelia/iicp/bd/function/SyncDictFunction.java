@@ -195,7 +195,7 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 			Document moduleDoc;
 			// Documents are created when no module row has this OID, and updated otherwise.
 			if (moduleDt.size() == 0) {
-				moduleDoc = newMoule(_context, excludeField, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, mainMetaTableCollection, bdOid, bdSoid, mainDoc, moduleItemKey, moduleKey,
+				moduleDoc = newModule(_context, excludeField, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, mainMetaTableCollection, bdOid, bdSoid, mainDoc, moduleItemKey, moduleKey,
 						moduleInclude, moduleMetaDataObject, moduleDictItemKey, moduleItemKeyDictMap, bdCode, tableMessage);
 			} else {
 				moduleDoc = updateModule(_context, excludeField, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, mainMetaTableCollection, bdOid, bdSoid, mainDoc, moduleItemKey, moduleKey,
@@ -209,7 +209,7 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 		}
 	}
 
-	protected static Document newMoule(DefaultContext _context, Set<String> excludeField, Set<String> mainInclude, int mainKeyLen, ItemKeyDictMap mainItemKeyDictMap, Form mainForm, FieldMap mainItemFieldMap,
+	protected static Document newModule(DefaultContext _context, Set<String> excludeField, Set<String> mainInclude, int mainKeyLen, ItemKeyDictMap mainItemKeyDictMap, Form mainForm, FieldMap mainItemFieldMap,
 			MetaTableCollection mainMetaTableCollection, long bdOid, long bdSoid, Document mainDoc, String moduleItemKey, String moduleKey, Set<String> moduleInclude, MetaDataObject moduleMetaDataObject,
 			DictItemKey moduleDictItemKey, ItemKeyDictMap moduleItemKeyDictMap, String bdCode, JSONObject tableMessage) throws Throwable, Exception {
 		Document moduleDoc = DocumentUtil.newDocument(moduleMetaDataObject);
@@ -241,7 +241,7 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 			moduleDictTable.setTableName(moduleMetaTable.getBindingDBTableName());
 			String tableCaption = moduleMetaTable.getCaption();
 
-			int resultNum = newModelByMain(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap,
+			int resultNum = newModuleByMain(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap,
 					mainDataTable, mainColumnNameList, moduleDictTable, moduleDataTable, mainMetaTable, bdCode);
 
 			if (resultNum > 0) {
@@ -255,7 +255,7 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 		return moduleDoc;
 	}
 
-	protected static Integer newModelByMain(DefaultContext _context, Set<String> mainInclude, int mainKeyLen, ItemKeyDictMap mainItemKeyDictMap, Form mainForm, FieldMap mainItemFieldMap, long bdOid, long bdSoid,
+	protected static Integer newModuleByMain(DefaultContext _context, Set<String> mainInclude, int mainKeyLen, ItemKeyDictMap mainItemKeyDictMap, Form mainForm, FieldMap mainItemFieldMap, long bdOid, long bdSoid,
 			String moduleItemKey, String moduleKey, Set<String> moduleInclude, ItemKeyDictMap moduleItemKeyDictMap, DataTable mainDataTable, List<String> mainColumnNameList, DictTable moduleDictTable,
 			DataTable moduleDataTable, MetaTable mainMetaTable, String bdCode) throws Throwable, Exception {
 		int resultNum = 0;
@@ -266,15 +266,15 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 		while (mainDataTable.next()) {
 			long mainOid = mainDataTable.getLong("OID");
 			moduleDataTable.insert();
-			boolean resultSet = false;
+			boolean rowChanged = false;
 			for (String mainColumnName : mainColumnNameList) {
 				boolean result = setValue(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap, mainDataTable,
 						moduleDictTable, moduleDataTable, mainColumnName, mainMetaTable, bdCode);
 				if (result) {
-					resultSet = true;
+					rowChanged = true;
 				}
 			}
-			if (resultSet) {
+			if (rowChanged) {
 				resultNum++;
 			}
 			setBdData(mainDataTable, moduleDataTable, mainOid);
@@ -389,15 +389,15 @@ public class SyncDictFunction implements IStaticMethodByNameExtServiceWrapper {
 			} else {
 				moduleDataTable.setBookmark(moduleBookMark);
 			}
-			boolean resultSet = false;
+			boolean rowChanged = false;
 			for (String mainColumnName : mainColumnNameList) {
 				boolean result = setValue(_context, mainInclude, mainKeyLen, mainItemKeyDictMap, mainForm, mainItemFieldMap, bdOid, bdSoid, moduleItemKey, moduleKey, moduleInclude, moduleItemKeyDictMap, mainDataTable,
 						moduleDictTable, moduleDataTable, mainColumnName, mainMetaTable, bdCode);
 				if (result) {
-					resultSet = true;
+					rowChanged = true;
 				}
 			}
-			if (resultSet) {
+			if (rowChanged) {
 				resultNum++;
 			}
 			// This runs after setValue, so the module row's OID is always forced to the main row's
