@@ -20,16 +20,16 @@ public class DepartmentFunctions implements IStaticMethodByNameExtServiceWrapper
 		String teamTable = TypeConvertor.toString(TeamSetting);
 		DataTable _dt = _doc.get(teamTable);
 
-		ArrayList<String> pnos = new ArrayList<String>();
+		ArrayList<String> codes = new ArrayList<String>();
 		if (_dt != null && _dt.size() > 0) {
 			for (int i = 0; i < _dt.size(); i++) {
 				Integer state = _dt.getState(i);
 				// 状态 1 为新增行
 				boolean newrow = (state.intValue() == 1);
-				Long pr = _dt.getLong(i, "TeamID");
+				Long teamId = _dt.getLong(i, "TeamID");
 				// A missing or non-positive TeamID counts as not yet assigned.
-				boolean ga = (pr == null || pr <= 0L);
-				if (newrow && ga) {
+				boolean unassigned = (teamId == null || teamId <= 0L);
+				if (newrow && unassigned) {
 					// 新增行，未产生ID
 					Long id = _context.applyNewOID();// 生成新ID
 					// OID and TeamID get the same newly applied value.
@@ -38,12 +38,12 @@ public class DepartmentFunctions implements IStaticMethodByNameExtServiceWrapper
 				}
 				// 判断编码有没有重复，如果重复，提示用户不允许重复
 
-				if (pnos.contains(_dt.getString(i, "Code"))) {
+				if (codes.contains(_dt.getString(i, "Code"))) {
 					// Thrown on the second row with a Code already seen, in any row state. Two
 					// null Codes also count as a repeat.
 					throw new RuntimeException("班组代码不可以重复，请修改");
 				}
-				pnos.add(_dt.getString(i, "Code"));
+				codes.add(_dt.getString(i, "Code"));
 
 			}
 		}
