@@ -55,8 +55,8 @@ public class SpecialWork {
 				+ "ORDER BY No DESC) ";
 		// Empty where and order strings add nothing, so the block runs as written. No matches give
 		// an empty array, not null.
-		JSONArray DetailTable1 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("DHCOUNT", DetailTable1);
+		JSONArray fireTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("DHCOUNT", fireTable);
 		// Each block is wrapped in parentheses so the same text can be reused as one branch of the
 		// union behind the count query.
 		SQL4Totals+=sqlTable+"  UNION ALL  ";
@@ -69,8 +69,8 @@ public class SpecialWork {
 				+ "right join \n"
 				+ "(select * from ApplicationTime where EndTime>NOW() and EndTime is not null)d on h.oid=d.SOID where h.Status=2400 \n"
 				+ " ORDER BY No DESC) ";
-		JSONArray DetailTable12 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("GCCOUNT", DetailTable12);
+		JSONArray heightTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("GCCOUNT", heightTable);
 		SQL4Totals+=sqlTable+"  UNION ALL  ";
 		
 		//动土
@@ -80,8 +80,8 @@ public class SpecialWork {
 				+ "right join \n"
 				+ "(select * from ApprovalOfEarthworkDtl where EndTime>NOW() and EndTime is not null)d on h.oid=d.SOID where h.Status=2400 \n"
 				+ " ORDER BY No DESC) ";
-		JSONArray DetailTable13 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("DTCOUNT", DetailTable13);
+		JSONArray earthworkTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("DTCOUNT", earthworkTable);
 		SQL4Totals+=sqlTable+"  UNION ALL  ";
 		
 		//临时用电单
@@ -100,8 +100,8 @@ public class SpecialWork {
 				+ " ORDER BY No DESC )) ";
 		// Both temporary-power kinds land under LSCOUNT, so the count query adds their two Type
 		// counts together.
-		JSONArray DetailTable14 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("LSCOUNT", DetailTable14);
+		JSONArray temporaryPowerTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("LSCOUNT", temporaryPowerTable);
 		SQL4Totals+=sqlTable+"  UNION ALL  ";
 		
 		//受限空间
@@ -112,8 +112,8 @@ public class SpecialWork {
 				+ "right join \n"
 				+ "(select * from ETemporaryPowerDtls where EndTime>NOW() and EndTime is not null)d on h.oid=d.SOID where h.Status=2400 \n"
 				+ " ORDER BY No DESC) ";
-		JSONArray DetailTable16 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("SXCOUNT", DetailTable16);
+		JSONArray confinedSpaceTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("SXCOUNT", confinedSpaceTable);
 		SQL4Totals+=sqlTable+"  UNION ALL  ";
 		
 		//临时占道
@@ -127,8 +127,8 @@ public class SpecialWork {
 		// The last block is appended without a trailing UNION ALL, so it must stay last or the
 		// union ends in a dangling operator.
 		SQL4Totals+=sqlTable;
-		JSONArray DetailTable17 = DataUtil.queryWhereSql(context, sqlTable,"","");
-		AllTable.put("ZDCOUNT", DetailTable17);
+		JSONArray roadOccupationTable = DataUtil.queryWhereSql(context, sqlTable,"","");
+		AllTable.put("ZDCOUNT", roadOccupationTable);
 		
 		//统计数量
 		String SQL4Count = "SELECT\n" 
