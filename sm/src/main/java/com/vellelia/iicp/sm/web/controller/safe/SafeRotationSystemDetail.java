@@ -73,7 +73,7 @@ public class SafeRotationSystemDetail {
 		// Positions without a matching SM_Position_H row still appear, with a null Name.
 		String sql1 = "select * from (select SOID,DepartmentID,DutyID,TotalPerson,NecessityDec,CheckPersonNum,DangerName,FireDangeLev,TotalQuantityD from SM_Position_Detail where ProductPositionID = ?) d left join (select OID,Name from SM_Position_H ) p on OID=SOID";
 		DataTable position = db.execPrepareQuery(sql1,OID);
-		HashSet<Object> value1 = new HashSet<>();
+		HashSet<Object> workShopInfo = new HashSet<>();
 		
 		position.beforeFirst();
 		while (position.next()) {
@@ -98,13 +98,13 @@ public class SafeRotationSystemDetail {
 			list.add(position.getString("FireDangeLev"));
 			// Sent as text, unlike the two headcounts above, which stay integers.
 			list.add(""+position.getInt("TotalQuantityD"));
-			value1.add(list);
+			workShopInfo.add(list);
 		}
-		valueJson.put("WorkShopInfo", value1);
+		valueJson.put("WorkShopInfo", workShopInfo);
 		
 		String sql2 = "select Name,Workshop_Hazard_Level,Spot_Hazard_Level,Major_Hazard_Leve from SM_Position_H where OID in (select SOID from SM_Position_Detail where ProductPositionID = ?)";
 		DataTable quota = db.execPrepareQuery(sql2,OID);
-		HashSet<Object> value2 = new HashSet<>();
+		HashSet<Object> quotaInfo = new HashSet<>();
 		quota.beforeFirst();
 		while (quota.next()) {
 			List<String> list = new ArrayList<>();
@@ -112,9 +112,9 @@ public class SafeRotationSystemDetail {
 			list.add(quota.getString("Workshop_Hazard_Level"));
 			list.add(quota.getString("Spot_Hazard_Level"));
 			list.add(quota.getString("Major_Hazard_Leve"));
-			value2.add(list);
+			quotaInfo.add(list);
 		}
-		valueJson.put("QuotaInfo", value2);
+		valueJson.put("QuotaInfo", quotaInfo);
 		
 		
 		// sql3 takes every record in status 2300 or 55. sql4 adds at most the first three records
@@ -124,17 +124,17 @@ public class SafeRotationSystemDetail {
 		DataTable hiddenDangerCheck = db.execPrepareQuery(sql3,OID);
 		DataTable hiddenDangerCheck1 = db.execPrepareQuery(sql4,OID);
 		
-		HashSet<Object> value3 = new HashSet<>();
+		HashSet<Object> recentHiddenInfo = new HashSet<>();
 		
 		HashSet<Object> OIDs = new HashSet<>();
 		
 		// A record returned by both queries is added only once, because the OIDs set remembers
 		// every record already added.
-		setDangerCheck(hiddenDangerCheck,value3,allDepName,OIDs);
+		setDangerCheck(hiddenDangerCheck,recentHiddenInfo,allDepName,OIDs);
 		
-		setDangerCheck(hiddenDangerCheck1,value3,allDepName,OIDs);
+		setDangerCheck(hiddenDangerCheck1,recentHiddenInfo,allDepName,OIDs);
 		
-		valueJson.put("RecentHiddenInfo", value3);
+		valueJson.put("RecentHiddenInfo", recentHiddenInfo);
 		
 		return valueJson;
 	}
@@ -145,7 +145,7 @@ public class SafeRotationSystemDetail {
 	 * status, OID and Level. The positions are fixed, so reordering them changes what each index
 	 * means in the response.
 	 */
-	private static void setDangerCheck(DataTable hiddenDangerCheck, HashSet<Object> value3, HashMap<Long, String> allDepName,HashSet<Object> OIDs) {
+	private static void setDangerCheck(DataTable hiddenDangerCheck, HashSet<Object> recentHiddenInfo, HashMap<Long, String> allDepName,HashSet<Object> OIDs) {
 		hiddenDangerCheck.beforeFirst();
 		while (hiddenDangerCheck.next()) {
 			List<Object> list = new ArrayList<>();
@@ -275,7 +275,7 @@ public class SafeRotationSystemDetail {
 
 			// 已加入的隐患单不重复添加
 			if(!OIDs.contains(hiddenDangerCheck.getLong("OID"))) {
-				value3.add(list);
+				recentHiddenInfo.add(list);
 				OIDs.add(hiddenDangerCheck.getLong("OID"));
 			}
 		}
