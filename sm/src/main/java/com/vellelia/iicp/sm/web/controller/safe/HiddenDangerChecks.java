@@ -106,7 +106,7 @@ public class HiddenDangerChecks {
         Integer over_date_num = 0;//整改超时
         depDT.beforeFirst();
         // Today's date as a yyyyMMdd number, to compare against zgdate.
-        Long dateL = formatDate(new Date());
+        Long today = formatDate(new Date());
         DataTable dataTable = context.getDBManager().execPrepareQuery(dataSql);//查询所有数据
         while (depDT.next()) {
             //遍历所有部门
@@ -128,7 +128,7 @@ public class HiddenDangerChecks {
                     if(!(dataTable.getLong("zgdate")==0)){
                         //整改截至日期不为空
                         if ((dataTable.getInt("status")==2300 || dataTable.getInt("status") ==55)
-                                && dataTable.getLong("zgdate")<dateL) {
+                                && dataTable.getLong("zgdate")<today) {
                             //超过整改日期并且单据处于整改中
                             over_date_num++;
                         }

@@ -62,7 +62,7 @@ public class SafeFirm {
                 " where a.Status=2400 \n" +
                 " and (LeaveTime is Null or add_days(LeaveTime,1) > now()) and JoinTime between '"+year+"-01-01' and '"+year+"-12-31'\n"+
                 " order by JoinTime desc";
-        String list = "select b.Name,a.Type,a.QualificationGrade,a.JoinTime from EArchiveInforHead a " +
+        String listSQL = "select b.Name,a.Type,a.QualificationGrade,a.JoinTime from EArchiveInforHead a " +
                 "left join SM_Supplier_H b " +
                 "on a.FirmName=b.oid\n" +
                 "where a.Status=2400 and (LeaveTime is Null or add_days(LeaveTime,1) > now())\n" +
@@ -74,7 +74,7 @@ public class SafeFirm {
         // here.
         DataTable dataAdd = context.getDBManager().execPrepareQuery(addSQL);
         DataTable dataTotal = context.getDBManager().execPrepareQuery(SQL4Totals);
-        DataTable dataDT = context.getDBManager().execPrepareQuery(list);
+        DataTable dataDT = context.getDBManager().execPrepareQuery(listSQL);
         //所有数据
         dataDT.beforeFirst();
         while (dataDT.next()){

@@ -98,12 +98,12 @@ public class SafeOccupationDanger {
                             Long workShop = dataTableDep.getLong("WorkShop");
                             Long site_dept= dataTableHazardousSite.getLong("Site_Dept");
                             Long positionID = dataTableHazardousSite.getLong("PositionID");
-                            Long dutyID1 = dataTableHazardousSite.getLong("DutyID");
+                            Long siteDutyID = dataTableHazardousSite.getLong("DutyID");
                             String dangerCodeParent = dataTableHazardousSite.getString("DangerCodeParent");
                             String dangerCode = dataTableHazardousSite.getString("DangerCode");
                             // The Long values are compared with equals, so boxed values match by
                             // value. WorkShop must equal the site's PositionID.
-                            if(depoid.equals(site_dept) && dutyID.equals(dutyID1) && workShop.equals(positionID)){
+                            if(depoid.equals(site_dept) && dutyID.equals(siteDutyID) && workShop.equals(positionID)){
                                 // A child entry counts under its parent's code. An entry with no
                                 // parent from the self-join counts under its own code.
                                 if(dangerCodeParent != null){
