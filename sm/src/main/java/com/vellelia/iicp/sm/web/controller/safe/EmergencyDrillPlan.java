@@ -37,10 +37,9 @@ public class EmergencyDrillPlan {
 
         // The query runs inside the session context resolved from clientID, and the result is cast
         // back to JSONObject.
-        JSONObject jsonObject = (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
             return emergencyDrillPlan(context,Years);
         });
-        return jsonObject;
 
     }
     /**

@@ -35,10 +35,9 @@ public class HiddenDangerChecks {
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET, produces="application/json;charset=UTF-8")
     public JSONObject hiddenDangerChecks(@CookieValue(defaultValue = "") String clientID,@RequestParam Integer level,@RequestParam Integer years,@RequestParam Integer month) throws Throwable {
 
-        JSONObject jsonObject = (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
             return hiddenDangerChecks(context,level,years,month);
         });
-        return jsonObject;
     }
 
     /**

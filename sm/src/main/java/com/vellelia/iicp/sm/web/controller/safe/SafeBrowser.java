@@ -29,10 +29,9 @@ public class SafeBrowser {
      */
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET)
     public JSONArray safeBrowser(@CookieValue(defaultValue = "") String clientID,@RequestParam String startTime,@RequestParam String endTime) throws Throwable {
-        JSONArray jsonArray = (JSONArray) CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONArray) CommonSessionUtils.runWithContext(clientID, context -> {
             return safeBrowser(context, startTime, endTime);
         });
-        return jsonArray;
     }
 
 

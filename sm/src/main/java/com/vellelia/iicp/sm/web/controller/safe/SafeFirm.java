@@ -33,10 +33,9 @@ public class SafeFirm {
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET, produces="application/json;charset=UTF-8")
     public JSONObject safeFirm(@CookieValue(defaultValue = "") String clientID) throws Throwable {
 
-        JSONObject jsonObject = (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
             return safeFirm(context);
         });
-        return jsonObject;
     }
 
     /**

@@ -26,10 +26,9 @@ public class SafeOccupationDanger {
 
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET, produces="application/json;charset=UTF-8")
     public JSONObject getOccupationDanger(@CookieValue(defaultValue = "") String clientID) throws Throwable {
-        JSONObject jsonObject = (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
             return getOccupationDanger(context);
         });
-        return jsonObject;
     }
     /**
      * For each enabled top-level danger type and each department, counts the hazard-site rows that

@@ -26,10 +26,9 @@ public class SafeProductionDays {
      */
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET, produces="application/json;charset=UTF-8")
     public JSONArray getSafeProductionDays(@CookieValue(defaultValue = "") String clientID) throws Throwable {
-        JSONArray jsonArray = (JSONArray)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONArray)CommonSessionUtils.runWithContext(clientID, context -> {
             return getSafeProductionDays(context);
         });
-        return jsonArray;
     }
 
 
@@ -39,8 +38,6 @@ public class SafeProductionDays {
      */
     public static JSONArray getSafeProductionDays(DefaultContext context) throws Throwable {
 
-        JSONArray valueArray = DataUtil.queryByMetaTable(context, "SM_ProductionDaysWeb", "SM_ProductionDaysWebDtl");
-
-        return valueArray;
+        return DataUtil.queryByMetaTable(context, "SM_ProductionDaysWeb", "SM_ProductionDaysWebDtl");
     }
 }
