@@ -26,10 +26,9 @@ public class SafeOccupationDanger {
 
     @RequestMapping(value = CONTROLLER_URI, method = RequestMethod.GET, produces="application/json;charset=UTF-8")
     public JSONObject getOccupationDanger(@CookieValue(defaultValue = "") String clientID) throws Throwable {
-        JSONObject jsonObject = (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
+        return (JSONObject)CommonSessionUtils.runWithContext(clientID, context -> {
             return getOccupationDanger(context);
         });
-        return jsonObject;
     }
     /**
      * For each enabled top-level danger type and each department, counts the hazard-site rows that
@@ -98,12 +97,12 @@ public class SafeOccupationDanger {
                             Long workShop = dataTableDep.getLong("WorkShop");
                             Long site_dept= dataTableHazardousSite.getLong("Site_Dept");
                             Long positionID = dataTableHazardousSite.getLong("PositionID");
-                            Long dutyID1 = dataTableHazardousSite.getLong("DutyID");
+                            Long siteDutyID = dataTableHazardousSite.getLong("DutyID");
                             String dangerCodeParent = dataTableHazardousSite.getString("DangerCodeParent");
                             String dangerCode = dataTableHazardousSite.getString("DangerCode");
                             // The Long values are compared with equals, so boxed values match by
                             // value. WorkShop must equal the site's PositionID.
-                            if(depoid.equals(site_dept) && dutyID.equals(dutyID1) && workShop.equals(positionID)){
+                            if(depoid.equals(site_dept) && dutyID.equals(siteDutyID) && workShop.equals(positionID)){
                                 // A child entry counts under its parent's code. An entry with no
                                 // parent from the self-join counts under its own code.
                                 if(dangerCodeParent != null){
