@@ -171,7 +171,7 @@ public class AlertStatusFunctions  {
                         context.getDBManager().execPrepareUpdate(updateCalendarInterval, newDiffValue, PinOID);
 
                         //累计抄表时间之后该仪表的读数进行判断
-                        BigDecimal a = BigDecimal.ZERO;
+                        BigDecimal meterTotal = BigDecimal.ZERO;
                         Long thisMeterID = dataTable.getLong("MeterID");
                         Date thisReadingTime = dataTable.getDateTime("ReadingTime");
                         // Sums PreviousQty of this meter's readings from the part's ReadingTime up
@@ -183,7 +183,7 @@ public class AlertStatusFunctions  {
                         if (count4Query != null && count4Query.size() > 0) {
                             count4Query.beforeFirst();
                             while (count4Query.next()) {
-                                a = a.add(count4Query.getNumeric("PreviousQty"));
+                                meterTotal = meterTotal.add(count4Query.getNumeric("PreviousQty"));
                             }
                         }
 
@@ -193,21 +193,21 @@ public class AlertStatusFunctions  {
                         //更新仪表读数累积差值的sql
                         String updateMeterInterval = "update EAM_ImportantParts set MeterInterval=? where PinOID =?";
 
-                        Integer b = dtHead.getInt("MeterInterval");//累计间距
-                        Integer c = dtHead.getInt("MEarlyWarning");//预警累计间距
-                        BigDecimal b1 = new BigDecimal(b);
-                        BigDecimal c1 = new BigDecimal(c);
+                        Integer thisMeterInterval = dtHead.getInt("MeterInterval");//累计间距
+                        Integer thisMeterIntervalAlert = dtHead.getInt("MEarlyWarning");//预警累计间距
+                        BigDecimal meterInterval = new BigDecimal(thisMeterInterval);
+                        BigDecimal meterIntervalAlert = new BigDecimal(thisMeterIntervalAlert);
                         // Uses the same order as the calendar check: the head's MeterInterval
                         // first, then MEarlyWarning, with equality counting.
-                        if (b1 != null && (a.compareTo(b1) >= 0)) {
+                        if (meterInterval != null && (meterTotal.compareTo(meterInterval) >= 0)) {
                             context.getDBManager().execPrepareUpdate(updateStatus, getOIDFromDict(context, "EAM_AlertStatus_H", "OVERDUE"), PinOID);
-                        } else if (c1 != null && (a.compareTo(c1) >= 0)) {
+                        } else if (meterIntervalAlert != null && (meterTotal.compareTo(meterIntervalAlert) >= 0)) {
                             context.getDBManager().execPrepareUpdate(updateStatus, getOIDFromDict(context, "EAM_AlertStatus_H", "WARNING"), PinOID);
                         } else {
                             context.getDBManager().execPrepareUpdate(updateStatus, getOIDFromDict(context, "EAM_AlertStatus_H", "NORMAL"), PinOID);
                         }
                         //仪表读数累计值更新
-                        context.getDBManager().execPrepareUpdate(updateMeterInterval, a, PinOID);
+                        context.getDBManager().execPrepareUpdate(updateMeterInterval, meterTotal, PinOID);
 
                     }
                     // Commits after each part, so updates to earlier parts persist even if a later
@@ -245,13 +245,12 @@ public class AlertStatusFunctions  {
     }
 
     // 求出两个时间相差的天数
-    public static Long getDifferenceValue(Date endDate, Date nowDate) {
-        if (endDate != null && nowDate != null) {
+    public static Long getDifferenceValue(Date endDate, Date startDate) {
+        if (endDate != null && startDate != null) {
             long nd = 1000 * 24 * 60 * 60;//一天的毫秒数
 
-            long diff = endDate.getTime() - nowDate.getTime();//获得两个时间的毫秒时间差异
-            long day = diff / nd;//计算差多少天
-            return day;
+            long diff = endDate.getTime() - startDate.getTime();//获得两个时间的毫秒时间差异
+            return diff / nd;//计算差多少天
         }
         return -1L;//两者有一个为空的话，返回-1
     }
