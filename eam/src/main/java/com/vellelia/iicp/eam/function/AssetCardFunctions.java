@@ -146,10 +146,9 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 		document.get("EAM_AssetCard_Details");
 		String assetCardNo = headDataTable.getString("AssetCardNo");
 
-		String SQL4AssetsType = "SELECT AssetsTypeID,No,Name,Model,AssetStatusID,Factory,FactoryDate,PositionID,ProductPositionID,EquipTypeID,EquipStatusID FROM EAM_AssetCard_H WHERE No = ?";
-		DataTable assetsTypeQuery = context.getDBManager().execPrepareQuery(SQL4AssetsType, assetCardNo);
+		String SQL4AssetCard = "SELECT AssetsTypeID,No,Name,Model,AssetStatusID,Factory,FactoryDate,PositionID,ProductPositionID,EquipTypeID,EquipStatusID FROM EAM_AssetCard_H WHERE No = ?";
 
-		return assetsTypeQuery;
+		return context.getDBManager().execPrepareQuery(SQL4AssetCard, assetCardNo);
 	}
 
 	// 根据“资产编号”，得到其AssetFixedSource信息
@@ -157,9 +156,9 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 		Document document = context.getDocument();
 		DataTable headDataTable = document.get("EAM_AssetCard_H");
 		DataTable DetailsDataTable = document.get("EAM_AssetCard_Trans");
-		String assetCardNo = headDataTable.getString("AssetFixedNO");
-		String SQL4AssetsType = "select *  FROM EAM_AssetFixed_Source WHERE AssetFixedNO = ?";
-		DetailsDataTable = context.getDBManager().execPrepareQuery(SQL4AssetsType, assetCardNo);
+		String assetFixedNo = headDataTable.getString("AssetFixedNO");
+		String SQL4AssetFixedSource = "select *  FROM EAM_AssetFixed_Source WHERE AssetFixedNO = ?";
+		DetailsDataTable = context.getDBManager().execPrepareQuery(SQL4AssetFixedSource, assetFixedNo);
 		return DetailsDataTable;
 	}
 
@@ -376,19 +375,19 @@ public class AssetCardFunctions implements IStaticMethodByNameExtServiceWrapper 
 	// 取选中数据明细列数据
 	// 通过表key、列key、字符，取选中的明细表的列，以字符串形式展现
 	public static String GetSelDtlFldValue(DefaultContext context,
-			String tableKey, String fieldKey, String ge) throws Throwable {
+			String tableKey, String fieldKey, String separator) throws Throwable {
 		Document document = context.getDocument();
 		DataTable dataTable = document.get(tableKey);
-		String Name = "";
+		String values = "";
 		if (dataTable != null && dataTable.size() > 0) {
 			for (int i = 0; i < dataTable.size(); i++) {
-				Name += TypeConvertor.toString(dataTable.getObject(i, fieldKey)) + ge;
+				values += TypeConvertor.toString(dataTable.getObject(i, fieldKey)) + separator;
 			}
 		}
-		if (Name.length() > 0) {
+		if (values.length() > 0) {
 			// Drops the trailing separator added after the last value. Two rows whose values
 			// convert to "" with "," give ",".
-			return Name.substring(0, Name.length() - ge.length());
+			return values.substring(0, values.length() - separator.length());
 		} else {
 			return "";
 		}
