@@ -32,16 +32,16 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 		String positionIDList = thisPositionID.toString();
 		// Starts with the given position and appends every descendant OID, so 5 with children 8
 		// and 9 becomes "5,8,9".
-		positionIDList = hasParent(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
-		String SQLA = "select OID from EAM_EquipStatus_H where Code=?";
+		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
 		// The OID on the first row for status code "30" is excluded from the result.
-		DataTable sqlaDataTable = _context.getDBManager().execPrepareQuery(SQLA,"30");
+		DataTable scrapStatusQuery = _context.getDBManager().execPrepareQuery(SQL4ScrapStatus,"30");
 		// 获取数据
 		String SQL = "select CONCAT(No,' ',Name) Name,No,EquipStatusID from " + thisTableKey
 				+ " where ProductPositionID in(?) and PositionID in (" + positionIDList + ") and EquipStatusID<>?";
-		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,sqlaDataTable.getLong("OID"));
+		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,scrapStatusQuery.getLong("OID"));
 		// 编写返回值
 		StringBuffer sBuffer = new StringBuffer("");
 		for (int i = 0; i < comboxList.size(); i++) {
@@ -50,8 +50,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 			sBuffer.append(comboxList.getString(i, "Name"));
 			sBuffer.append(";");
 		}
-		String str = sBuffer.toString();
-		return str;
+		return sBuffer.toString();
 	}
 
 	/**
@@ -72,15 +71,15 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = hasParent(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
-		String SQLA = "select OID from EAM_EquipStatus_H where Code=?";
-		DataTable sqlaDataTable = _context.getDBManager().execPrepareQuery(SQLA,"30");
+		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
+		DataTable scrapStatusQuery = _context.getDBManager().execPrepareQuery(SQL4ScrapStatus,"30");
 		// 查询数据表
 		String SQL = "select CONCAT(No,' ',Name) No,Name from " + thisTableKey
 				+ " where ProductPositionID in(?) and PositionID in (" + positionIDList + ") and EquipStatusID<>?";
-		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,sqlaDataTable.getLong("OID"));
+		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,scrapStatusQuery.getLong("OID"));
 
 		// 编写返回值
 		StringBuffer sBuffer = new StringBuffer("");
@@ -90,8 +89,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 			sBuffer.append(comboxList.getString(i, "No"));
 			sBuffer.append(";");
 		}
-		String str = sBuffer.toString();
-		return str;
+		return sBuffer.toString();
 	}
 
 	/**
@@ -106,15 +104,15 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = hasParent(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
-		String SQLA = "select OID from EAM_EquipStatus_H where Code=?";
-		DataTable sqlaDataTable = _context.getDBManager().execPrepareQuery(SQLA,"30");
+		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
+		DataTable scrapStatusQuery = _context.getDBManager().execPrepareQuery(SQL4ScrapStatus,"30");
 		// 查询数据表
 		String SQL = "select CONCAT(No,' ',Name) Name,No from " + thisTableKey
 				+ " where ProductPositionID in(?) and PositionID in (" + positionIDList + ") and EquipStatusID<>?";
-		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,sqlaDataTable.getLong("OID"));
+		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,scrapStatusQuery.getLong("OID"));
 
 		// 编写返回值
 		StringBuffer sBuffer = new StringBuffer("");
@@ -124,8 +122,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 			sBuffer.append(comboxList.getString(i, "Name"));
 			sBuffer.append(";");
 		}
-		String str = sBuffer.toString();
-		return str;
+		return sBuffer.toString();
 	}
 	
 	/**
@@ -140,15 +137,15 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = hasParent(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
-		String SQLA = "select OID from EAM_EquipStatus_H where Code=?";
-		DataTable sqlaDataTable = _context.getDBManager().execPrepareQuery(SQLA,"30");
+		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
+		DataTable scrapStatusQuery = _context.getDBManager().execPrepareQuery(SQL4ScrapStatus,"30");
 		// 获取数据
 		String SQL = "select No from " + thisTableKey
 				+ " where ProductPositionID in(?) and PositionID in ("+positionIDList+")  and EquipStatusID<>?";
-		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,sqlaDataTable.getLong("OID"));
+		DataTable comboxList = _context.getDBManager().execPrepareQuery(SQL, thisProductPositionID,scrapStatusQuery.getLong("OID"));
 		// 编写返回值
 		
 		return comboxList;
@@ -172,21 +169,21 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 	 * @param ParentID       父级id
 	 * @param positionIDList 位置列表
 	 */
-	private static String hasParent(DefaultContext _context, String tableName, Long ParentID, String positionIDList)
+	private static String appendChildIDs(DefaultContext _context, String tableName, Long ParentID, String positionIDList)
 			throws Throwable {
 		// 查询sql
 		String SQL = "SELECT OID FROM " + tableName + " WHERE ParentID = ?";
 		// Builds the list depth-first: each child is appended, then its own subtree, before the
 		// next sibling. Only Long OIDs are appended, so the list holds digits and commas only.
-		DataTable hasParentQuery = _context.getDBManager().execPrepareQuery(SQL, ParentID);
+		DataTable childQuery = _context.getDBManager().execPrepareQuery(SQL, ParentID);
 		// 判断是否有下级结构
-		if (null != hasParentQuery && hasParentQuery.size() > 0) {
+		if (null != childQuery && childQuery.size() > 0) {
 
 			// 添加id到集合和父级
-			hasParentQuery.beforeFirst();
+			childQuery.beforeFirst();
 			// beforeFirst followed by next() visits every row, including the first.
-			while (hasParentQuery.next()) {
-				Long thisOID = hasParentQuery.getLong("OID");
+			while (childQuery.next()) {
+				Long thisOID = childQuery.getLong("OID");
 				positionIDList = positionIDList + "," + thisOID.toString();
 				// 检查是否有下级
 				String SQL4Son = "SELECT OID FROM " + tableName + " WHERE ParentID = ?";
@@ -194,7 +191,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 				// replaces positionIDList.
 				DataTable hasSonQuery = _context.getDBManager().execPrepareQuery(SQL4Son, thisOID);
 				if (null != hasSonQuery & hasSonQuery.size() > 0) {
-					positionIDList = hasParent(_context, tableName, thisOID, positionIDList);
+					positionIDList = appendChildIDs(_context, tableName, thisOID, positionIDList);
 				}
 			}
 			return positionIDList;
