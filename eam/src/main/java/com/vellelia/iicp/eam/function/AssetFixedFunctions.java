@@ -68,7 +68,7 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 		//执行查询
 		DataTable AssetStatusQuery = context.getDBManager().execPrepareQuery(SQL4AssetStatus, new Object[]{});
 		DataTable EquipStatusQuery = context.getDBManager().execPrepareQuery(SQL4EquipStatus, new Object[]{});
-		DataTable SQL4DepreciationQuery = context.getDBManager().execPrepareQuery(SQL4Depreciation, new Object[]{});
+		DataTable DepreciationQuery = context.getDBManager().execPrepareQuery(SQL4Depreciation, new Object[]{});
 		
 		//查询结果-设备状态视图ID、资产状态视图ID、折旧方法视图ID
 		if (EquipStatusQuery!=null && EquipStatusQuery.size()>0) {
@@ -77,8 +77,8 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 		if (AssetStatusQuery!=null && AssetStatusQuery.size()>0) {
 			thisAssetStatus = AssetStatusQuery.getLong(0, "OID");
 		}
-		if (SQL4DepreciationQuery!=null && SQL4DepreciationQuery.size()>0) {
-			thisDepreciation = SQL4DepreciationQuery.getLong(0, "OID");				
+		if (DepreciationQuery!=null && DepreciationQuery.size()>0) {
+			thisDepreciation = DepreciationQuery.getLong(0, "OID");				
 		}
 		
 		if (dataTable4AssetFixed_TransFixed!=null && dataTable4AssetFixed_TransFixed.size()>0 
@@ -175,8 +175,7 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					context.getDBManager().execPrepareUpdate(updateOthersAFSQL, new Object[] {newOID, assetFixedDtlOID});
 					//保存单据
 					DefaultContext newContext = new DefaultContext(context);
-					String FormKey = "EAM_AssetCard";
-					newContext.setFormKey(FormKey);
+					newContext.setFormKey("EAM_AssetCard");
 					SaveData save = new SaveData(newMetaDataObject, null, newDocument);
 					save.save(newContext);
 					
@@ -244,8 +243,7 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					
 					SaveData save = new SaveData("EAM_AssetCard", null, srcDoc);
 					
-					String FormKey = "EAM_AssetCard";
-					newContext.setFormKey(FormKey);
+					newContext.setFormKey("EAM_AssetCard");
 					
 					
 					save.save(newContext);
@@ -265,22 +263,22 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 				String AssetCardNo = "";
 				String AssetCardName = "";
 				Long AssetCardOID = 0L;
-				DataTable dtQuery = context.getDBManager().execPrepareQuery(
+				DataTable cardQuery = context.getDBManager().execPrepareQuery(
 						sql, new Object[] { ACardNo });
-				DataTable dtQuery2 = context.getDBManager().execPrepareQuery(
+				DataTable parentCardQuery = context.getDBManager().execPrepareQuery(
 						sql, new Object[] { ACardNoParent });
-				if (dtQuery2.size() > 0) {
-					AssetCardNo = dtQuery2.getString(0, "No");
-					AssetCardOID = dtQuery2.getLong(0, "OID");
-					AssetCardName = dtQuery2.getString(0, "Name");
+				if (parentCardQuery.size() > 0) {
+					AssetCardNo = parentCardQuery.getString(0, "No");
+					AssetCardOID = parentCardQuery.getLong(0, "OID");
+					AssetCardName = parentCardQuery.getString(0, "Name");
 				}
 				// The child card is updated only when a card with the parent number and a card with
 				// the child's number were both found.
-				if (AssetCardOID > 0 && dtQuery.size() > 0) {
+				if (AssetCardOID > 0 && cardQuery.size() > 0) {
 					String upSql = "update EAM_AssetCard_H set AssetCardNo=?,AssetCardOID=?,AssetCardName=? where OID=?";
 					context.getDBManager().execPrepareUpdate(upSql,
 							new Object[] { AssetCardNo, AssetCardOID,
-									AssetCardName, dtQuery.getLong(0, "OID") });
+									AssetCardName, cardQuery.getLong(0, "OID") });
 				}
 			}
 		}			
