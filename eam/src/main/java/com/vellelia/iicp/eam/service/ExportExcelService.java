@@ -34,8 +34,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
             // which matches no table.
             String[] tableList = structStr.split(",");
             XSSFWorkbook wb = setDataToExcel(context,doc,tableList);
-            FileData fd = ExcelFileUtil.convertWorkbookToFileData(context.getFormKey(), fileName, wb);
-            return fd;
+            return ExcelFileUtil.convertWorkbookToFileData(context.getFormKey(), fileName, wb);
         }
 
         private XSSFWorkbook setDataToExcel(DefaultContext context,Document doc,String[] tableList)throws Throwable{
@@ -90,9 +89,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
                 for(int j = 0; j<tableData.size(); j++){
                     XSSFRow row = dataSheet.createRow(j);
                     for(int k=0;k<tableData.get(j).length;k++) {
-                        XSSFCell cell0 = row.createCell(k);
+                        XSSFCell cell = row.createCell(k);
                         // Every cell is written as text, including numbers and dates.
-                        cell0.setCellValue(tableData.get(j)[k]);
+                        cell.setCellValue(tableData.get(j)[k]);
                     }
                 }
             }
