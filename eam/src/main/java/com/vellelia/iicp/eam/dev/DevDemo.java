@@ -10,7 +10,6 @@ public class DevDemo implements IStaticMethodByNameExtServiceWrapper {
       */
      public static String sendJson(DefaultContext context,String str) {
           JSONObject jsonObj = JSONObject.parseObject(str);
-          String Work_no = jsonObj.getString("No");
-          return Work_no;
+          return jsonObj.getString("No");
      }
 }

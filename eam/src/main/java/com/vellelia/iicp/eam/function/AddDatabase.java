@@ -24,8 +24,8 @@ public class AddDatabase implements IStaticMethodByNameExtServiceWrapper {
         String sql = "Update EAM_FaultReport_D set MaintainPlanDescription=?,Content=?,Note=?,Contingency=? where OID=?";
         String sqld = "Update EAM_MaintainPlan_H set Description=?,Content=?,Note=?,Contingency=? where No=?";
         for (int i = 0; i < objectDataTable.size(); i++) {
-            int field = objectDataTable.getInt(i, "SelectField");
-            if (field == 1) {
+            int selectField = objectDataTable.getInt(i, "SelectField");
+            if (selectField == 1) {
                 Long oid = objectDataTable.getLong(i, "OID");
                 // An empty MaintainPlanNO means this fault row has no plan yet.
                 if (!objectDataTable.getString(i, "MaintainPlanNO").equals("")) {

@@ -135,8 +135,7 @@ public static DataTable showView(DefaultContext _context , Object key) throws Th
 		}
 		
 		IDBManager dbManager = _context.getDBManager();
-		DataTable dt = dbManager.execPrepareQuery(String.valueOf(sb), params.toArray());
-		return dt;
+		return dbManager.execPrepareQuery(String.valueOf(sb), params.toArray());
 	}
 
 }

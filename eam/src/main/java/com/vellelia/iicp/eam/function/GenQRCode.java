@@ -27,7 +27,7 @@ public class GenQRCode implements IStaticMethodByNameExtServiceWrapper{
 			DefaultContext subContext = new DefaultContext(_context);
 			LoadData loadData = new LoadData("EAM_AssetCard", thisOID);
 			Document srcDoc = loadData.load(subContext, null);
-			DataTable srcHeadDT = (DataTable)srcDoc.get("EAM_AssetCard_H");
+			DataTable srcHeadDT = srcDoc.get("EAM_AssetCard_H");
 			// path already ends in "/", so OID 15 gives EAM_AssetCard/15/QRCode.png.
 			String newQRCode = path + "QRCode.png";
 			srcHeadDT.setString(0, "QRCode", newQRCode);
