@@ -41,9 +41,9 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
             logger.info("执行一次更新巡检项目功能，生成事项提醒记录数 :" + num4PatrolItem);
             int num4MaintainItem = updateMaintainItemProjects(_context);
             logger.info("执行一次更新检修项目功能，生成事项提醒记录数 :" + num4MaintainItem);
-            int count1 = num4KeepItem + num4PatrolItem + num4MaintainItem;
-            logger.info("本次更新总计:  " + count1 + " 条");
-            return count1;
+            int total = num4KeepItem + num4PatrolItem + num4MaintainItem;
+            logger.info("本次更新总计:  " + total + " 条");
+            return total;
         });
         logger.info("后台任务JOB执行完成 :" + DATE_FORMAT.format(new Date()));
     }
@@ -62,8 +62,7 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
         // 获得两个时间的毫秒时间差异
         long diff = endDate.getTime() - nowDate.getTime();
         // 计算差多少天
-        long day = diff / nd;
-        return day;
+        return diff / nd;
     }
 
     /**
@@ -71,13 +70,13 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
      * DictCode. It returns 0 when no row matches or the table is empty.
      */
     public static Long getOIDFromDict(DefaultContext newContext, String DictPrimaryTableKey, String DictCode) throws Throwable {
-        String SQL4AlertStatus = "SELECT * FROM " + DictPrimaryTableKey; // 字典表头查询sql
-        DataTable alertStatusQuery = newContext.getDBManager().execPrepareQuery(SQL4AlertStatus, new Object[0]);
-        if (null != alertStatusQuery && alertStatusQuery.size() > 0) {
-            alertStatusQuery.beforeFirst();
-            while (alertStatusQuery.next()) {
-                if (alertStatusQuery.getString("Code").equals(DictCode)) {
-                    return alertStatusQuery.getLong("OID");
+        String SQL4Dict = "SELECT * FROM " + DictPrimaryTableKey; // 字典表头查询sql
+        DataTable dictQuery = newContext.getDBManager().execPrepareQuery(SQL4Dict, new Object[0]);
+        if (null != dictQuery && dictQuery.size() > 0) {
+            dictQuery.beforeFirst();
+            while (dictQuery.next()) {
+                if (dictQuery.getString("Code").equals(DictCode)) {
+                    return dictQuery.getLong("OID");
                 }
             }
         }
@@ -110,8 +109,7 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                     Integer thisCalendarIntervalUnit = srcDtHead.getInt("CalendarIntervalUnit");
                     BigDecimal thisCalendarIntervalAlert = srcDtHead.getNumeric("CalendarIntervalAlert");
                     //获取时间差值
-                    Long diffValue = 0L;
-                    diffValue = getDifferenceValue(thisDate, thisPreviousDate);
+                    Long diffValue = getDifferenceValue(thisDate, thisPreviousDate);
                     // Items with no PreviousDate are skipped and not counted.
                     if (diffValue.equals(-1L)) {
                         continue;
@@ -134,8 +132,7 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                     // Reaching CalendarInterval means OVERDUE. Otherwise reaching
                     // CalendarIntervalAlert means WARNING. For example, with interval 6 and alert
                     // 5, an elapsed 5 gives WARNING.
-                    int dValue = newDiffValue.compareTo(thisCalendarInterval);
-                    if (dValue >= 0) {
+                    if (newDiffValue.compareTo(thisCalendarInterval) >= 0) {
                         srcDtHead.setLong("AlertStatusID", getOIDFromDict(context, "EAM_AlertStatus_H", "OVERDUE")); // 预警类型更新--逾期
                     } else if (newDiffValue.compareTo(thisCalendarIntervalAlert) >= 0) {
                         srcDtHead.setLong("AlertStatusID", getOIDFromDict(context, "EAM_AlertStatus_H", "WARNING")); // 预警类型更新--预警
@@ -173,11 +170,11 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
         Date thisDate = new Date();
         Integer countNum = 0;
         DefaultContext newContext = new DefaultContext(context);
-        ArrayList<Long> arrayList = new ArrayList<Long>();
+        ArrayList<Long> repairedStatusIDs = new ArrayList<Long>();
         // These are the repaired and partially repaired statuses; rows holding either one are left
         // untouched.
-        arrayList.add(getOIDFromDict(context, "EAM_MaintainStatus_H", "20_REPAIRED"));
-        arrayList.add(getOIDFromDict(context, "EAM_MaintainStatus_H", "30_PARTIALREPAIRED"));
+        repairedStatusIDs.add(getOIDFromDict(context, "EAM_MaintainStatus_H", "20_REPAIRED"));
+        repairedStatusIDs.add(getOIDFromDict(context, "EAM_MaintainStatus_H", "30_PARTIALREPAIRED"));
         try {
             String SQL4Projects = "SELECT a.OID,a.SOID,a.AlertDays,b.MaintainStatusID,b.PlanDate,b.OID as SonOID FROM EAM_MaintainItem_D a LEFT JOIN EAM_AssociateDevices b ON a.OID = b.POID ";
             DataTable projectQuery = context.getDBManager().execPrepareQuery(SQL4Projects, new Object[0]);
@@ -188,7 +185,7 @@ public class BackgroundTasksFunctions implements IStaticMethodByNameExtServiceWr
                     Long thisMaintainStatusID = projectQuery.getLong("MaintainStatusID");
 
                     // 跳过检修结束和部分检修结束的记录
-                    if (arrayList.contains(thisMaintainStatusID)) {
+                    if (repairedStatusIDs.contains(thisMaintainStatusID)) {
                         continue;
                     } else {
                         newContext = new DefaultContext(context);
