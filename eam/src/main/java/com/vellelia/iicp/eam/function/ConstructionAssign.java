@@ -127,25 +127,25 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
                     DefaultContext newContext = new DefaultContext(context);
                     LoadData load = new LoadData("EAM_Wo_Temporary",srcOid);
                     Document srcDoc = load.load(newContext,null);
-                    DataTable tmp = srcDoc.get("EAM_Wo_Temporary");//中期大修
-                    tmp.setLong("WorkOrderStatusID",dbManager.execPrepareQuery("select oid from EAM_WorkOrderStatus_H where code='ASSIGNED'").getLong(0));
-                    tmp.setLong("ConstructionOID", oid);//更新施工下达ID
-                    tmp.setString("ConstructionNO", no);//更新施工下达No
+                    DataTable woTemporary = srcDoc.get("EAM_Wo_Temporary");//中期大修
+                    woTemporary.setLong("WorkOrderStatusID",dbManager.execPrepareQuery("select oid from EAM_WorkOrderStatus_H where code='ASSIGNED'").getLong(0));
+                    woTemporary.setLong("ConstructionOID", oid);//更新施工下达ID
+                    woTemporary.setString("ConstructionNO", no);//更新施工下达No
                     // ConstructionBillDate is a long here, not a date. The yyyyMMdd digits are
                     // read as a number, so the value is year*10000 + month*100 + day. deleteReturn
                     // clears it with 0 instead of a null date.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("yyyyMMdd");
                     String time = simpleDateFormat.format(billDate);
-                    tmp.setLong("ConstructionBillDate",TypeConvertor.toLong(time));
-                    tmp.setLong("ConstructionDtlOID", CADetail.getLong("OID"));//明细ID
+                    woTemporary.setLong("ConstructionBillDate",TypeConvertor.toLong(time));
+                    woTemporary.setLong("ConstructionDtlOID", CADetail.getLong("OID"));//明细ID
                     // Init history rows are keyed by the temporary order's own OID. Each row's
                     // SrcOID points at an EAM_ImportantParts row, and deleteReturn reads the alert
                     // statuses kept in these same rows to restore them.
                     String initSql = "select * from EAM_Mechanism_Init_History where ConstructionOrderID=?";
-                    DataTable init = dbManager.execPrepareQuery(initSql, tmp.getLong("OID"));
+                    DataTable init = dbManager.execPrepareQuery(initSql, woTemporary.getLong("OID"));
                     init.first();
                     while (init.isValid()){
-                        Long ioid = init.getLong("SrcOID");
+                        Long partOid = init.getLong("SrcOID");
                         // 更新EAM_ImportantParts详情
                         String sql = "update EAM_ImportantParts set CalendarAlertStatusID=?,MeterAlertStatusID=?,YieldAlertStatusID=? where oid=?";
                         // 修改原警报状态 为运行
@@ -153,7 +153,7 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
                         // The RUNNING lookup gives the same OID on every pass. The update goes
                         // straight to the database rather than through a document save.
                         Long alertOid = dbManager.execPrepareQuery(alertSql).getLong(0);//3个状态均为运行
-                        dbManager.execPrepareUpdate(sql,alertOid,alertOid,alertOid,ioid);
+                        dbManager.execPrepareUpdate(sql,alertOid,alertOid,alertOid,partOid);
                         init.next();
                     }
                     SaveData save = new SaveData("EAM_Wo_Temporary",null,srcDoc);
@@ -216,24 +216,24 @@ public class ConstructionAssign implements IStaticMethodByNameExtServiceWrapper{
                     DefaultContext newContext = new DefaultContext(context);
                     LoadData load = new LoadData("EAM_Wo_Temporary",srcOid);
                     Document srcDoc = load.load(newContext,null);
-                    DataTable tmp = srcDoc.get("EAM_Wo_Temporary");//中期大修
+                    DataTable woTemporary = srcDoc.get("EAM_Wo_Temporary");//中期大修
                     // The status is reset to the code INITIAL, which must exist, because
                     // getLong(0) reads the first row.
-                    tmp.setLong("WorkOrderStatusID",dbManager.execPrepareQuery("select oid from EAM_WorkOrderStatus_H where code='INITIAL'").getLong(0));
-                    tmp.setLong("ConstructionOID", 0L);//清空施工下达ID
-                    tmp.setString("ConstructionNO", "");//清空施工下达No
-                    tmp.setLong("ConstructionBillDate",TypeConvertor.toLong(0));
-                    tmp.setLong("ConstructionDtlOID", 0L);
+                    woTemporary.setLong("WorkOrderStatusID",dbManager.execPrepareQuery("select oid from EAM_WorkOrderStatus_H where code='INITIAL'").getLong(0));
+                    woTemporary.setLong("ConstructionOID", 0L);//清空施工下达ID
+                    woTemporary.setString("ConstructionNO", "");//清空施工下达No
+                    woTemporary.setLong("ConstructionBillDate",TypeConvertor.toLong(0));
+                    woTemporary.setLong("ConstructionDtlOID", 0L);
                     String initSql = "select * from EAM_Mechanism_Init_History where ConstructionOrderID=?";
-                    DataTable init = dbManager.execPrepareQuery(initSql, tmp.getLong("OID"));
+                    DataTable init = dbManager.execPrepareQuery(initSql, woTemporary.getLong("OID"));
                     init.first();
                     while (init.isValid()){
-                        Long ioid = init.getLong("SrcOID");
+                        Long partOid = init.getLong("SrcOID");
                         // 更新EAM_ImportantParts
                         String sql = "update EAM_ImportantParts set CalendarAlertStatusID=?,MeterAlertStatusID=?,YieldAlertStatusID=? where oid=?";
                         // Restores the three alert statuses stored in the init history row, which
                         // undoes the RUNNING values written by workDecide.
-                        dbManager.execPrepareUpdate(sql,init.getLong("CalendarAlertStatusID"),init.getLong("MeterAlertStatusID"),init.getLong("YieldAlertStatusID"),ioid);
+                        dbManager.execPrepareUpdate(sql,init.getLong("CalendarAlertStatusID"),init.getLong("MeterAlertStatusID"),init.getLong("YieldAlertStatusID"),partOid);
                         init.next();
                     }
                     SaveData save = new SaveData("EAM_Wo_Temporary",null,srcDoc);
