@@ -13,8 +13,6 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yigo.struct.document.Document;
 import com.vellelia.yigo.tools.document.DocumentUtil;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Backs the named static service methods workFinish and saveMoreInfo. Each writes to other
  * documents through LoadData/SaveData, each under its own DefaultContext built from the caller's
@@ -28,7 +26,7 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 	 */
 	public static void workFinish(DefaultContext context) throws Throwable {
 		Document document
-	  		= (Document)context.getDocument();
+	  		= context.getDocument();
 		DataTable S_Conclude_H = document.get("EAM_ConstructionDecide_H");
 		DataTable S_Conclude_D = document.get("EAM_ConstructionDecide_D");
 		IDBManager dbManager = context.getDBManager();
@@ -38,7 +36,7 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 		DataTable repairStatus = dbManager.execPrepareQuery("select oid from EAM_MaintainStatus_H where code='20_REPAIRED' or code='30_PARTIALREPAIRED'", new Object[0]);
 		// The oid of the first NORMAL alert status is read once, outside the loop. Every repaired
 		// branch writes this value as the reset alert status.
-		Long pushStatus = dbManager.execPrepareQuery("select oid from EAM_AlertStatus_H where code='NORMAL'", new Object[0]).getLong(0);
+		Long normalStatus = dbManager.execPrepareQuery("select oid from EAM_AlertStatus_H where code='NORMAL'", new Object[0]).getLong(0);
 		while(S_Conclude_D.isValid()) {
 			int IsPush = S_Conclude_D.getInt("IsPush");
 			//判断是否推送
@@ -63,29 +61,29 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             		MetaDataObject meterRegisterObject = iMetaFactory.getDataObject("EAM_MeterRegister");
             		// A fresh meter register document is built from metadata. It is not loaded, so
             		// setNew marks it for insert.
-            		Document QR = DocumentUtil.newDocument(meterRegisterObject);
-            		QR.setNew();
-            		DataTable data = QR.get("EAM_MeterRegister_H");
+            		Document registerDoc = DocumentUtil.newDocument(meterRegisterObject);
+            		registerDoc.setNew();
+            		DataTable registerHead = registerDoc.get("EAM_MeterRegister_H");
             		// OID and SOID get the same new id, so the header row is its own root.
             		Long newOid = context.applyNewOID();
-            		data.setLong("OID", newOid);
-            		data.setLong("SOID", newOid);
-            		data.setLong("MeterID",EAM_ItemEquip_History.getLong("MeterID"));
-            		data.setDateTime("ReadingTime",EAM_ItemEquip_History.getDateTime("ReadingTime"));
-            		data.setString("CurrentReading", EAM_ItemEquip_History.getString("CurrentMeter"));
-            		data.setNumeric("PreviousQty", EAM_ItemEquip_History.getNumeric("PreviousQty"));
-            		data.setNumeric("CumulativeReading", EAM_ItemEquip_History.getNumeric("CumulativeReading"));
-            		data.setInt("SrcType",EAM_ItemEquip_History.getInt("ConstructionAssignSrcType"));
-            		data.setString("ConstructionNo", EAM_ItemEquip_History.getString("ConstructionNO"));
+            		registerHead.setLong("OID", newOid);
+            		registerHead.setLong("SOID", newOid);
+            		registerHead.setLong("MeterID",EAM_ItemEquip_History.getLong("MeterID"));
+            		registerHead.setDateTime("ReadingTime",EAM_ItemEquip_History.getDateTime("ReadingTime"));
+            		registerHead.setString("CurrentReading", EAM_ItemEquip_History.getString("CurrentMeter"));
+            		registerHead.setNumeric("PreviousQty", EAM_ItemEquip_History.getNumeric("PreviousQty"));
+            		registerHead.setNumeric("CumulativeReading", EAM_ItemEquip_History.getNumeric("CumulativeReading"));
+            		registerHead.setInt("SrcType",EAM_ItemEquip_History.getInt("ConstructionAssignSrcType"));
+            		registerHead.setString("ConstructionNo", EAM_ItemEquip_History.getString("ConstructionNO"));
             		// LastReadingTime and LastReading repeat the reading just recorded. The
             		// register entry therefore starts with last equal to current.
-            		data.setDateTime("LastReadingTime", EAM_ItemEquip_History.getDateTime("ReadingTime"));
-            		data.setString("LastReading", EAM_ItemEquip_History.getString("CurrentMeter"));
-            		DefaultContext c11 = new DefaultContext(context);
-            		SaveData saveData1 = new SaveData(meterRegisterObject, null, QR);
-            		// data keeps the new OID after this save. The equipment row below stores that
+            		registerHead.setDateTime("LastReadingTime", EAM_ItemEquip_History.getDateTime("ReadingTime"));
+            		registerHead.setString("LastReading", EAM_ItemEquip_History.getString("CurrentMeter"));
+            		DefaultContext registerContext = new DefaultContext(context);
+            		SaveData registerSave = new SaveData(meterRegisterObject, null, registerDoc);
+            		// registerHead keeps the new OID after this save. The equipment row below stores that
             		// OID as MeterRegisterOID and takes its ReadingTime.
-            		saveData1.save(c11);
+            		registerSave.save(registerContext);
             		
             		DefaultContext c2 = new DefaultContext(context);
             		LoadData loadData2 = new LoadData("EAM_ItemEquip", S_Conclude_D.getLong("SrcOIDD"));
@@ -101,17 +99,17 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             				// The row is matched on the equipment row OID against SourceDetailID,
             				// not on the loaded document id.
             				if(EAM_ItemEquip.getLong("OID").compareTo(S_Conclude_D.getLong("SourceDetailID"))==0) {
-            					EAM_ItemEquip.setLong("CalendarAlertStatusID", pushStatus);
-            					EAM_ItemEquip.setLong("MeterAlertStatusID", pushStatus);
-            					EAM_ItemEquip.setLong("YieldAlertStatusID", pushStatus);
+            					EAM_ItemEquip.setLong("CalendarAlertStatusID", normalStatus);
+            					EAM_ItemEquip.setLong("MeterAlertStatusID", normalStatus);
+            					EAM_ItemEquip.setLong("YieldAlertStatusID", normalStatus);
             					EAM_ItemEquip.setDateTime("PreviousDate",EAM_ItemEquip_History.getDateTime("CurrentDate"));
             					EAM_ItemEquip.setString("PreviousMeter",EAM_ItemEquip_History.getString("CurrentMeter"));
             					EAM_ItemEquip.setNumeric("PreviousYield", EAM_ItemEquip_History.getNumeric("CurrentYield"));
             					EAM_ItemEquip.setNumeric("CalendarInterval", TypeConvertor.toBigDecimal(0));
             					EAM_ItemEquip.setNumeric("MeterInterval", TypeConvertor.toBigDecimal(0));
             					EAM_ItemEquip.setNumeric("YieldInterval", TypeConvertor.toBigDecimal(0));
-            					EAM_ItemEquip.setLong("MeterRegisterOID",data.getLong("OID"));
-            					EAM_ItemEquip.setDateTime("ReadingTime", data.getDateTime("ReadingTime"));
+            					EAM_ItemEquip.setLong("MeterRegisterOID",registerHead.getLong("OID"));
+            					EAM_ItemEquip.setDateTime("ReadingTime", registerHead.getDateTime("ReadingTime"));
             					break;
             				}
             				EAM_ItemEquip.next();
@@ -129,8 +127,8 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             		}
             		// The equipment item is saved before the history. Each document is saved with
             		// the context it was loaded under.
-            		SaveData SaveData1 = new SaveData("EAM_ItemEquip", null, document2);
-            		SaveData1.save(c2);
+            		SaveData itemSave = new SaveData("EAM_ItemEquip", null, document2);
+            		itemSave.save(c2);
             		SaveData save = new SaveData("EAM_KeepItem_History",null,KeepItem_HistoryDocument);
             		save.save(c1);
             	} else if("OVERHAUL".equals(SourceType) && TypeConvertor.toString(null).equals(TypeConvertor.toString(SourceInitType))) {
@@ -152,7 +150,7 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             			if(EAM_MaintainItem.getLong("OID").compareTo(S_Conclude_D.getLong("EquipDtlOID"))==0) {
             				if(S_Conclude_D.getLong("MaintainStatusID").compareTo(repairStatus.getLong(0, "oid")) ==0 || S_Conclude_D.getLong("MaintainStatusID").compareTo(repairStatus.getLong(1, "oid")) ==0)
             				{
-            					EAM_MaintainItem.setLong("AlertStatusID", pushStatus);
+            					EAM_MaintainItem.setLong("AlertStatusID", normalStatus);
             				}else {
             					EAM_MaintainItem.setLong("AlertStatusID", EAM_PatrolItemHistory.getLong("AlertStatusID"));
             				}
@@ -163,8 +161,8 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             			}
             			EAM_MaintainItem.next();
             		}
-            		SaveData SaveData1 = new SaveData("EAM_MaintainItem", null, document2);
-            		SaveData1.save(c2);
+            		SaveData itemSave = new SaveData("EAM_MaintainItem", null, document2);
+            		itemSave.save(c2);
             		SaveData save = new SaveData("EAM_PatrolItemHistory",null,PatrolItem_HistoryDocument);
             		save.save(c1);
             	} else if("REMAIN".equals(SourceType) && TypeConvertor.toString(null).equals(SourceInitType)) {
@@ -197,7 +195,6 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
             		LoadData loadData2 = new LoadData("EAM_ImportantParts", Mechanism_Init_History.getLong(k, "SrcOID"));
             		Document EAM_ImportantParts =  loadData2.load(c2, null);
             		DataTable ImportantParts = EAM_ImportantParts.get("EAM_ImportantParts");
-            		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
             		ImportantParts.first();
             		while(ImportantParts.isValid()) {
             			// On a repaired status, each part row looks for the history row with the
@@ -212,9 +209,9 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
                             		ImportantParts.setString("Model", Mechanism_Init_History.getString("Change_Model"));
                             		ImportantParts.setString("Number", Mechanism_Init_History.getString("Change_Code"));
                             		ImportantParts.setString("Remark", Mechanism_Init_History.getString("Change_Remark"));
-                            		ImportantParts.setLong("CalendarAlertStatusID", pushStatus);
-                            		ImportantParts.setLong("MeterAlertStatusID", pushStatus);
-                            		ImportantParts.setLong("YieldAlertStatusID", pushStatus);
+                            		ImportantParts.setLong("CalendarAlertStatusID", normalStatus);
+                            		ImportantParts.setLong("MeterAlertStatusID", normalStatus);
+                            		ImportantParts.setLong("YieldAlertStatusID", normalStatus);
                                     break;
                                 }
                                 Mechanism_Init_History.next();
@@ -241,7 +238,7 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 	 */
 	public static void saveMoreInfo(DefaultContext context,Object SrcOID,Object SrcType,Object SrcInitType,Object LOID)throws Throwable {
 		Document document
-  		= (Document)context.getDocument();
+  		= context.getDocument();
 		IDBManager dbManager = context.getDBManager();
 		//维修工作清单保存
 		if(TypeConvertor.toString(SrcType).equals("MAINTAIN") && TypeConvertor.toString("").equals(TypeConvertor.toString(SrcInitType))) {
@@ -312,11 +309,11 @@ public class ConstructionDecide implements IStaticMethodByNameExtServiceWrapper{
 			DataTable EAM_Change_Important = document.get("EAM_Change_Important");
 			Long lastOID = TypeConvertor.toLong(LOID);
 			String sql = "select OID from EAM_Mechanism_Init_History where ConstructionOrderID=?";
-			DataTable OID = dbManager.execPrepareQuery(sql, new Object[] {SrcOID});
+			DataTable initOIDs = dbManager.execPrepareQuery(sql, new Object[] {SrcOID});
 			DefaultContext c1 = new DefaultContext(context);
-			for (int k = 0; k < OID.size(); k++) {
+			for (int k = 0; k < initOIDs.size(); k++) {
 			// Each init document is loaded by the OID from row k of the query.
-			LoadData loadData = new LoadData("EAM_Mechanism_Init", OID.getLong(k, "OID"));
+			LoadData loadData = new LoadData("EAM_Mechanism_Init", initOIDs.getLong(k, "OID"));
         	Document EAM_Mechanism_Init = loadData.load(c1, null);
 	        DataTable Mechanism_Init_History = EAM_Mechanism_Init.get("EAM_Mechanism_Init_History");
 			Mechanism_Init_History.first();
