@@ -25,7 +25,7 @@ public class EquipmentE implements IStaticMethodByNameExtServiceWrapper{
 	public static int Equipment(DefaultContext _context,Object PlanType) throws Throwable {
 		Document doc=_context.getDocument();
 		DataTable noticeTable=doc.get("EAM_PatrolNotice_H");
-		MidVE ve=(MidVE) _context.getVE();
+		MidVE ve=_context.getVE();
 		IMetaFactory _factory = ve.getMetaFactory();
 		MetaDataObject TargetMetaDataObject = _factory.getDataObject("EAM_PatrolRegister");
 		String Entry_sql = "select PositionID,ProductPositionID,AssetCardNO,AssetCardName,Item,Part,Standard,Tool from EAM_PatrolItem_H a,EAM_PatrolItem_D b where a.oid=b.soid and No=?";
@@ -48,7 +48,7 @@ public class EquipmentE implements IStaticMethodByNameExtServiceWrapper{
 				DefaultContext sub_Context = new DefaultContext(_context);
 				LoadData loadData1=new LoadData("EAM_PatrolItem",noticeTable.getLong(i, "OID"));
 				Document doc1 = loadData1.load(sub_Context, null);
-				DataTable H = (DataTable)doc1.get("EAM_PatrolItem_H");			
+				DataTable H = doc1.get("EAM_PatrolItem_H");			
 				//更新巡检项目状态
 				H.setLong("AlertStatusID", StatusTable.getLong("OID"));	
 				//保存
@@ -82,15 +82,15 @@ public class EquipmentE implements IStaticMethodByNameExtServiceWrapper{
 				// The D row's POID is that same OID, and its parent bookmark points at the E row
 				// just appended.
 				for(i1=0;i1<SourceEntry.size();i1++) {				
-					long an = _context.applyNewOID();
+					long newOID = _context.applyNewOID();
 					DataTable D_Table = targetDoc.get("EAM_PatrolRegister_D");
 					E_Table.append();
 					// Index i1 addresses the new rows in both tables, which holds because the
 					// document is new and both tables start empty.
-					E_Table.setLong(i1, "OID", an);
+					E_Table.setLong(i1, "OID", newOID);
 					D_Table.append();
-					D_Table.setLong(i1, "OID",an);
-					D_Table.setLong(i1, "POID",an);
+					D_Table.setLong(i1, "OID",newOID);
+					D_Table.setLong(i1, "POID",newOID);
 					D_Table.setParentBookmark(E_Table.getBookmark()); 
 					D_Table.setLong(i1, "PositionID", SourceEntry.getLong(i1, "PositionID"));
 					D_Table.setLong(i1, "ProductPositionID", SourceEntry.getLong(i1, "ProductPositionID"));
