@@ -22,13 +22,12 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 	 * formInfo is JSON carrying AssetCardOID. Returns that asset's remain records with status 2400
 	 * and MaintainStatusID 10433 or 10472.
 	 */
-	public static DataTable queryRemain(DefaultContext DefaultContext, String formInfo) throws Throwable {
+	public static DataTable queryRemain(DefaultContext context, String formInfo) throws Throwable {
 		IDBManager dbm;
-		Document doc = DefaultContext.getDocument();
 		JSONObject formItemJson = JSONObject.parseObject(formInfo);
 		String AssetCardOID=formItemJson.getString("AssetCardOID");
 		String SQL4Remain = "select No,SrcWorkOrderTypeID,SrcNo,BillDate,Content,RemainCauseID,DepartmentID,TeamID,EmployeeID from EAM_Remain_H where AssetCardOID=? and status=2400 and MaintainStatusID in (10433,10472)";
-		dbm = DefaultContext.getDBManager();
+		dbm = context.getDBManager();
 		DataTable remainQuery = dbm.execPrepareQuery(SQL4Remain, new Object[] {AssetCardOID});
 		
 		return remainQuery;
@@ -39,9 +38,9 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 	 * formInfo. Matching records are updated, other grid rows are created, and stored records
 	 * missing from the grid are deleted. Always returns 1.
 	 */
-	public static int addRemain(DefaultContext DefaultContext, String formInfo) throws Throwable {
+	public static int addRemain(DefaultContext context, String formInfo) throws Throwable {
 		JSONObject formItemJson = JSONObject.parseObject(formInfo);
-		Document doc = DefaultContext.getDocument();
+		Document doc = context.getDocument();
 		
 		DataTable RemainData=doc.get("EAM_RemainDtl_H");
 		
@@ -49,7 +48,7 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 		//判断是否重复
 		String sql = "select OID from EAM_Remain_H where SrcNo=? and SrcDtlOID=?";
 
-		IDBManager dbm = DefaultContext.getDBManager();
+		IDBManager dbm = context.getDBManager();
 		// Fetched once before any insert, so records created below never show up in this result.
 		DataTable remainQuery = dbm.execPrepareQuery(sql, 
 				new Object[] {formItemJson.getString("No"),formItemJson.getLong("DtlOID")});
@@ -77,11 +76,11 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 				// A grid row matches only when its OID equals a stored OID. Only Content and
 				// RemainCauseID are rewritten on the loaded record.
 				if( RemainData.getLong("OID").compareTo(remainQuery.getLong("OID"))==0) {
-					DefaultContext sub_Context = new DefaultContext(DefaultContext);
+					DefaultContext sub_Context = new DefaultContext(context);
 					//处理信息
 					LoadData loadData=new LoadData("EAM_Remain_History",RemainData.getLong("OID"));
 					Document remainDoc = loadData.load(sub_Context, null);
-					DataTable H = (DataTable)remainDoc.get("EAM_Remain_H");
+					DataTable H = remainDoc.get("EAM_Remain_H");
 					// 赋值
 					H.setString("Content", RemainData.getString("Content"));
 					H.setLong("RemainCauseID", RemainData.getLong("RemainCauseID"));
@@ -101,7 +100,7 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 
 			// 如果不存在相同OID则增加数据
 			if (isUpdate == 0) {
-				MidVE ve=(MidVE) DefaultContext.getVE();
+				MidVE ve=context.getVE();
 				IMetaFactory _factory = ve.getMetaFactory();
 				MetaDataObject RemainMetaDataObject = _factory.getDataObject("EAM_Remain_History");
 				Document RemainNewDoc = DocumentUtil.newDocument(RemainMetaDataObject);
@@ -130,7 +129,7 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 				RemainRegisterH.setLong("RemainCauseID", RemainData.getLong("RemainCauseID"));
 				RemainRegisterH.setInt("Status", 100);
 
-				DefaultContext tar_Context = new DefaultContext(DefaultContext);
+				DefaultContext tar_Context = new DefaultContext(context);
 				SaveData savaData2 = new SaveData(RemainMetaDataObject,null,RemainNewDoc);
 				savaData2.save(tar_Context);
 				
@@ -206,7 +205,6 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 	public static int updateConstructionRemainStatus(DefaultContext ctx) throws Throwable {
 		Document doc = ctx.getDocument();
 		DataTable H = doc.get("EAM_ConstructionDecide_H");		
-		DataTable E =doc.get("EAM_ConstructionDecide_D");
 		long SrcBillOID = H.getLong("OID");
 		String No = H.getString("No");
 		IDBManager db = ctx.getDBManager();
@@ -225,7 +223,6 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 	public static int updatePatrolRemainStatus(DefaultContext ctx) throws Throwable {
 		Document doc = ctx.getDocument();
 		DataTable H = doc.get("EAM_PatrolRegister_H");		
-		DataTable E =doc.get("EAM_PatrolRegister_D");
 		long SrcBillOID = H.getLong("OID");
 		String No = H.getString("NO");
 		IDBManager db = ctx.getDBManager();
@@ -245,7 +242,6 @@ public class FaultWorkOrderFunctions implements IStaticMethodByNameExtServiceWra
 	public static int updatePatrolRemainStatus1(DefaultContext ctx) throws Throwable {
 		Document doc = ctx.getDocument();
 		DataTable H = doc.get("EAM_PatrolRegister_H");		
-		DataTable E =doc.get("EAM_PatrolRegister_E");
 		long SrcBillOID = H.getLong("OID");
 		String No = H.getString("NO");
 		IDBManager db = ctx.getDBManager();
