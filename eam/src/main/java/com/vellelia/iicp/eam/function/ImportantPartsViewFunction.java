@@ -29,8 +29,8 @@ public class ImportantPartsViewFunction implements IStaticMethodByNameExtService
         IDBManager db = context.getDBManager();
         DataTable history = document.get("EAM_GetWo_Temporary");
         //所有工单状态
-        String getOID = "select OID,Name from EAM_WorkOrderStatus_H";
-        DataTable workOrderStatus = db.execPrepareQuery(getOID);
+        String statusSql = "select OID,Name from EAM_WorkOrderStatus_H";
+        DataTable workOrderStatus = db.execPrepareQuery(statusSql);
         workOrderStatus.beforeFirst();
         //判断是否有派工中和未开始的工单
         HashSet<Long> OIDs = new HashSet<>();
@@ -38,8 +38,7 @@ public class ImportantPartsViewFunction implements IStaticMethodByNameExtService
         // changes which work orders block the equipment.
         while (workOrderStatus.next()) {
             if (workOrderStatus.getString("Name").equals("派工中") || workOrderStatus.getString("Name").equals("未开始")) {
-                Long zOID = workOrderStatus.getLong("OID");
-                OIDs.add(zOID);
+                OIDs.add(workOrderStatus.getLong("OID"));
             }
         }
 
