@@ -75,42 +75,42 @@ public class ItemEquipFunctions implements IStaticMethodByNameExtServiceWrapper 
                 "where a.soid=? and b.soid=?) c\n" +
                 "left join EAM_AssetCard_H h on c.AssetCardOID = h.oid\n" +
                 "order by h.no,c.ComponentCode asc";
-        DataTable dataTable1 = context.getDBManager().execPrepareQuery(sql1,MainCompOID,MainCompOID);
+        DataTable configParts = context.getDBManager().execPrepareQuery(sql1,MainCompOID,MainCompOID);
 
-        dataTable1.beforeFirst();
+        configParts.beforeFirst();
 
-        while (dataTable1.next()){
+        while (configParts.next()){
             //如果是空表直接赋值
             if(dt.size()==0){
                 // With no saved parts, the whole configuration result is returned as it is.
-                dataTable = dataTable1;
+                dataTable = configParts;
             }else{
-                Boolean flag = true;
+                Boolean notSaved = true;
                 //如果不是空表，就逐条比较，判断该部件是否已存在于重要部件表
                 for(int i = 0;i < dt.size();i++){
-                    String oidsA = dt.getString(i,"PinOID");//重要部件表
+                    String savedPinOID = dt.getString(i,"PinOID");//重要部件表
                     // The key has the same format as the PinOID written on save: EquipDtlID 12 and
                     // CompDtlID 345 give "12345". Both places must build it the same way.
-                    String oidsB = dataTable1.getLong("EquipDtlID").toString()+dataTable1.getLong("CompDtlID").toString();//查询出要保存的部件
+                    String pinOID = configParts.getLong("EquipDtlID").toString()+configParts.getLong("CompDtlID").toString();//查询出要保存的部件
 
                     //判断两个OID是否相同
-                    if(oidsA.equals(oidsB)){
-                        flag = false;
+                    if(savedPinOID.equals(pinOID)){
+                        notSaved = false;
                     }
                 }
                 //如果不存在，把这条记录加入集合
-                if(flag){
+                if(notSaved){
                     dataTable.insert();
-                    dataTable.setLong("AssetCardOID",dataTable1.getLong("AssetCardOID"));
-                    dataTable.setString("AssetCardNO",dataTable1.getString("AssetCardNO"));
-                    dataTable.setString("AssetsName",dataTable1.getString("AssetsName"));
-                    dataTable.setString("ComponentCode",dataTable1.getString("ComponentCode"));
-                    dataTable.setString("ComponentPart",dataTable1.getString("ComponentPart"));
-                    dataTable.setString("ComponentSub",dataTable1.getString("ComponentSub"));
-                    dataTable.setLong("EquipDtlID",dataTable1.getLong("EquipDtlID"));
-                    dataTable.setLong("CompDtlID",dataTable1.getLong("CompDtlID"));
-                    dataTable.setLong("EquipDtlSOID",dataTable1.getLong("EquipDtlSOID"));
-                    dataTable.setLong("CompDtlSOID",dataTable1.getLong("CompDtlSOID"));
+                    dataTable.setLong("AssetCardOID",configParts.getLong("AssetCardOID"));
+                    dataTable.setString("AssetCardNO",configParts.getString("AssetCardNO"));
+                    dataTable.setString("AssetsName",configParts.getString("AssetsName"));
+                    dataTable.setString("ComponentCode",configParts.getString("ComponentCode"));
+                    dataTable.setString("ComponentPart",configParts.getString("ComponentPart"));
+                    dataTable.setString("ComponentSub",configParts.getString("ComponentSub"));
+                    dataTable.setLong("EquipDtlID",configParts.getLong("EquipDtlID"));
+                    dataTable.setLong("CompDtlID",configParts.getLong("CompDtlID"));
+                    dataTable.setLong("EquipDtlSOID",configParts.getLong("EquipDtlSOID"));
+                    dataTable.setLong("CompDtlSOID",configParts.getLong("CompDtlSOID"));
                 }
             }
         }
@@ -120,21 +120,20 @@ public class ItemEquipFunctions implements IStaticMethodByNameExtServiceWrapper 
     /**
      * 将表中所有行某字段的值用分隔符拼接
      */
-    public static String GetSelDtlFldValue(DataTable tableKey, String fieldKey, String ge) throws Throwable{
-        // Joins the field values with ge and strips the final separator. For example, values A and
+    public static String GetSelDtlFldValue(DataTable dataTable, String fieldKey, String separator) throws Throwable{
+        // Joins the field values with separator and strips the final one. For example, values A and
         // B with "," give "A,B".
-        DataTable dataTable = tableKey;//要遍历的表，
-        String Name="";
+        String joined="";
         if(dataTable.size()>0&&dataTable!=null){
             for(int i = 0;i < dataTable.size();i++){
                 // TypeConvertor.toString turns each cell into text before it is joined.
-                Name=Name+TypeConvertor.toString(dataTable.getObject(i,fieldKey))+ge;//取到对应字段，
+                joined=joined+TypeConvertor.toString(dataTable.getObject(i,fieldKey))+separator;//取到对应字段，
             }
         }
-        if(Name.length()>0){
-            // Cuts exactly ge.length() characters, so separators of more than one character are
+        if(joined.length()>0){
+            // Cuts exactly separator.length() characters, so separators of more than one character are
             // removed whole.
-            return Name.substring(0,Name.length()-ge.length());
+            return joined.substring(0,joined.length()-separator.length());
         }
         return "";
     }
@@ -170,37 +169,37 @@ public class ItemEquipFunctions implements IStaticMethodByNameExtServiceWrapper 
                 }else{
                     Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
                     tgtDocument.setNew();
-                    DataTable srcDataTable = tgtDocument.get("EAM_ImportantParts");
+                    DataTable tgtDataTable = tgtDocument.get("EAM_ImportantParts");
                     // The new part uses the same value for OID and SOID.
                     Long newOID = newContext.applyNewOID();
-                    srcDataTable.setLong("OID",newOID);
-                    srcDataTable.setLong("SOID",newOID);
-                    srcDataTable.setLong("AssetCardOID",dt.getLong(i,"AssetCardOID"));
-                    srcDataTable.setString("ComponentCode",dt.getString(i,"ComponentCode"));
-                    srcDataTable.setString("ComponentPart",dt.getString(i,"ComponentPart"));
-                    srcDataTable.setString("ComponentSub",dt.getString(i,"ComponentSub"));
-                    srcDataTable.setLong("EquipDtlSOID",dt.getLong(i,"EquipDtlSOID"));
-                    srcDataTable.setLong("CompDtlSOID",dt.getLong(i,"CompDtlSOID"));
-                    srcDataTable.setLong("EquipDtlID",dt.getLong(i,"EquipDtlID"));
-                    srcDataTable.setLong("CompDtlID",dt.getLong(i,"CompDtlID"));
+                    tgtDataTable.setLong("OID",newOID);
+                    tgtDataTable.setLong("SOID",newOID);
+                    tgtDataTable.setLong("AssetCardOID",dt.getLong(i,"AssetCardOID"));
+                    tgtDataTable.setString("ComponentCode",dt.getString(i,"ComponentCode"));
+                    tgtDataTable.setString("ComponentPart",dt.getString(i,"ComponentPart"));
+                    tgtDataTable.setString("ComponentSub",dt.getString(i,"ComponentSub"));
+                    tgtDataTable.setLong("EquipDtlSOID",dt.getLong(i,"EquipDtlSOID"));
+                    tgtDataTable.setLong("CompDtlSOID",dt.getLong(i,"CompDtlSOID"));
+                    tgtDataTable.setLong("EquipDtlID",dt.getLong(i,"EquipDtlID"));
+                    tgtDataTable.setLong("CompDtlID",dt.getLong(i,"CompDtlID"));
                     // Built the same way as the lookup key in queryImportantComponentsDtl, so
                     // later loads see this part as already saved.
-                    srcDataTable.setString("PinOID",dt.getLong(i,"EquipDtlID").toString()+dt.getLong(i,"CompDtlID").toString());
-                    srcDataTable.setDateTime("ReplacementDate",dt.getDateTime(i,"ReplacementDate"));
-                    srcDataTable.setString("Brand",dt.getString(i,"Brand"));
-                    srcDataTable.setString("Model",dt.getString(i,"Model"));
-                    srcDataTable.setString("Number",dt.getString(i,"Number"));
-                    srcDataTable.setString("Remark",dt.getString(i,"Remark"));
-                    srcDataTable.setDateTime("ReadingTime",dt.getDateTime(i,"ReadingTime"));
-                    srcDataTable.setDateTime("LastReadingTime",dt.getDateTime(i,"LastReadingTime"));
-                    srcDataTable.setNumeric("CurrentReading",dt.getNumeric(i,"CurrentReading"));
-                    srcDataTable.setInt("PreviousYield",dt.getInt(i,"PreviousYield"));
-                    srcDataTable.setLong("MeterRegisterOID",dt.getLong(i,"MeterRegisterOID"));
-                    srcDataTable.setLong("MeterID",dt.getLong(i,"MeterID"));
-                    srcDataTable.setInt("PreviousQty",dt.getInt(i,"PreviousQty"));
-                    srcDataTable.setLong("CalendarAlertStatusID",dtAlertStatus.getLong(0,"oid"));
-                    srcDataTable.setLong("MeterAlertStatusID",dtAlertStatus.getLong(0,"oid"));
-                    srcDataTable.setLong("YieldAlertStatusID",dtAlertStatus.getLong(0,"oid"));
+                    tgtDataTable.setString("PinOID",dt.getLong(i,"EquipDtlID").toString()+dt.getLong(i,"CompDtlID").toString());
+                    tgtDataTable.setDateTime("ReplacementDate",dt.getDateTime(i,"ReplacementDate"));
+                    tgtDataTable.setString("Brand",dt.getString(i,"Brand"));
+                    tgtDataTable.setString("Model",dt.getString(i,"Model"));
+                    tgtDataTable.setString("Number",dt.getString(i,"Number"));
+                    tgtDataTable.setString("Remark",dt.getString(i,"Remark"));
+                    tgtDataTable.setDateTime("ReadingTime",dt.getDateTime(i,"ReadingTime"));
+                    tgtDataTable.setDateTime("LastReadingTime",dt.getDateTime(i,"LastReadingTime"));
+                    tgtDataTable.setNumeric("CurrentReading",dt.getNumeric(i,"CurrentReading"));
+                    tgtDataTable.setInt("PreviousYield",dt.getInt(i,"PreviousYield"));
+                    tgtDataTable.setLong("MeterRegisterOID",dt.getLong(i,"MeterRegisterOID"));
+                    tgtDataTable.setLong("MeterID",dt.getLong(i,"MeterID"));
+                    tgtDataTable.setInt("PreviousQty",dt.getInt(i,"PreviousQty"));
+                    tgtDataTable.setLong("CalendarAlertStatusID",dtAlertStatus.getLong(0,"oid"));
+                    tgtDataTable.setLong("MeterAlertStatusID",dtAlertStatus.getLong(0,"oid"));
+                    tgtDataTable.setLong("YieldAlertStatusID",dtAlertStatus.getLong(0,"oid"));
 
                     DefaultContext tgtContext = new DefaultContext(context);
                     SaveData saveData = new SaveData(tgtMetaDataObject,null,tgtDocument);
