@@ -77,7 +77,7 @@ public class KeepHistoryFunctions implements IStaticMethodByNameExtServiceWrappe
 		Long equipOid = dbManager.execPrepareQuery(equipSql, IHView.getString("AssetCardNO")).getLong(0);
 		LoadData ELoad = new LoadData("EAM_AssetCard", equipOid);
 		Document EDoc = ELoad.load(newEContext, null);
-		DataTable EDetail = EDoc.get("EAM_AssetCard_H");
+		DataTable EHead = EDoc.get("EAM_AssetCard_H");
 
 		MidVE ve = context.getVE();
 		IMetaFactory metaFactory = ve.getMetaFactory();
@@ -144,10 +144,10 @@ public class KeepHistoryFunctions implements IStaticMethodByNameExtServiceWrappe
 			KIDetail.next();
 		}
 
-		IEHistoryDtl.setString("Model", EDetail.getString("Model"));
-		IEHistoryDtl.setLong("PositionID", EDetail.getLong("PositionID"));
-		IEHistoryDtl.setLong("ProductPositionID", EDetail.getLong("ProductPositionID"));
-		IEHistoryDtl.setLong("DepartmentID", EDetail.getLong("MaintainDepartmentID"));
+		IEHistoryDtl.setString("Model", EHead.getString("Model"));
+		IEHistoryDtl.setLong("PositionID", EHead.getLong("PositionID"));
+		IEHistoryDtl.setLong("ProductPositionID", EHead.getLong("ProductPositionID"));
+		IEHistoryDtl.setLong("DepartmentID", EHead.getLong("MaintainDepartmentID"));
 		IEHistoryDtl.setLong("MaintainStatusID", dbManager
 				.execPrepareQuery("select oid from EAM_MaintainStatus_H where code=?", "00_INITIAL").getLong(0));
 		// The duplicate check runs before any save, using the SrcDtlOID set by the loop, so
