@@ -43,11 +43,11 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 
 		IDBManager idbManager = context.getDBManager();
 		//循环体中使用的查询SQL
-        String sql = "select *from EAM_AssociateSteps where Poid=?";//查询SQL，后续具体使用
-        String sqla = "select *from EAM_ReplaceMaterial where Poid=?";//查询SQL，后续具体使用
-        String sqlb = "select OID from EAM_AlertStatus_H where Code=?";//查询SQL，后续具体使用
-        String sqlc = "select OID from EAM_MaintainStatus_H where Code=?";//查询SQL，后续具体使用
-        int pd = 0;
+        String stepSql = "select *from EAM_AssociateSteps where Poid=?";//查询SQL，后续具体使用
+        String materialSql = "select *from EAM_ReplaceMaterial where Poid=?";//查询SQL，后续具体使用
+        String alertStatusSql = "select OID from EAM_AlertStatus_H where Code=?";//查询SQL，后续具体使用
+        String maintainStatusSql = "select OID from EAM_MaintainStatus_H where Code=?";//查询SQL，后续具体使用
+        int pushed = 0;
 		// Only rows with SelectField equal to 1 are processed. Unselected rows are skipped without
 		// any database access.
 		for(int i = 0;i < dataTable.size();i++) {//遍历数据
@@ -58,34 +58,34 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 				Document tgtDocument = DocumentUtil.newDocument(tgtMetaDataObject);
 				tgtDocument.setNew();
 				
-				DataTable dataTable1 = tgtDocument.get("EAM_PatrolItemHistory_H");//获取单据的表头
+				DataTable tgtHead = tgtDocument.get("EAM_PatrolItemHistory_H");//获取单据的表头
 
-				dataTable1.setDateTime("BillDate",TypeConvertor.toDate(billDate));
-				dataTable1.setLong("WorkOrderStatusID", TypeConvertor.toLong(workOrderStatusId));//将工单状态传入到目标单据的工单状态
-				dataTable1.setLong("WorkOrderTypeID", TypeConvertor.toLong(workOrderTypeId));//将工单类型传入到目标单据的工单类型
+				tgtHead.setDateTime("BillDate",TypeConvertor.toDate(billDate));
+				tgtHead.setLong("WorkOrderStatusID", TypeConvertor.toLong(workOrderStatusId));//将工单状态传入到目标单据的工单状态
+				tgtHead.setLong("WorkOrderTypeID", TypeConvertor.toLong(workOrderTypeId));//将工单类型传入到目标单据的工单类型
 				
 				//传入其他信息
-				dataTable1.setLong("SrcOID", dataTable.getLong(i, "SrcOID"));
-				dataTable1.setString("SrcNo", dataTable.getString(i, "No"));
-				dataTable1.setString("SrcItemName", dataTable.getString(i, "ItemName"));
-				dataTable1.setInt("SrcParticularYear", dataTable.getInt(i, "ParticularYear"));
-				dataTable1.setLong("MaintainDtlOID", dataTable.getLong(i, "MaintainDtlOID"));
-				dataTable1.setInt("MaintainType",dataTable.getInt(i, "MaintainType"));
-				dataTable1.setString("MaintainItem", dataTable.getString(i, "MaintainItem"));
-				dataTable1.setLong("ItemEquipDtlOID", dataTable.getLong(i, "ItemEquipDtlOID"));
-				dataTable1.setLong("PositionID", dataTable.getLong(i, "PositionID"));
-				dataTable1.setLong("ProductPositionID", dataTable.getLong(i, "ProductPositionID"));
-				dataTable1.setString("AssetCardNO", dataTable.getString(i, "AssetCardNO"));
-				dataTable1.setString("AssetCardName", dataTable.getString(i, "AssetCardName"));
-				dataTable1.setDateTime("PlanDate", dataTable.getDateTime(i, "PlanDate"));
-				dataTable1.setNumeric("IntervalDays", dataTable.getNumeric(i, "IntervalDays"));
-				dataTable1.setLong("AlertStatusID", dataTable.getLong(i, "AlertStatusID"));
-				dataTable1.setString("WorkOrderNO", dataTable.getString(i, "WorkOrderNO"));
-				dataTable1.setLong("AssetCardOID", dataTable.getLong(i, "AssetCardOID"));
-				dataTable1.setDateTime("WorkOrderDate", dataTable.getDateTime(i, "WorkOrderDate"));
-				dataTable1.setLong("MaintainStatusID", dataTable.getLong(i, "MaintainStatusID"));
-				dataTable1.setString("AssetCardNO", dataTable.getString(i, "AssetCardNO"));
-				dataTable1.setString("SrcType", "OVERHAUL");
+				tgtHead.setLong("SrcOID", dataTable.getLong(i, "SrcOID"));
+				tgtHead.setString("SrcNo", dataTable.getString(i, "No"));
+				tgtHead.setString("SrcItemName", dataTable.getString(i, "ItemName"));
+				tgtHead.setInt("SrcParticularYear", dataTable.getInt(i, "ParticularYear"));
+				tgtHead.setLong("MaintainDtlOID", dataTable.getLong(i, "MaintainDtlOID"));
+				tgtHead.setInt("MaintainType",dataTable.getInt(i, "MaintainType"));
+				tgtHead.setString("MaintainItem", dataTable.getString(i, "MaintainItem"));
+				tgtHead.setLong("ItemEquipDtlOID", dataTable.getLong(i, "ItemEquipDtlOID"));
+				tgtHead.setLong("PositionID", dataTable.getLong(i, "PositionID"));
+				tgtHead.setLong("ProductPositionID", dataTable.getLong(i, "ProductPositionID"));
+				tgtHead.setString("AssetCardNO", dataTable.getString(i, "AssetCardNO"));
+				tgtHead.setString("AssetCardName", dataTable.getString(i, "AssetCardName"));
+				tgtHead.setDateTime("PlanDate", dataTable.getDateTime(i, "PlanDate"));
+				tgtHead.setNumeric("IntervalDays", dataTable.getNumeric(i, "IntervalDays"));
+				tgtHead.setLong("AlertStatusID", dataTable.getLong(i, "AlertStatusID"));
+				tgtHead.setString("WorkOrderNO", dataTable.getString(i, "WorkOrderNO"));
+				tgtHead.setLong("AssetCardOID", dataTable.getLong(i, "AssetCardOID"));
+				tgtHead.setDateTime("WorkOrderDate", dataTable.getDateTime(i, "WorkOrderDate"));
+				tgtHead.setLong("MaintainStatusID", dataTable.getLong(i, "MaintainStatusID"));
+				tgtHead.setString("AssetCardNO", dataTable.getString(i, "AssetCardNO"));
+				tgtHead.setString("SrcType", "OVERHAUL");
 				
 				// Save once so the header receives its OID before the step and material rows
 				// reference it.
@@ -95,40 +95,40 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 				// After the first save, setModified makes the next save update this document.
 				tgtDocument.setModified();
 
-				DataTable dataTable2 = tgtDocument.get("EAM_PatrolItemHistory_Step");//关联步骤明细
+				DataTable tgtSteps = tgtDocument.get("EAM_PatrolItemHistory_Step");//关联步骤明细
 				// Steps and replacement materials are read by Poid equal to the notice row's
 				// MaintainDtlOID.
-				DataTable dataTable4 = idbManager.execPrepareQuery(sql,dataTable.getLong(i, "MaintainDtlOID"));
+				DataTable steps = idbManager.execPrepareQuery(stepSql,dataTable.getLong(i, "MaintainDtlOID"));
 				
-				for(int j = 0;j < dataTable4.size();j ++) {
+				for(int j = 0;j < steps.size();j ++) {
 					
-					int index = dataTable2.append();
-					dataTable2.setString(index, "Step", dataTable4.getString(j, "Step"));
-					dataTable2.setString(index, "Content", dataTable4.getString(j, "Content"));
-					dataTable2.setString(index, "Standard", dataTable4.getString(j, "Standard"));
-					dataTable2.setString(index, "Danger", dataTable4.getString(j, "Danger"));
-					dataTable2.setString(index, "Description", dataTable4.getString(j, "Description"));
-					dataTable2.setLong(index, "MaintainOID", dataTable1.getLong("OID"));//新单据表头OID
+					int index = tgtSteps.append();
+					tgtSteps.setString(index, "Step", steps.getString(j, "Step"));
+					tgtSteps.setString(index, "Content", steps.getString(j, "Content"));
+					tgtSteps.setString(index, "Standard", steps.getString(j, "Standard"));
+					tgtSteps.setString(index, "Danger", steps.getString(j, "Danger"));
+					tgtSteps.setString(index, "Description", steps.getString(j, "Description"));
+					tgtSteps.setLong(index, "MaintainOID", tgtHead.getLong("OID"));//新单据表头OID
 				}
-				DataTable dataTable3 = tgtDocument.get("EAM_PatrolItemHistory_Item");//替换用料
-				DataTable dataTable5 = idbManager.execPrepareQuery(sqla,dataTable.getLong(i, "MaintainDtlOID"));
+				DataTable tgtMaterials = tgtDocument.get("EAM_PatrolItemHistory_Item");//替换用料
+				DataTable materials = idbManager.execPrepareQuery(materialSql,dataTable.getLong(i, "MaintainDtlOID"));
 				
-				for(int j = 0;j < dataTable5.size();j ++) {
+				for(int j = 0;j < materials.size();j ++) {
 					
-					int index = dataTable3.append();
-					dataTable3.setString(index, "Code", dataTable5.getString(j, "Code"));
-					dataTable3.setString(index, "Name", dataTable5.getString(j, "Name"));
-					dataTable3.setString(index, "Model", dataTable5.getString(j, "Model"));
-					dataTable3.setNumeric(index, "Qty", dataTable5.getNumeric(j, "Qty"));
-					dataTable3.setString(index, "Unit", dataTable5.getString(j, "Unit"));
-					dataTable3.setLong(index, "MaintainOID", dataTable1.getLong("OID"));//新单据表头OID
+					int index = tgtMaterials.append();
+					tgtMaterials.setString(index, "Code", materials.getString(j, "Code"));
+					tgtMaterials.setString(index, "Name", materials.getString(j, "Name"));
+					tgtMaterials.setString(index, "Model", materials.getString(j, "Model"));
+					tgtMaterials.setNumeric(index, "Qty", materials.getNumeric(j, "Qty"));
+					tgtMaterials.setString(index, "Unit", materials.getString(j, "Unit"));
+					tgtMaterials.setLong(index, "MaintainOID", tgtHead.getLong("OID"));//新单据表头OID
 				}
 				
 				// The second save persists the appended step and material rows.
 				tgtContext = new DefaultContext(context);
 				save = new SaveData(tgtMetaDataObject, null, tgtDocument);
 				save.save(tgtContext);
-				pd = 1;
+				pushed = 1;
 				
 				// Resets the source item so it can be scheduled again: alert status becomes
 				// RUNNING and maintenance status becomes 00_INITIAL.
@@ -139,16 +139,16 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 				DataTable srcDtAtta = srcDoc.get("EAM_AssociateDevices");
 				srcDtAtta.setFilter("OID ==" + dataTable.getLong(i, "ItemEquipDtlOID"));
 				srcDtAtta.filter();
-				DataTable dataTable6 = idbManager.execPrepareQuery(sqlb,"RUNNING");
-				DataTable dataTable7 = idbManager.execPrepareQuery(sqlc,"00_INITIAL");
+				DataTable runningStatus = idbManager.execPrepareQuery(alertStatusSql,"RUNNING");
+				DataTable initialStatus = idbManager.execPrepareQuery(maintainStatusSql,"00_INITIAL");
 				// The filter makes the notice's device (ItemEquipDtlOID) the current row of EAM_AssociateDevices.
-				srcDtAtta.setLong("AlertStatusID", dataTable6.getLong("OID"));
-				srcDtAtta.setLong("MaintainStatusID", dataTable7.getLong("OID"));
-				SaveData seves = new SaveData("EAM_MaintainItem", null, srcDoc);
-				seves.save(newContext);
+				srcDtAtta.setLong("AlertStatusID", runningStatus.getLong("OID"));
+				srcDtAtta.setLong("MaintainStatusID", initialStatus.getLong("OID"));
+				SaveData srcSave = new SaveData("EAM_MaintainItem", null, srcDoc);
+				srcSave.save(newContext);
 			}
 		}
-		return pd;
+		return pushed;
 	}
 	
 }
