@@ -18,34 +18,32 @@ public class MeterRegisterPush implements IStaticMethodByNameExtServiceWrapper{
 	 * 
 	 */
 	
-	public static DataTable Push(DefaultContext context,Object Para,Object Parab) throws Throwable {
+	public static DataTable Push(DefaultContext context,Object meterOID,Object registerOID) throws Throwable {
 
 		context.getVE().getMetaFactory();	//获取元数据实例
 		IDBManager idbManager = context.getDBManager();//获取数据库管理器
 
 		
-        // Para is the meter definition OID and Parab a register OID. SrcType is always returned as
-        // the constant 1.
-        String sql = "select a.SerialNumber,a.OID MeterID,a.Code MeterCode,a.Name MeterName,a.MeterUnit MeterUnit,a.MeterType MeterType "
+        // meterOID is the meter definition's OID and registerOID that of a register. SrcType is
+        // always returned as the constant 1.
+        String registerSql = "select a.SerialNumber,a.OID MeterID,a.Code MeterCode,a.Name MeterName,a.MeterUnit MeterUnit,a.MeterType MeterType "
         		   + ",a.ReadingType ReadingType,b.PreviousQty PreviousQty,b.CumulativeReading CumulativeReading,b.LastReadingTime LastReadingTime,"
         		   + "b.LastReading LastReading,1 SrcType,b.ConstructionNo ConstructionNo from EAM_MeterDefine_H a left join "
         		   + "EAM_MeterRegister_H b on b.MeterID=a.oid where a.oid=? and b.oid=?";
-        String sqla = "select a.SerialNumber,a.OID MeterID,a.Code MeterCode,a.Name MeterName,a.MeterUnit MeterUnit,a.MeterType MeterType "
+        String meterSql = "select a.SerialNumber,a.OID MeterID,a.Code MeterCode,a.Name MeterName,a.MeterUnit MeterUnit,a.MeterType MeterType "
      		   + ",a.ReadingType ReadingType,b.PreviousQty PreviousQty,b.CumulativeReading CumulativeReading,b.LastReadingTime LastReadingTime,"
      		   + "b.LastReading LastReading,1 SrcType,b.ConstructionNo ConstructionNo from EAM_MeterDefine_H a left join "
      		   + "EAM_MeterRegister_H b on b.MeterID=a.oid where a.oid=?";
         
-        // A positive Parab narrows the result to that one register. Otherwise the query returns
+        // A positive registerOID narrows the result to that one register. Otherwise the query returns
         // one row per register of the meter, or a single row with empty register columns if the
         // meter has no register.
-        if(TypeConvertor.toLong(Parab) > 0) {
+        if(TypeConvertor.toLong(registerOID) > 0) {
         	
-        	DataTable dataTable = idbManager.execPrepareQuery(sql, Para,Parab);
-        	return dataTable;
+        	return idbManager.execPrepareQuery(registerSql, meterOID,registerOID);
         }else {
         	
-        	DataTable dataTable = idbManager.execPrepareQuery(sqla, Para);
-        	return dataTable;
+        	return idbManager.execPrepareQuery(meterSql, meterOID);
         }
 
 	}
