@@ -27,8 +27,8 @@ public class PatrolRegisterAlert implements IStaticMethodByNameExtServiceWrapper
 			// Uses the OID from the current row of the lookup, the first match for that No.
 			LoadData loadData = new LoadData("EAM_PatrolItem", tableOID.getLong("OID"));
 			Document loadDocument = loadData.load(newcontext,null);
-			DataTable MaintainItem_H = loadDocument.get("EAM_PatrolItem_H");
-			MaintainItem_H.setLong("AlertStatusID",dataTable.getLong("AlertStatusID"));
+			DataTable PatrolItem_H = loadDocument.get("EAM_PatrolItem_H");
+			PatrolItem_H.setLong("AlertStatusID",dataTable.getLong("AlertStatusID"));
 			SaveData saveData = new SaveData("EAM_MaintainItem",null,loadDocument);
 			saveData.save(newcontext);
 		}

@@ -19,22 +19,22 @@ public class PatrolRegisterBackfill implements IStaticMethodByNameExtServiceWrap
 		Document document =  context.getDocument();
 		DataTable dataTable = document.get("EAM_PatrolRegister_H");
 		String sql = "select OID from EAM_PatrolItem_H where No=?";
-		String statues = "select OID from EAM_AlertStatus_H where Code=?";
+		String statusSql = "select OID from EAM_AlertStatus_H where Code=?";
 		IDBManager idbManager = context.getDBManager();
 		// Looked up before the PatrolItemNO check, so this query runs even when the write-back is
 		// skipped.
-		DataTable sta = idbManager.execPrepareQuery(statues,"NORMAL");
+		DataTable normalStatus = idbManager.execPrepareQuery(statusSql,"NORMAL");
 		if(!dataTable.getString("PatrolItemNO").equals("")){
 			DefaultContext newcontext = new DefaultContext(context);
 			DataTable tableOID = idbManager.execPrepareQuery(sql,dataTable.getString("PatrolItemNO"));
 			LoadData loadData = new LoadData("EAM_PatrolItem", tableOID.getLong("OID"));
 			Document loadDocument = loadData.load(newcontext,null);
-			DataTable MaintainItem_H = loadDocument.get("EAM_PatrolItem_H");
+			DataTable PatrolItem_H = loadDocument.get("EAM_PatrolItem_H");
 			// The register's EndDate becomes the item's PreviousDate.
-			MaintainItem_H.setDateTime("PreviousDate",dataTable.getDateTime("EndDate"));
+			PatrolItem_H.setDateTime("PreviousDate",dataTable.getDateTime("EndDate"));
 			// Status is the OID of the EAM_AlertStatus_H row whose Code is NORMAL.
-			MaintainItem_H.setLong("AlertStatusID",sta.getLong("OID"));
-			MaintainItem_H.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
+			PatrolItem_H.setLong("AlertStatusID",normalStatus.getLong("OID"));
+			PatrolItem_H.setNumeric("IntervalPeriod", TypeConvertor.toBigDecimal(0));
 			SaveData saveData = new SaveData("EAM_MaintainItem",null,loadDocument);
 			saveData.save(newcontext);
 		}
