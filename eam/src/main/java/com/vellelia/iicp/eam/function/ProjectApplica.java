@@ -17,25 +17,25 @@ public class ProjectApplica implements IStaticMethodByNameExtServiceWrapper{
 		Document document =  context.getDocument();
 		DataTable dataTable = document.get("EAM_ProjectApplication_H");
 		String sql = "Select OID from EAM_FaultReport_H where No=?";
-		String sqla = "Select OID from EAM_FaultReport_H where ProjectApplicationNO=?";
+		String linkedSql = "Select OID from EAM_FaultReport_H where ProjectApplicationNO=?";
 		IDBManager idbManager = context.getDBManager();
-		DataTable tables = idbManager.execPrepareQuery(sqla,dataTable.getString("No"));
+		DataTable linkedReports = idbManager.execPrepareQuery(linkedSql,dataTable.getString("No"));
 		try {
 			// The write-back below runs only in the catch, that is, when no fault report carries
 			// this application's No yet (reading OID from the empty lookup throws).
-			if(tables.getLong("OID")<0){
+			if(linkedReports.getLong("OID")<0){
 			}
 		} catch (Exception e) {
 			if(dataTable.getString("WorkOrder")!=null){
-				DefaultContext newcontext1 = new DefaultContext(context);
+				DefaultContext newcontext = new DefaultContext(context);
 				// The lookup uses the No query, matching the fault report's No against WorkOrder.
 				DataTable table = idbManager.execPrepareQuery(sql,dataTable.getString("WorkOrder"));
 				LoadData loadData = new LoadData("EAM_FaultReport", table.getLong("OID"));
-				Document loadDocument = loadData.load(newcontext1,null);
+				Document loadDocument = loadData.load(newcontext,null);
 				DataTable FaultReportH = loadDocument.get("EAM_FaultReport_H");
 				FaultReportH.setString("ProjectApplicationNO",dataTable.getString("No"));
 				SaveData saveData=new SaveData("EAM_FaultAssign",null,loadDocument);
-				saveData.save(newcontext1);
+				saveData.save(newcontext);
 			}
 		}
 		return 1;

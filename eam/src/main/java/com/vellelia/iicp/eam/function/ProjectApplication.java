@@ -31,14 +31,14 @@ public class ProjectApplication implements IStaticMethodByNameExtServiceWrapper 
 		
 		// 1. 判断项目台账中是否存在 Application 中的项目编号 
 			// 若存在, 则更新该台账
-		String exit = "select oid from EAM_ProjectLedger_H where ApplicationNo=?";
-		DataTable noExit = dbManager.execPrepareQuery(exit, head.getString("No"));
+		String existSql = "select oid from EAM_ProjectLedger_H where ApplicationNo=?";
+		DataTable existing = dbManager.execPrepareQuery(existSql, head.getString("No"));
 	
 		// A ledger already linked through ApplicationNo is updated in place, and the application's
 		// No is not regenerated.
-		if(noExit.size() > 0) {
+		if(existing.size() > 0) {
 			DefaultContext newContext = new DefaultContext(context);
-			LoadData loadData = new LoadData("EAM_ProjectLedger",noExit.getLong("OID"));
+			LoadData loadData = new LoadData("EAM_ProjectLedger",existing.getLong("OID"));
 			Document srcDoc = loadData.load(newContext, null);
 			// Marks the loaded ledger as modified before the fields are copied onto it and it is
 			// saved.
