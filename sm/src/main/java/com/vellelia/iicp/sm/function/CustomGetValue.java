@@ -35,12 +35,10 @@ public class CustomGetValue implements IStaticMethodByNameExtServiceWrapper {
      */
     public static String GetYearValue(DefaultContext context, String jobTime) throws Throwable{
         StringBuffer date = new StringBuffer(jobTime);
-        String year = date.substring(0,4);
-        return year;
+        return date.substring(0,4);
     }
     public static String GetMonthValue(DefaultContext context, String jobTime) throws Throwable{
         StringBuffer date = new StringBuffer(jobTime);
-        String month = date.substring(4,6);
-        return month;
+        return date.substring(4,6);
     }
 }

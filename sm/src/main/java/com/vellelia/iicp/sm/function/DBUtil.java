@@ -12,32 +12,29 @@ import java.util.List;
 public class DBUtil {
     public  DBUtil(){};
     public static DataTable execQuery(String sql){
-        return SessionUtils.processWithContext(null, arg -> {
-            return arg.getDBManager().execQuery(sql);
+        return SessionUtils.processWithContext(null, context -> {
+            return context.getDBManager().execQuery(sql);
         });
     }
 
     public static DataTable execPrepareQuery(String sql, Object... param){
         return SessionUtils.processWithContext(null,
-                (arg) -> {
-                    // The cast passes param on as the parameter array itself rather than as a
-                    // single vararg element.
-                    return arg.getDBManager().execPrepareQuery(sql, (Object[])param);
+                (context) -> {
+                    return context.getDBManager().execPrepareQuery(sql, param);
                 });
     }
 
     public static int execPrepareUpdate(String sql, Object... param){
         return SessionUtils.processWithContext(null,
-                (arg) -> {
-                    // The update count is narrowed to int.
-                    return (int)arg.getDBManager().execPrepareUpdate(sql, param);
+                (context) -> {
+                    return context.getDBManager().execPrepareUpdate(sql, param);
                 });
     }
 
     public static int execPrepareUpdate(String sql, List<Object> param){
         return SessionUtils.processWithContext(null,
-                (arg) -> {
-                    return (int)arg.getDBManager().execPrepareUpdate(sql, param);
+                (context) -> {
+                    return context.getDBManager().execPrepareUpdate(sql, param);
                 });
     }
 }

@@ -10,7 +10,6 @@ public class GetPath implements IStaticMethodByNameExtServiceWrapper {
      * Reads the solution path from the CoreSetting singleton on each call.
      */
     public static String getSolutionPath() throws Throwable{
-        String solution = CoreSetting.getInstance().getSolutionPath();
-        return solution;
+        return CoreSetting.getInstance().getSolutionPath();
     }
 }

@@ -26,8 +26,7 @@ public class SecurityTank implements IStaticMethodByNameExtServiceWrapper {
         // row.
         if (dataTable.first()) {
             dataTable.first();
-            Object o = dataTable.getObject(key);
-            return o;
+            return dataTable.getObject(key);
         }else {
             return null;
         }

@@ -56,8 +56,7 @@ public class WorkFlowFunction implements IStaticMethodByNameExtServiceWrapper {
 		}
 		// Grouping by BillKey gives one row per form, with Amount as its count of read records.
 		sbf.append(" group by r.BillKey ");
-		DataTable rst = dbManager.execPrepareQuery(String.valueOf(sbf), params.toArray());
-		return rst;
+		return dbManager.execPrepareQuery(String.valueOf(sbf), params.toArray());
 
 	}
 
@@ -109,8 +108,7 @@ public class WorkFlowFunction implements IStaticMethodByNameExtServiceWrapper {
 		}
 		// The outer select returns the grouped rows unchanged, as FormKey and amount.
 		sbf.append(" group by i.FormKey) a ");
-		DataTable rst = dbManager.execPrepareQuery(String.valueOf(sbf), params.toArray());
-		return rst;
+		return dbManager.execPrepareQuery(String.valueOf(sbf), params.toArray());
 
 	}
 }
