@@ -26,7 +26,7 @@ public class JobTransferFunction implements IStaticMethodByNameExtServiceWrapper
         detail.first();
         while(detail.isValid()){
             persons.first();
-            int flag = 0;
+            int matched = 0;
             while(persons.isValid()){
                 // A row matches only when employee, workshop (PositionID), duty (New_Duty) and
                 // team all agree. A null in any of these fields throws NullPointerException.
@@ -34,14 +34,14 @@ public class JobTransferFunction implements IStaticMethodByNameExtServiceWrapper
                     detail.getLong("PositionID").compareTo(persons.getLong("WorkShop")) == 0 &&
                     detail.getLong("New_Duty").compareTo(persons.getLong("DutyID")) == 0 &&
                     detail.getLong("TeamID").compareTo(persons.getLong("TeamID")) == 0){
-                    flag = 1;
+                    matched = 1;
                     break;
                 }
                 persons.next();
             }
             // After the break the persons cursor stays on the matched row, so only that row's
             // Entry_date changes.
-            if(flag == 1){
+            if(matched == 1){
                 persons.setDateTime("Entry_date",detail.getDateTime("Entry_date"));
             } else {
                 newDoc.setModified();
@@ -78,17 +78,17 @@ public class JobTransferFunction implements IStaticMethodByNameExtServiceWrapper
         detail.first();
         while(detail.isValid()){
             persons.first();
-            int flag = 0;
+            int matched = 0;
             while(persons.isValid()){
                 if(detail.getLong("EmployeeID").compareTo(persons.getLong("EmployeeID")) == 0 &&
                         detail.getLong("Old_Entry").compareTo(persons.getLong("DutyID")) == 0 &&
                         detail.getLong("TeamID").compareTo(persons.getLong("TeamID")) == 0){
-                    flag = 1;
+                    matched = 1;
                     break;
                 }
                 persons.next();
             }
-            if(flag == 1){
+            if(matched == 1){
                 persons.setDateTime("ExpiringDate",detail.getDateTime("Quit_Date"));
             } else {
                 newDoc.setModified();
