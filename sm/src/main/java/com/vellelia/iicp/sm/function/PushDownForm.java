@@ -109,9 +109,9 @@ public class PushDownForm implements IStaticMethodByNameExtServiceWrapper {
     public static String pushEmergencyDrill(DefaultContext context) throws Throwable {
         Document tgtDocument = context.getDocument();
 
-        DefaultContext fatherC = context.getParentContext();
+        DefaultContext parentContext = context.getParentContext();
         
-        Document srcDocument = fatherC.getDocument();
+        Document srcDocument = parentContext.getDocument();
         DataTable tgtEDPC = tgtDocument.get("EmergencyDrillPlanCXDetail");
 
         srcDocument.get("DrillPlanRecordHead");

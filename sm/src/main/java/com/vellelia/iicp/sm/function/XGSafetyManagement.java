@@ -11,10 +11,10 @@ public class XGSafetyManagement implements IStaticMethodByNameExtServiceWrapper{
     //加载安全检查明细
     public static void selectSafeJC(DefaultContext context,Long dep)throws Throwable {
         Document document=context.getDocument();
-        DataTable PM_AQSCQRDetail_DT=document.get("BuildProjectFDetail");
+        DataTable detail=document.get("BuildProjectFDetail");
         // The grid is emptied first, so it ends up holding only the query result.
-        if (PM_AQSCQRDetail_DT.size()>0){
-            PM_AQSCQRDetail_DT.deleteAll();
+        if (detail.size()>0){
+            detail.deleteAll();
         }
         StringBuilder sql=new StringBuilder();
         sql.append("SELECT PGDW,PGDWTax,PGBZ from SafeJCDetail a left join SafeJCHead b on a.soid=b.soid where 1=1 ");
@@ -29,10 +29,10 @@ public class XGSafetyManagement implements IStaticMethodByNameExtServiceWrapper{
         while(dataTable.next()){
             DataTable BuildProjectFDetail=document.get("BuildProjectFDetail");
             // append returns the new row's index, which the setters below use.
-            int append=BuildProjectFDetail.append();
-            BuildProjectFDetail.setLong(append,"PGDW",dataTable.getLong("PGDW"));
-            BuildProjectFDetail.setString(append,"PGBZ",dataTable.getString("PGBZ"));
-            BuildProjectFDetail.setString(append,"PGDWTax",dataTable.getString("PGDWTax"));
+            int row=BuildProjectFDetail.append();
+            BuildProjectFDetail.setLong(row,"PGDW",dataTable.getLong("PGDW"));
+            BuildProjectFDetail.setString(row,"PGBZ",dataTable.getString("PGBZ"));
+            BuildProjectFDetail.setString(row,"PGDWTax",dataTable.getString("PGDWTax"));
         }
     }
 }
