@@ -42,9 +42,9 @@ public class SafetyHealth implements IStaticMethodByNameExtServiceWrapper {
 				parf.setInt("Sex", shad.getInt("Sex"));
 				parf.setInt("Age", shad.getInt("Age"));
 				// Each save runs in its own child context built from the caller's context.
-				DefaultContext defaultContext1 = new DefaultContext(context);
+				DefaultContext saveContext = new DefaultContext(context);
 				SaveData save = new SaveData(tgtMetaDataObject, null, newDoc);
-				save.save(defaultContext1);
+				save.save(saveContext);
 			}
 		}
 	}
@@ -52,31 +52,31 @@ public class SafetyHealth implements IStaticMethodByNameExtServiceWrapper {
 	public static void SyncExamData(DefaultContext context) throws Throwable {
 		Document document = context.getDocument();
 		DataTable dataTable = document.get("StaffHealthApplicationDelt");
-		DataTable dataTable1 = document.get("EStaffHealthApplication");
+		DataTable head = document.get("EStaffHealthApplication");
 		// The header department is read once and applies to every detail row.
-		Long department_ = dataTable1.getLong("Site_Dept");
+		Long department = head.getLong("Site_Dept");
 		dataTable.beforeFirst();
 
 		while (dataTable.next()) {
-			Long workShop_ = dataTable.getLong("WorkShop"); // 车间
-			Long post_ = dataTable.getLong("Post"); // 岗位
+			Long workShop = dataTable.getLong("WorkShop"); // 车间
+			Long post = dataTable.getLong("Post"); // 岗位
 			Long employee = dataTable.getLong("Employee");// 人员
 			String sql = "select count(*) as count from BD_Department_Person a,BD_Department_H  b where a.soid=b.oid and b.oid= ? and a.EmployeeID =?;";
 			IDBManager dbManager = context.getDBManager();
-			DataTable dataTable2 = dbManager.execPrepareQuery(sql, new Object[] { department_, employee });
+			DataTable countTable = dbManager.execPrepareQuery(sql, new Object[] { department, employee });
 			dataTable.size();
 			// The count query returns a single row, which is read directly.
-			Integer anInt = dataTable2.getInt("count");
-			System.out.println(anInt);
+			Integer linkCount = countTable.getInt("count");
+			System.out.println(linkCount);
 			// With no link yet, the person's rows for this department are copied from
 			// SM_Department_Person. Otherwise workshop and duty are overwritten on the existing
 			// link.
-			if (anInt == 0) {
+			if (linkCount == 0) {
 				String sql3 = "insert into BD_Department_Person(select * from SM_Department_Person where soid=? and EmployeeID=? )";
-				dbManager.execPrepareUpdate(sql3, new Object[] { department_, employee });
+				dbManager.execPrepareUpdate(sql3, new Object[] { department, employee });
 			} else {
 				String sql2 = "update BD_Department_Person a,BD_Department_H  b set a.WorkShop=? , a.DutyID=? where a.soid=b.oid and b.oid= ? and a.EmployeeID =?";
-				dbManager.execPrepareUpdate(sql2, new Object[] { workShop_, post_, department_, employee });
+				dbManager.execPrepareUpdate(sql2, new Object[] { workShop, post, department, employee });
 			}
 		}
 	}
@@ -85,20 +85,20 @@ public class SafetyHealth implements IStaticMethodByNameExtServiceWrapper {
 		Document document = context.getDocument();
 		DataTable dataTable = document.get("StaffHealthApplicationDelt");
 		dataTable.beforeFirst();
-		DataTable dataTable1 = document.get("EStaffHealthApplication");
+		DataTable head = document.get("EStaffHealthApplication");
 		IDBManager dbManager = context.getDBManager();
-		dataTable1.getLong("Site_Dept");
+		head.getLong("Site_Dept");
 		// Danger entries count only while ExpiringDate is null or later than now.
 		String sql2 = " select b.Name,b.oid from (select h.PositionID,h.Site_Dept,d.DutyID,d.ExpiringDate,d.DangerTypeDictID from SM_OccHealthSpace_H h,SM_OccHealthSpace_D d  where h.oid=d.soid and h.Site_Dept=? and d.DutyID=? and h.PositionID=? \n "
 				+"\n and (d.ExpiringDate is null or d.ExpiringDate>now())) a ,DangerTypeDictHead b where a.DangerTypeDictID=b.oid\n ";
 		// The argument order must follow the placeholders: Site_Dept, then Post3 for DutyID, then
 		// WorkShop for PositionID.
-		DataTable dataTable2 = dbManager.execPrepareQuery(sql2, new Object[] { Site_Dept, Post3, WorkShop });
-		dataTable2.beforeFirst();
+		DataTable dangers = dbManager.execPrepareQuery(sql2, new Object[] { Site_Dept, Post3, WorkShop });
+		dangers.beforeFirst();
 		StringBuffer stringBuffer =new StringBuffer();
 		// Each name is written twice, as "name,name;".
-		while (dataTable2.next()) {
-			String dangerTypeDictName = dataTable2.getString("Name");
+		while (dangers.next()) {
+			String dangerTypeDictName = dangers.getString("Name");
 			stringBuffer.append(dangerTypeDictName);
 			stringBuffer.append(",");
 			stringBuffer.append(dangerTypeDictName);
