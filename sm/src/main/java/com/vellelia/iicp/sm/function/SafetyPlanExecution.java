@@ -21,13 +21,12 @@ public class SafetyPlanExecution implements IStaticMethodByNameExtServiceWrapper
 	 */
 	public static String copyFileName(String ProjectNo, String srcPath) throws Throwable {
 		String solutionPath = CoreSetting.getInstance().getSolutionPath() +File.separator + "Data" + File.separator;
-		String Path = solutionPath + srcPath;
-		File srcFile = new File(Path);
+		String path = solutionPath + srcPath;
+		File srcFile = new File(path);
 		if (!srcFile.exists()) {
 			throw new UserException(0, "原文件已删除,请重新上传!");
 		}
-		String newFile = ProjectNo + "/" + srcPath;
-		return newFile;
+		return ProjectNo + "/" + srcPath;
 	}
 
 	/***
@@ -77,10 +76,10 @@ public class SafetyPlanExecution implements IStaticMethodByNameExtServiceWrapper
 		// No match, or an empty table, yields true.
 		for (int i = 0; i < dataTable.size(); i++) {
 			Long executor = dataTable.getLong(i, "Executor");
-			String Path = dataTable.getString(i, "Path");
+			String path = dataTable.getString(i, "Path");
 			// The operator must not be null.
-			if ((operator).equals(executor)) {
-				if (Path == null || "".equals(Path)) {
+			if (operator.equals(executor)) {
+				if (path == null || "".equals(path)) {
 					return false;
 				}
 			}
