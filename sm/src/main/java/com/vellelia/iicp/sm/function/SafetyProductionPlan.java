@@ -26,19 +26,19 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
      */
    public static Object dbQueryValue(DefaultContext context, String sql ,String param ) throws Throwable {
        IDBManager dbManager = context.getDBManager();
-       DataTable execPrepareQuery = null;
+       DataTable dataTable = null;
        if("".equals(param)){
-           execPrepareQuery = dbManager.execPrepareQuery(sql);
+           dataTable = dbManager.execPrepareQuery(sql);
        }
        else{
            List<String> result = Arrays.asList(param.split(","));
            Object[] paramValues = result.toArray();
-           execPrepareQuery = dbManager.execPrepareQuery(sql,paramValues);
+           dataTable = dbManager.execPrepareQuery(sql,paramValues);
        }
        Object value = null;
-       execPrepareQuery.beforeFirst();
-       if(execPrepareQuery.next()){
-           value = execPrepareQuery.getObject(0);
+       dataTable.beforeFirst();
+       if(dataTable.next()){
+           value = dataTable.getObject(0);
        }
        else {
            value = null;
@@ -52,17 +52,17 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
     public static Long dbSafetyProductPlan1(DefaultContext context, Long name ) throws Throwable {
         IDBManager dbManager = context.getDBManager();
         String sql = "select ClassGroup from SinceStandardBasicInforHead where name=?";
-        DataTable execPrepareQuery = dbManager.execPrepareQuery(sql,name);
-        execPrepareQuery.beforeFirst();
+        DataTable dataTable = dbManager.execPrepareQuery(sql,name);
+        dataTable.beforeFirst();
         int i=1;
         ArrayList<Object> arrayList = new ArrayList<>();
-        Long  quotoSupp = 0L;
-        while (execPrepareQuery.next()){
-            quotoSupp = execPrepareQuery.getLong("ClassGroup");
+        Long  classGroup = 0L;
+        while (dataTable.next()){
+            classGroup = dataTable.getLong("ClassGroup");
             i++;
-            arrayList.add(quotoSupp);
+            arrayList.add(classGroup);
         }
-        return quotoSupp;
+        return classGroup;
     }
 
     /**
@@ -147,9 +147,9 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
             dataTable.setString("PlanName", planName);
 
             // 保存单据
-            DefaultContext defaultContext1 = new DefaultContext(context);
+            DefaultContext saveContext = new DefaultContext(context);
             SaveData save = new SaveData(tgtMetaDataObject, null, document);
-            save.save(defaultContext1);
+            save.save(saveContext);
             context.commit();
         }
     }
@@ -201,12 +201,12 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
                 " where p1.Department = p2.ZRUnit )c");
         String trueSql = " SELECT *, CONCAT( CONVERT ( DECIMAL ( 18, 0 ), c.ConcludTheMatter / c.projectApproval * 100 ), '%' ) AS ConcludMatterRatio  FROM ( SELECT *,( p1.projectApproval - p2.Doing ) AS ConcludTheMatter FROM ( SELECT COUNT(*) AS projectApproval, ZRUnit AS Department FROM SafetyPlanExecution a GROUP BY a.ZRUnit ) p1,( SELECT COUNT(*) AS Doing, ZRUnit FROM SafetyPlanExecution WHERE STATUS != 10 OR ISNULL( STATUS ) GROUP BY ZRUnit ) p2 WHERE p1.Department = p2.ZRUnit ) c ";
 
-        String AtSql = "SELECT *, CONCAT( round(CONVERT ( DECIMAL ( 18, 2 ), c.ConcludTheMatter )/CONVERT ( DECIMAL ( 18, 2 ),  c.projectApproval ),4) * CONVERT ( DECIMAL ( 18, 2 ),  100 ), '%' ) AS ConcludMatterRatio " +
+        String summarySql = "SELECT *, CONCAT( round(CONVERT ( DECIMAL ( 18, 2 ), c.ConcludTheMatter )/CONVERT ( DECIMAL ( 18, 2 ),  c.projectApproval ),4) * CONVERT ( DECIMAL ( 18, 2 ),  100 ), '%' ) AS ConcludMatterRatio " +
                 "FROM( SELECT *,( p1.projectApproval - COALESCE(p2.Doing,0) ) AS ConcludTheMatter FROM( " +
                 "SELECT COUNT(*) AS projectApproval, ZRUnit AS Department FROM SafetyPlanExecution a " +
                 "GROUP BY a.ZRUnit ) p1 LEFT JOIN ( SELECT COUNT(*) AS Doing, ZRUnit FROM SafetyPlanExecution " +
                 "WHERE STATUS != 10 OR ISNULL( STATUS ) GROUP BY ZRUnit) p2 ON p1.Department = p2.ZRUnit ) c";
-        DataTable tableZRUnit = db.execPrepareQuery(AtSql);
+        DataTable tableZRUnit = db.execPrepareQuery(summarySql);
         tableZRUnit.beforeFirst();
         //创建用于汇总统计结果的临时表
         DataTable dt = getNewDataTable();
@@ -216,25 +216,25 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
             dt.append();
             //查询该责任部门的全部计划执行
             sql1 = "select * from SafetyPlanExecution where ZRUnit = "+tableZRUnit.getLong("Department");
-            DataTable tableZRUnit1 = DBUtil.execPrepareQuery(sql1);
+            DataTable unitPlans = DBUtil.execPrepareQuery(sql1);
             sql2 = " SELECT COUNT(*) AS ToTimeOut, ZRUnit AS ZRUnit FROM SafetyPlanExecution a WHERE TIMESTAMPDIFF( DAY, StartDate, NOW()) < 30 AND ZRUnit ="+tableZRUnit.getLong("Department")+" GROUP BY a.ZRUnit";
             //统计该部门近30天内开始的计划数
-            DataTable tableZRUnit2 = DBUtil.execPrepareQuery(sql2);
+            DataTable recentCount = DBUtil.execPrepareQuery(sql2);
             int overTime = 0 ;
             int toTimeOut = 0;
             Date d = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             String date = dateFormat.format(d);
-            Long NowTime = Long.valueOf(date);
-            if( !tableZRUnit1.isEmpty() && tableZRUnit1.size() > 0)
+            Long nowTime = Long.valueOf(date);
+            if( !unitPlans.isEmpty() && unitPlans.size() > 0)
             {
-                tableZRUnit1.beforeFirst();
-                while (tableZRUnit1.next())
+                unitPlans.beforeFirst();
+                while (unitPlans.next())
                 {
-                    Integer status = tableZRUnit1.getInt("Status");
-                    Long endTime = tableZRUnit1.getLong("EntTime");
-                    long day = endTime > NowTime ? Math.round((dateFormat.parse(endTime + "").getTime() - dateFormat.parse(date).getTime()) / 86400000.0) : 0;
-                    if(NowTime > endTime && status != 10)
+                    Integer status = unitPlans.getInt("Status");
+                    Long endTime = unitPlans.getLong("EntTime");
+                    long day = endTime > nowTime ? Math.round((dateFormat.parse(endTime + "").getTime() - dateFormat.parse(date).getTime()) / 86400000.0) : 0;
+                    if(nowTime > endTime && status != 10)
                     {
                         overTime++;
                     }
@@ -338,9 +338,9 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
                 hiddenDangerCheckG.setLong("SafeCheckRecordDtlOID",lcfnd.getLong("OID"));
                 hiddenDangerCheckG.setString("SFWC", "1");
                 if (hiddenDangerCheckG.getString("Problems") != null && !hiddenDangerCheckG.getString("Problems").equals("")) {
-                    DefaultContext defaultContext1 = new DefaultContext(context);
+                    DefaultContext saveContext = new DefaultContext(context);
                     SaveData save = new SaveData(tgtMetaDataObject, null, newDoc);
-                    save.save(defaultContext1);
+                    save.save(saveContext);
                     db.execPrepareUpdate(update.toString(),hiddenDangerCheckG.getString("No"),hiddenDangerCheckG.getLong("OID"),hiddenDangerCheckG.getInt("Status"),hiddenDangerCheckG.getLong("OID"),lcfnd.getLong("OID"));
                 }
             }
@@ -360,8 +360,7 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         String sql = "select * from BK_Department where oid = ?";
         DataTable dataTable = db.execPrepareQuery(sql,oid);
         if (!dataTable.isEmpty()) {
-            Long person = dataTable.getLong("personInCharge");
-            return person;
+            return dataTable.getLong("personInCharge");
         }
         return null;
     }
@@ -384,14 +383,14 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         DataTable head = document.get("HiddenDangerCheckGHead");
         head.first();
         Long oid = head.getLong("OID");
-        Long SafeCheckRecordOID = head.getLong("SafeCheckRecordDtlOID");
+        Long safeCheckRecordDtlOID = head.getLong("SafeCheckRecordDtlOID");
 
         IDBManager db = context.getDBManager();
         sql = "UPDATE HiddenDangerCheckGHead set Status=10 where OID = ?";
         db.execPrepareUpdate(sql,new Object[]{oid});
 
         sqlLead = "UPDATE LeadCheckFromNewDetail set DangerCheckSrcStatus=10 where OID = ?";
-        db.execPrepareUpdate(sqlLead,new Object[]{SafeCheckRecordOID});
+        db.execPrepareUpdate(sqlLead,new Object[]{safeCheckRecordDtlOID});
 
         Date d = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -404,20 +403,20 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
      * 根据指定格式生成编号
      * @param context 上下文对象
      * @param tableName 要查找的表格名称
-     * @param perFix 编号前缀
+     * @param prefix 编号前缀
      * @return 返回值
      */
-    public  static  String getNewNo(DefaultContext context,String tableName,String perFix)throws  Throwable
+    public  static  String getNewNo(DefaultContext context,String tableName,String prefix)throws  Throwable
     {
         Date d = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
         String date = dateFormat.format(d);
-        String preDate = perFix + date;
+        String preDate = prefix + date;
         IDBManager db = context.getDBManager();
         String sql = null;
         sql = "select * from "+tableName+" where No like ?";
-        DataTable safetyPlanExecution = db.execPrepareQuery(sql, preDate + "%");
-        int size = safetyPlanExecution.size() + 1;
+        DataTable existing = db.execPrepareQuery(sql, preDate + "%");
+        int size = existing.size() + 1;
         String num = "";
         if (size < 10) {
             num = "00" + size;
@@ -426,7 +425,7 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         } else {
             num = size + "";
         }
-        return perFix + date + num;
+        return prefix + date + num;
     }
     /**
      * 获取工器具设备字典
@@ -441,8 +440,8 @@ public class SafetyProductionPlan implements IStaticMethodByNameExtServiceWrappe
         Long dep = head.getLong("DW");
 
         //查询该单位下的设备
-        String Sql = "select CONCAT(No,' ',Name) Name,No,EquipStatusID from EAM_AssetCard_H where DepartmentID = ?";
-        DataTable comboxList = context.getDBManager().execPrepareQuery(Sql,dep);
+        String sql = "select CONCAT(No,' ',Name) Name,No,EquipStatusID from EAM_AssetCard_H where DepartmentID = ?";
+        DataTable comboxList = context.getDBManager().execPrepareQuery(sql,dep);
         //返回数据为No.1...n 或NULL
         if(comboxList.size() <=0) {
             return null;
