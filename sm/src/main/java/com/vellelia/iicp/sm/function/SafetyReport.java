@@ -22,8 +22,8 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
      */
     public static DataTable setKPI(DefaultContext context,Long dep,Long month) throws Throwable{
         IDBManager db = context.getDBManager();
-        StringBuffer queryName = new StringBuffer();
-        queryName.append("SELECT Person3,person4 FROM Safe_DangerWorkDaysDetail WHERE Name=? AND Month=?");
+        StringBuffer dutyPersonSql = new StringBuffer();
+        dutyPersonSql.append("SELECT Person3,person4 FROM Safe_DangerWorkDaysDetail WHERE Name=? AND Month=?");
         StringBuffer sql = new StringBuffer();
 		sql.append("SELECT A.*,B.Name AS ClassGroupName,C.Name AS PrintName FROM (");
         // The NULL columns are placeholders that the loop below fills per row.
@@ -45,8 +45,8 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 		// Left join, so groups with no statistics keep null TypeA/TypeB/TypeC and Expalin.
 		sql.append(" LEFT JOIN (SELECT MAX(GroupFactory) GroupFactory,MAX(DutyPerson) DutyPerson,MAX(Expalin) Expalin ,SUM(TypeA) AS TypeA,SUM(TypeB) AS TypeB,SUM(TypeC) AS TypeC ,MAX(YearMonth) YearMonth FROM StatisticsDtl WHERE yearmonth="+month + " GROUP BY GroupFactory) b ON a.ClassGroup2 = b.GroupFactory AND a.MONTH=b.YearMonth ");
 		sql.append(" ) A LEFT JOIN sec_classgroupdict B ON A.ClassGroup2=B.OID LEFT JOIN sys_operator C ON A.ClassName2=C.OID");
-		// i is the deduction fraction from Expalin codes. It is reset at the end of each row.
-		double i = 0;
+		// deduction is the fraction taken off for Expalin codes. It is reset at the end of each row.
+		double deduction = 0;
 	    double lastMoney = 0;
 		DataTable kpi =db.execPrepareQuery(sql.toString(), new Object[0]);
 		kpi.beforeFirst();
@@ -56,23 +56,23 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 			    // Expalin is a comma-separated list of codes. Code "8" adds 0.5 and code "16" adds
 			    // 0.4, and every repeat counts again. "8,16" gives 0.9, which leaves a factor of
 			    // 0.1.
-			    String[] split = kpi.getString("Expalin").split(",");
-			    for (String string : split) {
-	             if(string.equals("8")) {
-		             i += 0.5; 
+			    String[] codes = kpi.getString("Expalin").split(",");
+			    for (String code : codes) {
+	             if(code.equals("8")) {
+		             deduction += 0.5; 
 	            }
-	             if(string.equals("16")) {
-		             i += 0.4; 
+	             if(code.equals("16")) {
+		             deduction += 0.4; 
 		        }
 			  }
 			}
 		  //班组奖惩工资
-			double allClass = Double.valueOf(kpi.getNumeric("PersonSumMoney4") + "") * (1-i);
+			double allClass = Double.valueOf(kpi.getNumeric("PersonSumMoney4") + "") * (1-deduction);
 		  //被扣分班组绩效绩效总工资。
 			double person = 0;
 			// Applied only when a deduction exists. For example, 3000 * 0.5 * 0.8 = 1200.
-			if (i!=0) {
-				person = Double.valueOf(kpi.getNumeric("PersonClass") + "")* (1-i)*0.8;
+			if (deduction!=0) {
+				person = Double.valueOf(kpi.getNumeric("PersonClass") + "")* (1-deduction)*0.8;
 			}
 		  //班组总人数
 		    int personCount = kpi.getInt("personCount");
@@ -94,7 +94,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 				  BigDecimal personMoney = null;
 				  BigDecimal person3Money = null;
 				  // Duty person's own row for the month. If there is none, the whole query aborts.
-				  DataTable resultQuery = db.execPrepareQuery(queryName.toString(),new Object[]{kpi.getLong("DutyPerson"),month});
+				  DataTable resultQuery = db.execPrepareQuery(dutyPersonSql.toString(),new Object[]{kpi.getLong("DutyPerson"),month});
 				  if(resultQuery.isEmpty()) {
 					  throw new Exception("安全问题检查登记中出现班组不存在的责任人！");
 				  }else {
@@ -104,10 +104,10 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 							personMoney = resultQuery.getNumeric("Person4");
 							person3Money = resultQuery.getNumeric("Person3");
 						    //其余班组人员总绩效
-							allClass = (Double.valueOf(kpi.getNumeric("PersonSumMoney4") + "") - Double.valueOf(personMoney+"")) * (1-i);
+							allClass = (Double.valueOf(kpi.getNumeric("PersonSumMoney4") + "") - Double.valueOf(personMoney+"")) * (1-deduction);
 					  }
 					  //责任人绩效工资
-					  double personMoneys = Double.valueOf(personMoney + "") * (1-i) ;
+					  double personMoneys = Double.valueOf(personMoney + "") * (1-deduction) ;
 					  // The cap keeps the deduction from exceeding the whole amount. For example,
 					  // 2000 with 0.6 keeps 800.
 					  if (typeAll > 1) {
@@ -156,7 +156,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 		    kpi.setInt("ClauseTypeC",  Integer.valueOf(kpi.getInt("TypeC")*3));
 		    
 		    kpi.setInt("TotalPeccancy", Integer.valueOf(kpi.getInt("TypeA")*12 + kpi.getInt("TypeB")*6 + kpi.getInt("TypeC")*3));
-		    i = 0; lastMoney = 0;
+		    deduction = 0; lastMoney = 0;
 		}
         return kpi;
     }
@@ -187,7 +187,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
         		"select Dep,(case when ClauseType=1 then 12 when ClauseType=2 then 6 when ClauseType=3 then 3 else 0 end) as cose,")
         		.append(" (CASE WHEN ClauseType = 1 THEN 1  ELSE 0 END ) AS Grade ")
         		.append(" from SafetyGradeDetail where  YearMonth = ? ) AS Tab GROUP BY Dep) as Tab left join Sec_ClassGroupDict as b on Tab.Dep=b.dep where (sumCose >= 20 or sumGrade>0) AND b.ParentID=0 AND b.`Enable`=1");
-        DataTable DepDataTable = db.execPrepareQuery(depString.toString(), new Object[] { month });
+        DataTable scoreDepTable = db.execPrepareQuery(depString.toString(), new Object[] { month });
         //获取安全频度档
         DataTable safe_SinceStandardBDetail = document.get("Safe_SinceStandardBDetail");
         StringBuilder leaderSql = new StringBuilder();
@@ -199,13 +199,13 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
             	Long department = safe_SinceStandardBDetail.getLong("Department");
             	//判断部门是否分发绩效
             	if(department != null && department !=0) {
-                	StringBuilder stringBuffer = new StringBuilder();
+                	StringBuilder distributSql = new StringBuilder();
                 	// IsDistribut 2 is counted as 0, so a sum above 0 means at least one head of
                 	// this month and department is already distributed.
-                	stringBuffer.append("select sum(IsDistribut) as IsDistribut from (SELECT (case when IsDistribut=2 then 0 else IsDistribut end) AS IsDistribut FROM Safe_DangerWorkDaysHead WHERE yearmonth = ?") 
+                	distributSql.append("select sum(IsDistribut) as IsDistribut from (SELECT (case when IsDistribut=2 then 0 else IsDistribut end) AS IsDistribut FROM Safe_DangerWorkDaysHead WHERE yearmonth = ?") 
                 	.append(" AND DepH= ?").append(") as a");
-                	DataTable IsDistribut =db.execPrepareQuery(stringBuffer.toString(), new Object[]{month, department});
-                	distribut = IsDistribut.getInt("IsDistribut");
+                	DataTable distributTable =db.execPrepareQuery(distributSql.toString(), new Object[]{month, department});
+                	distribut = distributTable.getInt("IsDistribut");
             	}
             	
                 //已经分发的部门不能再重复分发
@@ -213,7 +213,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
                 	 continue;
                 }
                 // 各个班组罚分频度档
-                BigDecimal bigDecimal = new BigDecimal("12");
+                BigDecimal standard = new BigDecimal("12");
                 BigDecimal peccancy = safe_SinceStandardBDetail.getNumeric("TotalPeccancy");
                 //班组
                 Long ClassGroup2 = safe_SinceStandardBDetail.getLong("ClassGroup2");
@@ -231,9 +231,9 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
                 //判断当前部门是否属于筛选出的考核部门
                 Boolean scoreDep = false;
                 // scoreDep is true when this department is among the qualifying ones from
-                // DepDataTable.
-                for (int i = 0; i < DepDataTable.size(); i++) {
-                    Long Dep = DepDataTable.getLong(i, "OID");
+                // scoreDepTable.
+                for (int i = 0; i < scoreDepTable.size(); i++) {
+                    Long Dep = scoreDepTable.getLong(i, "OID");
                     if(department != null) {                          
                     	if(department.equals(Dep)) {
                     		scoreDep = true;
@@ -252,7 +252,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 					}
                 }else {
                 	//罚分频度档小于12时，各个班组只看个人的违章
-                	if(bigDecimal.compareTo(peccancy)==1) {
+                	if(standard.compareTo(peccancy)==1) {
                 		  StringBuffer sql = new StringBuffer("select ConfirmPeople,sum(cose) as sumCose from (select ConfirmPeople,(case when ClauseType=1 then 12 when ClauseType=2 then 6 when ClauseType=3 then 3 else 0 end) as cose")
                    				.append(" from SafetyGradeDetail where Team=? AND YearMonth = ? ) AS Tab GROUP BY  ConfirmPeople");
                    		 	DataTable dataTable = db.execPrepareQuery(sql.toString(), new Object[]{ClassGroup2,month});     		      
@@ -276,19 +276,19 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
                    		 }                   		
 					}else {        						
    					   		//管理人员真够是否领导判断
-   					   		Boolean flag = false;
-   					   		// flag is set when any member of the group holds one of the leader
+   					   		Boolean hasLeader = false;
+   					   		// hasLeader is set when any member of the group holds one of the leader
    					   		// posts.
    					   		for (int i = 0; i < leaderTable.size(); i++) {
 								for (int j = 0; j < classGroupTable.size(); j++) {
 									if (leaderTable.getLong(i, "OID").equals(classGroupTable.getLong(j,"Post"))) {
-										flag = true;
+										hasLeader = true;
 										break;
 									}
 								}
 									
 							}	
-        					if (flag == false) {
+        					if (hasLeader == false) {
 								StringBuffer sql = new StringBuffer("select ConfirmPeople,sum(cose) as sumCose from (select ConfirmPeople,(case when ClauseType=1 then 12 when ClauseType=2 then 6 when ClauseType=3 then 3 else 0 end) as cose")
                    				.append(" from SafetyGradeDetail where Team=? AND YearMonth = ? ) AS Tab GROUP BY  ConfirmPeople");
 								DataTable dataTable = db.execPrepareQuery(sql.toString(), new Object[]{ClassGroup2,month});     		      
@@ -303,21 +303,21 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 											//存在罚分，非全优
                                             excellent = false;                            		   
 											int sumCose = dataTable.getInt(j,"sumCose");
-											// SFBZ 1 marks a team leader and is passed as falg for
+											// SFBZ 1 marks a team leader and is passed as teamLeader for
 											// the extra cut.
 											if(SFBZ==1) {
-												updatePersonMoney(OID,money,sumCose,true,db,peccancy,flag,scoreDep,false);
+												updatePersonMoney(OID,money,sumCose,true,db,peccancy,hasLeader,scoreDep,false);
 											}else {
-												updatePersonMoney(OID,money,sumCose,false,db,peccancy,flag,scoreDep,false);
+												updatePersonMoney(OID,money,sumCose,false,db,peccancy,hasLeader,scoreDep,false);
 											}
 										}                            	   
 									}
 									//是否全优
 									if(excellent) {
 										if(SFBZ==1) {
-											updatePersonMoney(OID,money,0,true,db,peccancy,flag,scoreDep,false);
+											updatePersonMoney(OID,money,0,true,db,peccancy,hasLeader,scoreDep,false);
 										}else {
-											updatePersonMoney(OID,money,0,false,db,peccancy,flag,scoreDep,false);
+											updatePersonMoney(OID,money,0,false,db,peccancy,hasLeader,scoreDep,false);
 										}
 									}     
 								}
@@ -326,7 +326,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 								StringBuffer sql = new StringBuffer("select ConfirmPeople,sum(cose) as sumCose from (select ConfirmPeople,(case when ClauseType=1 then 12 when ClauseType=2 then 6 when ClauseType=3 then 3 else 0 end) as cose")
                    				.append(" from SafetyGradeDetail where Team=? AND YearMonth = ? ) AS Tab GROUP BY  ConfirmPeople");
 								DataTable dataTable = db.execPrepareQuery(sql.toString(), new Object[]{ClassGroup2,month});     		      
-								 BigDecimal LeadDeductPoints =  BigDecimal.ZERO;		
+								 BigDecimal leadDeductPoints =  BigDecimal.ZERO;		
 								 // Points of members holding a leader post, summed over their
 								 // ConfirmPeople rows.
 								 for (int j = 0; j <classGroupTable.size(); j++) {
@@ -336,7 +336,7 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 																	    			
 							    					if((classGroupTable.getLong(j, "Name")!= null && classGroupTable.getLong(j, "Name").equals(dataTable.getLong(k,"ConfirmPeople")))) {
 							    						BigDecimal bigDecimal1 = dataTable.getNumeric(k, "sumCose");
-							    						LeadDeductPoints= LeadDeductPoints.add(bigDecimal1);
+							    						leadDeductPoints= leadDeductPoints.add(bigDecimal1);
 							    					}
 							    				}
 									    	}
@@ -344,18 +344,18 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 									    }
 								 }	
 								 //扣分算法多算领导分数，现减去领导分数
-								 peccancy = peccancy.subtract(LeadDeductPoints);
+								 peccancy = peccancy.subtract(leadDeductPoints);
 								 for (int i = 0; i < classGroupTable.size(); i++) {
 			        				//是否全优
 			        				Boolean excellent = true;
-			        				Boolean Leadis = false;
+			        				Boolean isLeader = false;
 			        				BigDecimal money = classGroupTable.getNumeric(i, "Person4");
 			        				Long Post = classGroupTable.getLong(i, "Post");
 		                     	    Long  OID= classGroupTable.getLong(i, "OID");
 		                       	    int  SFBZ=classGroupTable.getInt(i, "SFBZ");
 		                       	    for (int k = 0; k < leaderTable.size(); k++) {
 										if (leaderTable.getLong(k, "OID").equals(Post)) {
-											Leadis =true;
+											isLeader =true;
 											break;
 										}
 									}
@@ -365,18 +365,18 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
 		                                    excellent = false;                            		   
 		        							int sumCose = dataTable.getInt(j,"sumCose");
 		                                    if(SFBZ==1) {
-		                                        updatePersonMoney(OID,money,sumCose,true,db,peccancy,flag,scoreDep,Leadis);
+		                                        updatePersonMoney(OID,money,sumCose,true,db,peccancy,hasLeader,scoreDep,isLeader);
 		                                    }else {
-		                                        updatePersonMoney(OID,money,sumCose,false,db,peccancy,flag,scoreDep,Leadis);
+		                                        updatePersonMoney(OID,money,sumCose,false,db,peccancy,hasLeader,scoreDep,isLeader);
 		                                    }
 		                                }                            	   
 		                            }
 		                            //是否全优
 		                            if(excellent) {
 		                                if(SFBZ==1) {
-		                                    updatePersonMoney(OID,money,0,true,db,peccancy,flag,scoreDep,Leadis);
+		                                    updatePersonMoney(OID,money,0,true,db,peccancy,hasLeader,scoreDep,isLeader);
 		                                }else {
-		                                    updatePersonMoney(OID,money,0,false,db,peccancy,flag,scoreDep,Leadis);
+		                                    updatePersonMoney(OID,money,0,false,db,peccancy,hasLeader,scoreDep,isLeader);
 		                                }
 		                            }     
 			        			 }   
@@ -407,42 +407,42 @@ public class SafetyReport implements IStaticMethodByNameExtServiceWrapper {
      * 更新安全频度表单个人绩效工资
      * @param OID   明细表oid
      * @param money 原绩效工资
-     * @param Score 扣分
-     * @param falg  是否班长
+     * @param score 扣分
+     * @param teamLeader 是否班长
      */
     
-    public static void updatePersonMoney(Long OID,BigDecimal money,int Score,Boolean falg,IDBManager db, BigDecimal peccancy, Boolean leader,	Boolean scoreDep, Boolean Leadis) throws Throwable{
+    public static void updatePersonMoney(Long OID,BigDecimal money,int score,Boolean teamLeader,IDBManager db, BigDecimal peccancy, Boolean leader,	Boolean scoreDep, Boolean isLeader) throws Throwable{
     	// Tiers by personal points: 3 to 5 keeps 80%, 6 to 11 keeps 60%, 12 or more gives 0, and
     	// below 3 leaves it unchanged. For example, 1000 with 6 points becomes 600.
-    	if (Score >= 3 && Score < 6) {
+    	if (score >= 3 && score < 6) {
     		BigDecimal bigDecimal = new BigDecimal("0.8");
     		money = money.multiply(bigDecimal);
 			
 		}
-    	else if(Score >=6 && Score < 12){
+    	else if(score >=6 && score < 12){
     		BigDecimal bigDecimal = new BigDecimal("0.6");
     		money = money.multiply(bigDecimal);
-		}else if (Score >= 12) {
+		}else if (score >= 12) {
     		money = BigDecimal.ZERO;
 		}
     	
     	// 非领导人员罚分频度档≥12时下浮5折，班长再打2折
-    	if(!Leadis) {
+    	if(!isLeader) {
     		BigDecimal standard = new BigDecimal("12");
     		BigDecimal reduced = new BigDecimal("0.5");
-    		// A frequency of 12 or more halves the amount, and a team leader (falg) keeps a
+    		// A frequency of 12 or more halves the amount, and a team leader keeps a
     		// further 20%. For example, 600 becomes 300, then 60.
-    		Boolean flag = (peccancy.compareTo(standard) == -1)?false:true;
-    		if(flag) {
+    		Boolean overStandard = (peccancy.compareTo(standard) == -1)?false:true;
+    		if(overStandard) {
     			money = money.multiply(reduced);
     			BigDecimal bigDecimal = new BigDecimal("0.2");
-        	    if(falg) {
+        	    if(teamLeader) {
         	    	money = money.multiply(bigDecimal);
         	    }
     		}
     	}	
     	//部门属于考核部门且为领导人员时，绩效工资 *70%
-    	if(scoreDep && Leadis) {
+    	if(scoreDep && isLeader) {
     	    BigDecimal standard = new BigDecimal("0.7");
     		money = money.multiply(standard);
     	}
