@@ -24,22 +24,22 @@ public class Safe extends BaseFunImplCluster{
 				throws Throwable {
 			IDBManager db = context.getDBManager();
 			StringBuffer sql = new StringBuffer();
-			String str = args[0].toString();
+			String documentNo = args[0].toString();
 			Long SummaryDepID = TypeConvertor.toLong(args[1]);
 			
 			sql.append("SELECT * FROM DepDetail WHERE ClassDep =?");
 			
 			// The length check runs first, so the later substring(3,5) cannot go out of range.
-			if (str.length() != 8) {
+			if (documentNo.length() != 8) {
 				throw new Exception("单据编号长度必须为八位！");
 			} else {
 				// Both 'D' and 'd' are accepted.
-				if (!(str.substring(0, 1).equals("D") || str.substring(0, 1).equals("d"))) {
+				if (!(documentNo.substring(0, 1).equals("D") || documentNo.substring(0, 1).equals("d"))) {
 					throw new Exception("单据编号首位必须为字母D！");
 				} else {
 					// On this two-character slice the pattern requires both characters to be
 					// digits. For example, "D12..." passes and "D1A..." fails.
-					if (!str.substring(1, 3).matches("[0-9]*")) {
+					if (!documentNo.substring(1, 3).matches("[0-9]*")) {
 						throw new Exception("单据编号第二位第三位必须为数字！");
 					} else {
 						String strCode = "";
@@ -57,7 +57,7 @@ public class Safe extends BaseFunImplCluster{
 									strCode = dt.getString("Code");									
 									// Only characters 4–5 are compared; characters 6–8 are never
 									// checked.
-									if(!strCode.equals(str.substring(3,5))){
+									if(!strCode.equals(documentNo.substring(3,5))){
 										throw new Exception("单据编号第四位第五位必须为正确分厂号！");
 									}
 								}
