@@ -32,7 +32,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 		String positionIDList = thisPositionID.toString();
 		// Starts with the given position and appends every descendant OID, so 5 with children 8
 		// and 9 becomes "5,8,9".
-		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendDescendants(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
 		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
@@ -71,7 +71,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendDescendants(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
 		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
@@ -104,7 +104,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendDescendants(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
 		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
@@ -137,7 +137,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 
 		// 判断PostionID是否有下级
 		String positionIDList = thisPositionID.toString();
-		positionIDList = appendChildIDs(_context, "EAM_Position_H", thisPositionID, positionIDList);
+		positionIDList = appendDescendants(_context, "EAM_Position_H", thisPositionID, positionIDList);
 		
 		//过滤报废设备
 		String SQL4ScrapStatus = "select OID from EAM_EquipStatus_H where Code=?";
@@ -169,7 +169,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 	 * @param ParentID       父级id
 	 * @param positionIDList 位置列表
 	 */
-	private static String appendChildIDs(DefaultContext _context, String tableName, Long ParentID, String positionIDList)
+	private static String appendDescendants(DefaultContext _context, String tableName, Long ParentID, String positionIDList)
 			throws Throwable {
 		// 查询sql
 		String SQL = "SELECT OID FROM " + tableName + " WHERE ParentID = ?";
@@ -191,7 +191,7 @@ public class GetDictBackwordValuesFunctions implements IStaticMethodByNameExtSer
 				// replaces positionIDList.
 				DataTable hasSonQuery = _context.getDBManager().execPrepareQuery(SQL4Son, thisOID);
 				if (null != hasSonQuery & hasSonQuery.size() > 0) {
-					positionIDList = appendChildIDs(_context, tableName, thisOID, positionIDList);
+					positionIDList = appendDescendants(_context, tableName, thisOID, positionIDList);
 				}
 			}
 			return positionIDList;

@@ -123,17 +123,17 @@ public class ItemEquipFunctions implements IStaticMethodByNameExtServiceWrapper 
     public static String GetSelDtlFldValue(DataTable dataTable, String fieldKey, String separator) throws Throwable{
         // Joins the field values with separator and strips the final one. For example, values A and
         // B with "," give "A,B".
-        String joined="";
+        String values="";
         if(dataTable.size()>0&&dataTable!=null){
             for(int i = 0;i < dataTable.size();i++){
                 // TypeConvertor.toString turns each cell into text before it is joined.
-                joined=joined+TypeConvertor.toString(dataTable.getObject(i,fieldKey))+separator;//取到对应字段，
+                values=values+TypeConvertor.toString(dataTable.getObject(i,fieldKey))+separator;//取到对应字段，
             }
         }
-        if(joined.length()>0){
+        if(values.length()>0){
             // Cuts exactly separator.length() characters, so separators of more than one character are
             // removed whole.
-            return joined.substring(0,joined.length()-separator.length());
+            return values.substring(0,values.length()-separator.length());
         }
         return "";
     }
