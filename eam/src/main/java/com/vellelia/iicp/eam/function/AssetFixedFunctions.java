@@ -195,11 +195,11 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 					DefaultContext newContext = new DefaultContext(context);
 					LoadData load = new LoadData("EAM_AssetCard", currAssetCardOID);
 					Document srcDoc = load.load(newContext, null);
-					DataTable srcDtAtta = srcDoc.get("EAM_AssetCard_H");
+					DataTable srcHeadDT = srcDoc.get("EAM_AssetCard_H");
 					
 					// The asset status is overwritten on existing cards as well, not only on new
 					// ones.
-					srcDtAtta.setLong("AssetStatusID", thisAssetStatus);
+					srcHeadDT.setLong("AssetStatusID", thisAssetStatus);
 					
 					//取来源信息(转固或者增加)
 					DataTable currDt;					
@@ -214,32 +214,32 @@ public class AssetFixedFunctions implements IStaticMethodByNameExtServiceWrapper
 						// while transfer rows use Amount.
 						amount = currDt.getNumeric(rowCounter, "NewAmount");
 					}
-					srcDtAtta.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID"));//部门
-					srcDtAtta.setNumeric("OriginalAmount", amount); //固定资产原值
-					srcDtAtta.setLong("AssetsTypeID", currDt.getLong(rowCounter, "AssetsTypeID")); //资产分类
-					srcDtAtta.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
-					srcDtAtta.setString("Name", currDt.getString(rowCounter, "Name")); //资产名称(物料描述)
-					srcDtAtta.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
-					srcDtAtta.setString("Model", currDt.getString(rowCounter, "Model")); //型号
-					srcDtAtta.setString("Factory", currDt.getString(rowCounter, "Factory")); //制造商
-					srcDtAtta.setDateTime("FactoryDate", currDt.getDateTime(rowCounter, "FactoryDate")); //出厂日期
-					srcDtAtta.setString("FactoryNO", currDt.getString(rowCounter, "FactoryNO")); //出厂序列号
-					srcDtAtta.setString("National", currDt.getString(rowCounter, "National")); //产地
-					srcDtAtta.setLong("SupplierID", currDt.getLong(rowCounter, "SupplierID")); //供应商
-					srcDtAtta.setDateTime("DeliveryDate", currDt.getDateTime(rowCounter, "DeliveryDate")); //交货日期						
-					srcDtAtta.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
-					srcDtAtta.setLong("PositionID", currDt.getLong(rowCounter, "PositionID")); //位置
-					srcDtAtta.setLong("ProductPositionID", currDt.getLong(rowCounter, "ProductPositionID")); //投产位置
-					srcDtAtta.setLong("Custodian", currDt.getLong(rowCounter, "Custodian")); //保管人
-					srcDtAtta.setString("Unit", currDt.getString(rowCounter, "Unit")); //单位字典
-					srcDtAtta.setLong("ManageDepartmentID", currDt.getLong(rowCounter, "ManageDepartmentID")); //管理组织
-					srcDtAtta.setLong("MaintainDepartmentID", currDt.getLong(rowCounter, "MaintainDepartmentID")); //维修组织
-					srcDtAtta.setLong("ABCTypeID", currDt.getLong(rowCounter, "ABCTypeID")); //设备重要性分类
-					srcDtAtta.setLong("SpecialPurpose", currDt.getLong(rowCounter, "SpecialPurpose")); //专用程度字典
-					srcDtAtta.setString("Notes", currDt.getString(rowCounter, "Notes")); //备注
-					srcDtAtta.setInt("Maintain", currDt.getInt(rowCounter, "Maintain")); //是否维护
-					srcDtAtta.setInt("CheckCode", currDt.getInt(rowCounter, "CheckCode")); //检修代码码
-					srcDtAtta.setLong("EquipTypeID", currDt.getLong(rowCounter, "EquipTypeID")); //设备类型
+					srcHeadDT.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID"));//部门
+					srcHeadDT.setNumeric("OriginalAmount", amount); //固定资产原值
+					srcHeadDT.setLong("AssetsTypeID", currDt.getLong(rowCounter, "AssetsTypeID")); //资产分类
+					srcHeadDT.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
+					srcHeadDT.setString("Name", currDt.getString(rowCounter, "Name")); //资产名称(物料描述)
+					srcHeadDT.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
+					srcHeadDT.setString("Model", currDt.getString(rowCounter, "Model")); //型号
+					srcHeadDT.setString("Factory", currDt.getString(rowCounter, "Factory")); //制造商
+					srcHeadDT.setDateTime("FactoryDate", currDt.getDateTime(rowCounter, "FactoryDate")); //出厂日期
+					srcHeadDT.setString("FactoryNO", currDt.getString(rowCounter, "FactoryNO")); //出厂序列号
+					srcHeadDT.setString("National", currDt.getString(rowCounter, "National")); //产地
+					srcHeadDT.setLong("SupplierID", currDt.getLong(rowCounter, "SupplierID")); //供应商
+					srcHeadDT.setDateTime("DeliveryDate", currDt.getDateTime(rowCounter, "DeliveryDate")); //交货日期						
+					srcHeadDT.setLong("DepartmentID", currDt.getLong(rowCounter, "DepartmentID")); //部门
+					srcHeadDT.setLong("PositionID", currDt.getLong(rowCounter, "PositionID")); //位置
+					srcHeadDT.setLong("ProductPositionID", currDt.getLong(rowCounter, "ProductPositionID")); //投产位置
+					srcHeadDT.setLong("Custodian", currDt.getLong(rowCounter, "Custodian")); //保管人
+					srcHeadDT.setString("Unit", currDt.getString(rowCounter, "Unit")); //单位字典
+					srcHeadDT.setLong("ManageDepartmentID", currDt.getLong(rowCounter, "ManageDepartmentID")); //管理组织
+					srcHeadDT.setLong("MaintainDepartmentID", currDt.getLong(rowCounter, "MaintainDepartmentID")); //维修组织
+					srcHeadDT.setLong("ABCTypeID", currDt.getLong(rowCounter, "ABCTypeID")); //设备重要性分类
+					srcHeadDT.setLong("SpecialPurpose", currDt.getLong(rowCounter, "SpecialPurpose")); //专用程度字典
+					srcHeadDT.setString("Notes", currDt.getString(rowCounter, "Notes")); //备注
+					srcHeadDT.setInt("Maintain", currDt.getInt(rowCounter, "Maintain")); //是否维护
+					srcHeadDT.setInt("CheckCode", currDt.getInt(rowCounter, "CheckCode")); //检修代码码
+					srcHeadDT.setLong("EquipTypeID", currDt.getLong(rowCounter, "EquipTypeID")); //设备类型
 					
 					SaveData save = new SaveData("EAM_AssetCard", null, srcDoc);
 					

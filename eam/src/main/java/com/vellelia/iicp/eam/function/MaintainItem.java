@@ -136,14 +136,14 @@ public class MaintainItem implements IStaticMethodByNameExtServiceWrapper{
 				//加载源保养项目并重置预警状态与保养状态
 				LoadData load = new LoadData("EAM_MaintainItem", dataTable.getLong(i, "SrcOID"));
 				Document srcDoc = load.load(newContext, null);
-				DataTable srcDtAtta = srcDoc.get("EAM_AssociateDevices");
-				srcDtAtta.setFilter("OID ==" + dataTable.getLong(i, "ItemEquipDtlOID"));
-				srcDtAtta.filter();
+				DataTable srcDevicesDT = srcDoc.get("EAM_AssociateDevices");
+				srcDevicesDT.setFilter("OID ==" + dataTable.getLong(i, "ItemEquipDtlOID"));
+				srcDevicesDT.filter();
 				DataTable runningStatus = idbManager.execPrepareQuery(alertStatusSql,"RUNNING");
 				DataTable initialStatus = idbManager.execPrepareQuery(maintainStatusSql,"00_INITIAL");
 				// The filter makes the notice's device (ItemEquipDtlOID) the current row of EAM_AssociateDevices.
-				srcDtAtta.setLong("AlertStatusID", runningStatus.getLong("OID"));
-				srcDtAtta.setLong("MaintainStatusID", initialStatus.getLong("OID"));
+				srcDevicesDT.setLong("AlertStatusID", runningStatus.getLong("OID"));
+				srcDevicesDT.setLong("MaintainStatusID", initialStatus.getLong("OID"));
 				SaveData srcSave = new SaveData("EAM_MaintainItem", null, srcDoc);
 				srcSave.save(newContext);
 			}
